@@ -49,7 +49,10 @@ static int decode_audio(const char *path, Pcm *out) {
     if (dec->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC) av_channel_layout_default(&dec->ch_layout, dec->ch_layout.nb_channels);
     if ((ret = swr_alloc_set_opts2(&swr, &stereo, AV_SAMPLE_FMT_S16, SAMPLE_RATE,
                                    &dec->ch_layout, dec->sample_fmt, dec->sample_rate, 0, NULL)) < 0) goto end;
-    av_opt_set_double(swr, "center_mix_level", 1.0, 0); /* a mono source keeps its level on both sides */
+    if (dec->ch_layout.nb_channels == 1) { /* a mono source keeps its level on both sides */
+        const double both[CHANNELS] = {1.0, 1.0};
+        swr_set_matrix(swr, both, 1);
+    }
     if ((ret = swr_init(swr)) < 0) goto end;
     pkt = av_packet_alloc();
     frame = av_frame_alloc();
