@@ -427,7 +427,7 @@ public class TemplatePreviewActivity extends Activity {
                 final Template finalTemplate = template;
                 ThreadHelper.runOnUIThread(() -> {
 
-                    final List<String> vipResources = new ArrayList<>();
+                    final ArrayList<String> vipResources = new ArrayList<>();
                     // Here the list collects the VIP resources to pass to the purchase screen.
                     if (VipManager.getInstance().checkVipResource(finalTemplate, vipResources)) {
                         //打开购买界面

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -83,6 +84,7 @@ public class MyFeedFragment extends Fragment implements MyStoryAdapter.DeleteIte
             initViews();
             initList();
         }
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -234,6 +236,7 @@ public class MyFeedFragment extends Fragment implements MyStoryAdapter.DeleteIte
     public void onDestroyView() {
         super.onDestroyView();
         if (unbinder != null) unbinder.unbind();
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -245,9 +245,7 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
                     // iteration skips ahead instead of adding drift.
                     deltaFrameTime = System.currentTimeMillis()*1000 - systemFrameTime;
                 }
-                while (true) {
-
-                }
+                stopped = true;
             }
         });
         if (audioDecoder != null && audioTrack != null) {
