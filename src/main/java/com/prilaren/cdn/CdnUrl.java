@@ -30,8 +30,10 @@ public final class CdnUrl{
     public static final CdnUrl CLOUDFLARE_LUCKTRACYSOFT = new CdnUrl("https://dispatch.cdn-third.example/","https://src.cdn-third.example/",  LUCKTRACYSOFT_NAME);
 
     private CdnUrl(String dUrl,String rUrl,String cName){
-        dispatchUrl=dUrl;
-        resUrl = rUrl;
+        // -Dphotocollage.server=http://127.0.0.1:<port>/ points every CDN at that server (stubs/server).
+        String server = System.getProperty("photocollage.server");
+        dispatchUrl= server == null ? dUrl : server + "dispatch/";
+        resUrl = server == null ? rUrl : server + "res/";
         cdnName=cName;
     }
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.flyco.dialog.widget.base.BaseDialog;
-import com.prilaren.share.ShareBuilder;
+import com.talrivo.photocollage.util.ShareBuilder;
 import com.talrivo.photocollage.MyApplication;
 import com.talrivo.photocollage.R;
 import com.talrivo.photocollage.util.SharePreferenceUtil;

@@ -27,7 +27,7 @@ public class PostMan {
         return PostManHolder.instance;
     }
 
-    private static final String GZY_SERVER_ROOT = "https://service.example/bugtrace/";
+    private static final String GZY_SERVER_ROOT = System.getProperty("photocollage.server", "https://service.example/") + "bugtrace/";
     private static final String GZY_SERVER_TEST_ROOT = "http://10.17.1.132:8080/apptrace/";
 
     private OkHttpClient client;

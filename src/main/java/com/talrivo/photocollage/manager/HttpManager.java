@@ -157,7 +157,7 @@ public class HttpManager {
             e.printStackTrace();
         }
 
-        final String url = "https://push.app-maker.example/user/delete";
+        final String url = System.getProperty("photocollage.server", "https://push.app-maker.example/") + "user/delete";
 
         if (s != null) {
 
@@ -203,7 +203,7 @@ public class HttpManager {
         }
 
         Log.e("AudienceNetworkAds", "onCreate: " + s);
-        final String url = "https://push.app-maker.example/user/token/sign";
+        final String url = System.getProperty("photocollage.server", "https://push.app-maker.example/") + "user/token/sign";
 
 
         if (s != null) {

@@ -173,7 +173,7 @@ public class DownloadHelper {
                     }
                     // Frees the url so the same file can be requested again.
                     listenerMap.remove(url);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "onResponse: 写文件失败" + e.getMessage());
                     stateMap.put(path, DownloadState.FAIL);

@@ -1,0 +1,15 @@
+#extension GL_OES_EGL_image_external : require
+precision mediump float;
+
+varying vec2 textureCoordinate;
+varying vec2 flippedCoordinate;
+
+uniform sampler2D texture;
+uniform samplerExternalOES overlayTexture;
+
+void main() {
+    vec4 base = texture2D(texture, textureCoordinate);
+    vec4 overlay = texture2D(overlayTexture, flippedCoordinate);
+    // Premultiplied "over".
+    gl_FragColor = overlay + base * (1.0 - overlay.a);
+}

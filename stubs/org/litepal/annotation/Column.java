@@ -1,0 +1,16 @@
+// Stand-in for LitePal (org.litepal): own small replacement keeping model rows in the app's SQLite database.
+package org.litepal.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Column settings of a model field. ignore = true keeps the field out of the table.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    boolean ignore() default false;
+}
