@@ -8,7 +8,6 @@ import android.util.Log;
 import com.prilaren.utils.SharedContext;
 import com.talrivo.photocollage.MyApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,15 +30,15 @@ public class FileUtil {
      */
     private static final String ROOT = rootDir();
 
-    public static final String mStoryPath = ROOT + "story/";
-    public static final String mStoryFeedPath = ROOT + "feed/";
-    public static final String mTempPath = ROOT + "temp/";
+    public static String mStoryPath = ROOT + "story/";
+    public static String mStoryFeedPath = ROOT + "feed/";
+    public static String mTempPath = ROOT + "temp/";
     /**
      * Exported pictures and videos go to the shared Pictures and Movies folders.
      */
-    public static final String mImgDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+    public static String mImgDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             + "/PhotoCollage/";
-    public static final String mVideoDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+    public static String mVideoDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
             + "/PhotoCollage/";
 
     private static FileUtil instance;
@@ -182,22 +181,7 @@ public class FileUtil {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        return deleteRecursively(new File(path));
-    }
-
-    private static boolean deleteRecursively(File file) {
-        if (!file.exists()) {
-            return false;
-        }
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteRecursively(child);
-                }
-            }
-        }
-        return file.delete();
+        return com.prilaren.utils.FileUtil.deleteFile(new File(path));
     }
 
     public static boolean isFileExists(String path) {
@@ -208,29 +192,7 @@ public class FileUtil {
      * Reads the whole file as UTF-8. A missing or unreadable file gives null.
      */
     public static String readFile(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        File file = new File(path);
-        if (!file.isFile()) {
-            return null;
-        }
-        InputStream is = null;
-        try {
-            is = new FileInputStream(file);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                bos.write(buf, 0, len);
-            }
-            return bos.toString("UTF-8");
-        } catch (IOException e) {
-            Log.e(TAG, "readFile: " + e);
-            return null;
-        } finally {
-            close(is);
-        }
+        return com.prilaren.utils.FileUtil.readFile(path);
     }
 
     /**
@@ -244,26 +206,7 @@ public class FileUtil {
      * Replaces the file with content as UTF-8, creating missing parent folders.
      */
     public static boolean writeStringToFile(String content, String path) {
-        if (content == null || TextUtils.isEmpty(path)) {
-            return false;
-        }
-        File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        OutputStream os = null;
-        try {
-            os = new FileOutputStream(file);
-            os.write(content.getBytes("UTF-8"));
-            os.flush();
-            return true;
-        } catch (IOException e) {
-            Log.e(TAG, "writeStringToFile: " + e);
-            return false;
-        } finally {
-            close(os);
-        }
+        return com.prilaren.utils.FileUtil.writeStringToFile(content, path);
     }
 
     private static void close(java.io.Closeable closeable) {

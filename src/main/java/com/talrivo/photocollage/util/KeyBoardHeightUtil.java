@@ -22,8 +22,9 @@ public class KeyBoardHeightUtil {
 
     /**
      * The part of the window hidden below the visible area while no keyboard shows (a navigation
-     * bar, for example) is taken as the baseline; the keyboard counts as open when more than a
-     * fifth of the window height is hidden beyond it.
+     * bar, for example) is the baseline; the keyboard counts as open when more than a fifth of
+     * the window height is hidden beyond it. The listener hears of each opening, each change of
+     * height while open, and each closing.
      */
     public static void setKeyBoardHeigthListener(final Activity activity, final KeyBoardHigthListener listener) {
         if (activity == null || listener == null) {
@@ -44,8 +45,9 @@ public class KeyBoardHeightUtil {
                 }
                 decorView.getWindowVisibleDisplayFrame(rect);
                 int hidden = Math.max(0, rootHeight - rect.bottom);
-                if (baseline < 0 || (!showing && hidden < rootHeight / 5)) {
-                    baseline = Math.min(baseline < 0 ? hidden : baseline, hidden);
+                // The smallest hidden part seen while no keyboard shows is the baseline.
+                if (!showing && (baseline < 0 || hidden < baseline)) {
+                    baseline = hidden;
                 }
                 int keyboardHeight = hidden - baseline;
                 boolean open = keyboardHeight > rootHeight / 5;
