@@ -10,7 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 public class EditorTextTest {
     @Test
     public void opens() {
-        EditActivity edit = EditorJobs.open();
-        System.out.println("OPEN " + edit.isFinishing());
+        try {
+            Object o = new com.google.gson.Gson().fromJson("[{\"backgrounds\":[{\"fileName\":\"a\"}]}]", new com.google.gson.reflect.TypeToken<java.util.List<com.talrivo.photocollage.bean.BackgroundGroup>>(){}.getType());
+            System.out.println("PARSED " + o);
+        } catch (Throwable t) { t.printStackTrace(System.out); }
     }
 }

@@ -130,7 +130,8 @@ public class FileUtil {
         try {
             is = context.getAssets().open(assetPath);
         } catch (IOException e) {
-            Log.e(TAG, "copyAssets: no asset " + assetPath);
+            // A missing asset is an ordinary answer: callers probe for bundled copies that may not
+            // exist.
             return false;
         }
         try {

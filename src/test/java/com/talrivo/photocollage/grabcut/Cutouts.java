@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 /** Shared steps for the cutout tests (issue 13). */
 final class Cutouts {
     /** Photo size and the red disc in it. */
-    static final int W = 300, H = 400, CX = 150, CY = 200, R = 80;
+    static final int W = 300, H = 400, CX = 150, CY = 200, RAD = 80;
 
     private static CdnServer server;
 
@@ -54,7 +54,7 @@ final class Cutouts {
         canvas.drawColor(Color.rgb(200, 220, 255));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.RED);
-        canvas.drawCircle(CX, CY, R, paint);
+        canvas.drawCircle(CX, CY, RAD, paint);
         File file = new File(dir, "subject.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

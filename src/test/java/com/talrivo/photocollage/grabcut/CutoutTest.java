@@ -1,0 +1,66 @@
+package com.talrivo.photocollage.grabcut;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import com.talrivo.photocollage.R;
+import com.talrivo.photocollage.manager.ConfigManager;
+import com.talrivo.photocollage.manager.ResManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import server.CdnServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CutoutTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Cutouts.server();
+    }
+
+    @Test
+    public void cutButtonDownloadsAndLoadsOpencvThenCuts() throws Exception {
+        CdnServer server = Cutouts.server();
+        ConfigManager.getInstance().opencvLoad = false;
+        File photo = Cutouts.photo(RuntimeEnvironment.getApplication().getCacheDir());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GrabCutActivity.class).putExtra("path", photo.getPath());
+        GrabCutActivity grab = Robolectric.buildActivity(GrabCutActivity.class, intent).setup().visible().get();
+        DoodleView doodle = grab.findViewById(R.id.doodle_view);
+        System.out.println("doodle " + doodle.getWidth() + "x" + doodle.getHeight() + " scale " + doodle.mCenterScale);
+        float s = doodle.mCenterScale;
+        float left = (doodle.getWidth() - Cutouts.W * s) / 2, top = (doodle.getHeight() - Cutouts.H * s) / 2;
+        Cutouts.stroke(doodle, left + (Cutouts.CX - 30) * s, top + Cutouts.CY * s, left + (Cutouts.CX + 30) * s, top + Cutouts.CY * s);
+        grab.findViewById(R.id.done_btn).performClick();
+        System.out.println(Cutouts.finishOpencvDownload());
+        System.out.println(server.received());
+        assertTrue(ConfigManager.getInstance().opencvLoad);
+        Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
+        Intent erase = shadowOf(grab).getNextStartedActivity();
+        System.out.println(erase);
+        Bitmap cut = DoodleManager.getInstance().grabCutBitmap;
+        System.out.println(Integer.toHexString(cut.getPixel(Cutouts.CX, Cutouts.CY)) + " " + Integer.toHexString(cut.getPixel(5, 5)));
+
+        EraseActivity er = Robolectric.buildActivity(EraseActivity.class, erase).setup().visible().get();
+        System.out.println("surface " + er.surfaceView.getWidth() + "x" + er.surfaceView.getHeight());
+        Thread.sleep(200);
+        for (android.view.SurfaceHolder.Callback cb : shadowOf(er.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            System.out.println("cb " + cb);
+        }
+    }
+}
