@@ -10,11 +10,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -28,6 +30,12 @@ import java.util.regex.Pattern;
  * org.openpnp:opencv into target/opencv-native), picking this machine's architecture</li>
  * <li>POST /user/token/sign, /user/delete (push-token server) and /bugtrace/report (bug-report
  * server) — answered 200 with an empty body</li>
+ * <li>POST /feedback/send, /feedback/messages, /feedback/bout_end — the feedback chat
+ * (prilaren MessageManager): send keeps each object of the body's "messages" array under the
+ * body's deviceId, numbers it (msgId = 1, 2, … across all devices) and answers {"msgIds": […]};
+ * messages answers that device's kept objects below "beforeMsgId" (all when 0), the newest
+ * "size" of them, as {"hasMore": …, "messages": […]}; bout_end is answered 200 with an empty
+ * body</li>
  * </ul>
  * Query strings are ignored, runs of '/' count as one, every file goes out with its
  * Content-Length, a missing file or any other request gets 404. Every request is kept in
@@ -40,7 +48,7 @@ public class CdnServer {
 
     private static final Pattern OPENCV_PATH =
             Pattern.compile("/res/[^/]+/opencv/(armeabi-v7a|arm64-v8a)/libopencv_java4\\.so");
-    private static final String[] POST_PATHS = {"/user/token/sign", "/user/delete", "/bugtrace/report"};
+    private static final String[] POST_PATHS = {"/user/token/sign", "/user/delete", "/bugtrace/report", "/feedback/bout_end"};
 
     /** One request as the server got it. */
     public static class Request {
@@ -70,6 +78,8 @@ public class CdnServer {
     private File dataDir;
     private File nativeDir;
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    /** Feedback messages kept by /feedback/send: {deviceId, JSON object with its msgId}; msgId = index + 1. */
+    private final List<String[]> feedback = new ArrayList<>();
 
     /** Starts on any free port of 127.0.0.1. Returns the base URL, e.g. "http://127.0.0.1:43210/". */
     public String start(File dataDir) throws IOException {
@@ -128,6 +138,15 @@ public class CdnServer {
                     exchange.getRequestHeaders().getFirst("Content-Type"), body));
 
             if ("POST".equals(method)) {
+                byte[] answer = feedback(path, new String(body, StandardCharsets.UTF_8));
+                if (answer != null) {
+                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    exchange.sendResponseHeaders(200, answer.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(answer);
+                    }
+                    return;
+                }
                 for (String p : POST_PATHS) {
                     if (p.equals(path)) {
                         exchange.sendResponseHeaders(200, -1);
@@ -145,6 +164,67 @@ public class CdnServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The answer to a feedback send or messages POST, or null for any other path. */
+    private byte[] feedback(String path, String body) {
+        Matcher device = Pattern.compile("\"deviceId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+        String deviceId = device.find() ? device.group(1) : "";
+        StringBuilder answer = new StringBuilder();
+        synchronized (feedback) {
+            if ("/feedback/send".equals(path)) {
+                for (String object : arrayObjects(body, "messages")) {
+                    feedback.add(new String[]{deviceId, "{\"msgId\":" + (feedback.size() + 1)
+                            + (object.substring(1).trim().equals("}") ? "" : ",") + object.substring(1)});
+                    answer.append(answer.length() == 0 ? "" : ",").append(feedback.size());
+                }
+                return ("{\"msgIds\":[" + answer + "]}").getBytes(StandardCharsets.UTF_8);
+            } else if ("/feedback/messages".equals(path)) {
+                long before = number(body, "beforeMsgId");
+                List<String> page = new ArrayList<>();
+                for (int i = 0; i < feedback.size(); i++) {
+                    if (feedback.get(i)[0].equals(deviceId) && (before <= 0 || i + 1 < before)) {
+                        page.add(feedback.get(i)[1]);
+                    }
+                }
+                int from = (int) Math.max(0, page.size() - number(body, "size"));
+                return ("{\"hasMore\":" + (from > 0) + ",\"messages\":[" + String.join(",", page.subList(from, page.size()))
+                        + "]}").getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    private static long number(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(-?\\d+)").matcher(json);
+        return m.find() ? Long.parseLong(m.group(1)) : 0;
+    }
+
+    /** The top-level objects of the array named key, as their JSON text. */
+    private static List<String> arrayObjects(String json, String key) {
+        List<String> objects = new ArrayList<>();
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\\[").matcher(json);
+        if (!m.find()) {
+            return objects;
+        }
+        int depth = 0;
+        int start = -1;
+        boolean inString = false;
+        for (int i = m.end(); i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (inString) {
+                if (c == '\\') i++;
+                else if (c == '"') inString = false;
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '{' || c == '[') {
+                if (depth++ == 0) start = i;
+            } else if (c == '}' || c == ']') {
+                if (depth-- == 0) break;
+                if (depth == 0 && c == '}') objects.add(json.substring(start, i + 1));
+            }
+        }
+        return objects;
     }
 
     /** The file a GET path names, or null when it names none (or leaves the served folders). */

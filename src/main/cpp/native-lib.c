@@ -25,6 +25,20 @@ typedef struct {
     int64_t frames;  /* sample frames */
 } Pcm;
 
+/* Converts count input samples (none: flushes the resampler) onto the end of out. Returns the frames added. */
+static int convert_append(SwrContext *swr, Pcm *out, int64_t *cap, const uint8_t **in, int count) {
+    int want = swr_get_out_samples(swr, count);
+    if (want <= 0) return 0;
+    if (out->frames + want > *cap) {
+        *cap = (out->frames + want) * 2;
+        out->data = realloc(out->data, *cap * CHANNELS * sizeof(int16_t));
+    }
+    uint8_t *dst = (uint8_t *) (out->data + out->frames * CHANNELS);
+    int n = swr_convert(swr, &dst, want, in, count);
+    if (n > 0) out->frames += n;
+    return n;
+}
+
 /* Decodes the first audio stream of a file into 44.1 kHz stereo s16. Returns 0, or < 0 on error. */
 static int decode_audio(const char *path, Pcm *out) {
     AVFormatContext *fmt = NULL;
@@ -67,18 +81,13 @@ static int decode_audio(const char *path, Pcm *out) {
             }
         }
         while ((ret = avcodec_receive_frame(dec, frame)) >= 0) {
-            int want = swr_get_out_samples(swr, frame->nb_samples);
-            if (out->frames + want > cap) {
-                cap = (out->frames + want) * 2;
-                out->data = realloc(out->data, cap * CHANNELS * sizeof(int16_t));
-            }
-            uint8_t *dst = (uint8_t *) (out->data + out->frames * CHANNELS);
-            int n = swr_convert(swr, &dst, want, (const uint8_t **) frame->extended_data, frame->nb_samples);
-            if (n > 0) out->frames += n;
+            convert_append(swr, out, &cap, (const uint8_t **) frame->extended_data, frame->nb_samples);
             av_frame_unref(frame);
         }
         if (flushing && ret == AVERROR_EOF) break;
     }
+    /* a resampling converter holds back its last samples until it is flushed */
+    while (convert_append(swr, out, &cap, NULL, 0) > 0) {}
     ret = 0;
 end:
     av_frame_free(&frame);

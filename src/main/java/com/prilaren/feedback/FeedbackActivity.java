@@ -136,10 +136,10 @@ public class FeedbackActivity extends Activity {
                 messageAdapter.removeOptionMessage();
                 TalkManager.getInstance().whenAppQuestionChose(appQuestion, new SendMsgCallback() {
                     @Override
-                    public void onResult(boolean success) {
+                    public void onResult(boolean error) {
                         // Results may arrive off the main thread, so view work is posted with
                         // runOnUiThread.
-                        if (!success) {
+                        if (error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

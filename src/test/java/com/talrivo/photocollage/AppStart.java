@@ -12,11 +12,13 @@ import android.widget.TextView;
 import com.talrivo.photocollage.activity.MainActivity;
 import com.talrivo.photocollage.activity.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    /** -Dserver=true: the content server stand-in (TestServer) serves the app from its start. */
+    @BeforeClass
+    public static void server() {
+        if (Boolean.getBoolean("server")) TestServer.start();
+    }
+
     @Test
     public void start() throws Exception {
         MainActivity main = launch();
@@ -49,11 +57,17 @@ public class AppStart {
 
     /** Starts the launcher with the storage permission granted and follows it to MainActivity. */
     static MainActivity launch() {
+        return launchHome().get();
+    }
+
+    /** As launch(), giving MainActivity's controller; its window gets the focus as on Android. */
+    static ActivityController<MainActivity> launchHome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next)
+                .setup().visible().windowFocusChanged(true);
         settle();
         return main;
     }

@@ -1,19 +1,35 @@
 package com.talrivo.photocollage;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.bean.template.entity.Template;
+import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.util.JacksonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Shared steps for the editor tests of issue 10: open a bundled template as MainActivity does. */
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps for the editor tests of issue 10 (texts, stickers, backgrounds, filters, frames, doodles). */
 final class EditorJobs {
     private EditorJobs() {
     }
 
-    /** Opens the editor on bundled template0 (type 102, group TEMPLATE), as the template grid sends it. */
+    /** Opens the editor on bundled template0 as the template grid sends it: type 102, templateId 0, group TEMPLATE. */
     static EditActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
         intent.putExtra("type", 102);
@@ -24,16 +40,72 @@ final class EditorJobs {
         return edit;
     }
 
-    /** Idles the main looper while background work finishes (bounded). */
+    /** Runs the main looper a few times while background work (ThreadHelper) finishes. */
     static void settle() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 6; i++) {
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a view by id, a second after the last tap (the editor drops a second tap on a view within 1 s). */
+    static void tap(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull("no view " + id, view);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
+        settle();
+    }
+
+    /** Taps the view with this id inside the panel (a child of the editor's rl_main) that holds part. */
+    static void tapIn(View part, int id) {
+        View panel = part;
+        while (panel.getParent() instanceof View && ((View) panel.getParent()).getId() != R.id.rl_main) {
+            panel = (View) panel.getParent();
+        }
+        tap(panel, id);
+    }
+
+    /** Taps the item at position in a panel's list, as a finger on that row would. */
+    static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 320), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 200), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        holder.itemView.performClick();
+        settle();
+    }
+
+    /** Moves a SeekBar as a user drag does: start, progress changes from the user, stop. */
+    static void drag(SeekBar seekBar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        if (listener != null) listener.onStartTrackingTouch(seekBar);
+        ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, seekBar, "setProgressInternal",
+                ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false));
+        if (listener != null) listener.onStopTrackingTouch(seekBar);
+        settle();
+    }
+
+    /** Lets the editor's two-minute autosave run and reads back the work it writes (temp/tmp.json). */
+    static Template saved(EditActivity edit) {
+        File tmp = new File(FileUtil.mTempPath + "tmp.json");
+        settle();
+        tmp.delete();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        for (int i = 0; i < 100 && !tmp.exists(); i++) sleep(50);
+        if (!tmp.exists()) fail("the autosave wrote no " + tmp);
+        return JacksonUtils.readValue(FileUtil.readFile(tmp.getPath()), Template.class);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.prilaren.cdn.CdnResManager;
 import com.prilaren.feedback.FeedbackManager;
 import com.prilaren.feedback.http.ErrorType;
 import com.prilaren.feedback.http.Http;
@@ -35,16 +36,18 @@ import org.litepal.crud.DataSupport;
 /**
  * 消息管理：与反馈服务器交互(加载消息记录、自动回复内容，发送消息、结束会话)，并用 LitePal 保存最近的消息记录
  * <p>
- * Every request is a JSON POST to the feedback server carrying appName, deviceId, versionType and
+ * The auto-reply set is a file on the CDN's dispatch side under the app's gzy name. Every other
+ * request is a JSON POST to the feedback server carrying appName, deviceId, versionType and
  * language. Callbacks run on the thread Http answers on, which may not be the main thread.
  */
 public class MessageManager {
 
     private static final String TAG = "MessageManager";
 
-    private static final String BASE_URL = "https://feedback.example/feedback/";
-    //自动回复的问题、回复内容
-    private static final String URL_AUTO_REPLY = BASE_URL + "auto_reply";
+    // -Dphotocollage.server=http://127.0.0.1:<port>/ points it at that server (stubs/server).
+    private static final String BASE_URL = System.getProperty("photocollage.server", "https://feedback.example/") + "feedback/";
+    //自动回复的问题、回复内容(CDN dispatch 上 gzyName 下的文件)
+    private static final String AUTO_REPLY_FILE = "feedback/auto_reply.json";
     //消息记录(分页)
     private static final String URL_MESSAGES = BASE_URL + "messages";
     //发送消息
@@ -182,7 +185,7 @@ public class MessageManager {
      * Loads the auto-reply questions, replies and per-question replies.
      */
     public void loadAutoReplayMessages(final LoadAutoMsgCallback callback) {
-        Http.getInstance().postJsonRequest(URL_AUTO_REPLY, baseParams().toString(), new Http.HttpCallback() {
+        Http.getInstance().cdnRequest(CdnResManager.getInstance().getImmediateUpdatingUrlByRelativeUrl(true, AUTO_REPLY_FILE), new Http.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 AutoReplyResponse autoReplyResponse = null;
@@ -232,13 +235,10 @@ public class MessageManager {
 
     /**
      * On success the ids the server gave ({"msgIds": [...]}, in order) are set and the messages
-     * are kept locally. An empty batch succeeds without a request.
+     * are kept locally. An empty batch sends nothing and calls nothing back.
      */
     private void sendMessages(final List<Message> messages, final SendMsgCallback callback) {
         if (messages == null || messages.isEmpty()) {
-            if (callback != null) {
-                callback.onResult(false);
-            }
             return;
         }
         JSONObject body = baseParams();

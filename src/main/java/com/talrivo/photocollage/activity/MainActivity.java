@@ -810,6 +810,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 ConfigManager.getInstance().showAsset = false;
                 SharePreferenceUtil.save("showAssert", false);
                 SharePreferenceUtil.save("showAssetTime", launch + 1);
+                startActivity(new Intent(this, AssetsPreviewActivity.class));
             }
         }
 
@@ -1044,6 +1045,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             ConfigManager.getInstance().showAsset = false;
             SharePreferenceUtil.save("showAssert", false);
             SharePreferenceUtil.save("showAssetTime", launch + 1);
+            startActivity(new Intent(this, AssetsPreviewActivity.class));
         }
         if (VipManager.getInstance().isVip()) {
             btVip.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnLongClick;
 import butterknife.Unbinder;
 
+import com.prilaren.debug.Debugger;
 import com.prilaren.feedback.FeedbackActivity;
 import com.talrivo.photocollage.R;
 import com.talrivo.photocollage.dialog.RateDialog;
@@ -71,6 +72,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         mLlShare.setOnClickListener(this);
         tvSaveRoute.setText(FileUtil.mImgDirPath);
         tips_point.setVisibility(SharePreferenceUtil.read(KEY_FEEDBACK_OPENED) ? View.GONE : View.VISIBLE);
+        // The title is the debug menu's entrance (five quick taps) while Debugger is open.
+        Debugger.startListen(tv_setting);
     }
 
     @Override
@@ -139,6 +142,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Debugger.stopListen();
         if (unbinder != null) {
             unbinder.unbind();
         }

@@ -36,6 +36,7 @@ public class CutoutTest {
 
     @Test
     public void cutButtonDownloadsAndLoadsOpencvThenCuts() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         CdnServer server = Cutouts.server();
         ConfigManager.getInstance().opencvLoad = false;
         File photo = Cutouts.photo(RuntimeEnvironment.getApplication().getCacheDir());
@@ -46,9 +47,11 @@ public class CutoutTest {
         float s = doodle.mCenterScale;
         float left = (doodle.getWidth() - Cutouts.W * s) / 2, top = (doodle.getHeight() - Cutouts.H * s) / 2;
         Cutouts.stroke(doodle, left + (Cutouts.CX - 30) * s, top + Cutouts.CY * s, left + (Cutouts.CX + 30) * s, top + Cutouts.CY * s);
+        System.out.println("opencvLoad " + ConfigManager.getInstance().opencvLoad);
         grab.findViewById(R.id.done_btn).performClick();
-        System.out.println(Cutouts.finishOpencvDownload());
+        System.out.println("dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         System.out.println(server.received());
+        System.out.println(Cutouts.finishOpencvDownload());
         assertTrue(ConfigManager.getInstance().opencvLoad);
         Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
         Intent erase = shadowOf(grab).getNextStartedActivity();

@@ -90,11 +90,12 @@ final class Cutouts {
      * loads the downloaded library. Returns the dialog's title and button texts.
      */
     static String finishOpencvDownload() throws Exception {
-        waitFor("the OpenCV download dialog", () -> ShadowDialog.getLatestDialog() instanceof OpencvDownloadDialog);
         final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the OpenCV download dialog is shown", dialog instanceof OpencvDownloadDialog && dialog.isShowing());
         final TextView button = dialog.findViewById(R.id.bt_cancel);
-        waitFor("the OpenCV download", () -> "100%".equals(((TextView) dialog.findViewById(R.id.tv_precent)).getText().toString())
+        waitFor("the OpenCV download", () -> !dialog.isShowing() || "100%".equals(((TextView) dialog.findViewById(R.id.tv_precent)).getText().toString())
                 && button.getText().toString().startsWith("Start"));
+        assertTrue("the download dialog stays until the download ends: " + ShadowDialog.getLatestDialog(), dialog.isShowing());
         String texts = ((TextView) dialog.findViewById(R.id.tv_title)).getText() + " / " + button.getText();
         button.performClick();
         ShadowLooper.idleMainLooper();

@@ -1,0 +1,91 @@
+package com.talrivo.photocollage;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+
+import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.ads.IntersUtil;
+import com.talrivo.photocollage.jni.Tones;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The editor on a bundled template, and a short video clip as Android's media framework would report it. */
+final class Clips {
+
+    private Clips() {
+    }
+
+    /** EditActivity as MainActivity opens it on bundled template 0 (MainActivity builds the interstitial first). */
+    static ActivityController<EditActivity> openTemplate(boolean isReward) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IntersUtil.initInter(app);
+        Intent intent = new Intent(app, EditActivity.class);
+        intent.putExtra("type", 102);
+        intent.putExtra("templateId", 0);
+        intent.putExtra("templateGroup", "TEMPLATE");
+        if (isReward) intent.putExtra("isReward", true);
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup().visible();
+        waitFor("the template's slots", () -> editor.get().imageEditViews.size() > 0);
+        return editor;
+    }
+
+    /**
+     * A clip of the given length (µs), rotation and coded size: a video track (avc, 30 fps) and an
+     * AAC audio track for MediaExtractor, the metadata and a 128x72 frame at 0 s for
+     * MediaMetadataRetriever. The file itself holds one second of 441 Hz tone, the sound that
+     * libnative-lib decodes for the export.
+     */
+    static File clip(long durationUs, int rotation, int width, int height) throws Exception {
+        File file = Tones.wav(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"),
+                44100, 1.0, 8000);
+        DataSource source = DataSource.toDataSource(file.getPath());
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", width, height);
+        video.setLong(MediaFormat.KEY_DURATION, durationUs);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        ShadowMediaExtractor.addTrack(source, video, new byte[512 * 8]);
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, durationUs);
+        ShadowMediaExtractor.addTrack(source, audio, new byte[512 * 8]);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationUs / 1000);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        Bitmap frame = Bitmap.createBitmap(128, 72, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+        return file;
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, for at most 10 s. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+}

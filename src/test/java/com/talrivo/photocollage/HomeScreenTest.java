@@ -1,0 +1,342 @@
+package com.talrivo.photocollage;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.activity.MainActivity;
+import com.talrivo.photocollage.activity.SettingsActivity;
+import com.talrivo.photocollage.activity.SplashActivity;
+import com.talrivo.photocollage.activity.StoreActivity;
+import com.talrivo.photocollage.dialog.LastEditDialog;
+import com.talrivo.photocollage.dialog.RateDialog;
+import com.talrivo.photocollage.manager.ConfigManager;
+import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.util.SharePreferenceUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen's jobs, from the launcher on (AppStart.launch). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        // Destroying them unregisters their EventBus subscribers, which outlive the test.
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        GlobalVal.reset();
+    }
+
+    @Test
+    public void showsStoryAndFeedTemplatesByCategoryWithThumbnails() throws Exception {
+        MainActivity main = launch();
+        List<String> categories = Arrays.asList("All", "Simple", "Fresh");
+        assertEquals(categories, names(view(story(main), R.id.rvGroup)));
+        assertEquals(categories, names(view(feed(main), R.id.rvGroup)));
+        assertEquals(thumbnails("story", "1", "2"), shown(view(story(main), R.id.swipe_target)));
+        assertEquals(thumbnails("feed", "1", "2"), shown(view(feed(main), R.id.swipe_target)));
+    }
+
+    @Test
+    public void switchesBetweenStoryAndFeedAndBetweenCategories() throws Exception {
+        MainActivity main = launch();
+        ViewPager pager = main.findViewById(R.id.template_view_pager);
+
+        main.findViewById(R.id.bt_template_feed).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(main.findViewById(R.id.tv_template_feed).isSelected());
+        tapCategory(feed(main), "Fresh");
+        assertEquals(thumbnails("feed", "2"), shown(view(feed(main), R.id.swipe_target)));
+
+        main.findViewById(R.id.bt_template_story).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(main.findViewById(R.id.tv_template_feed).isSelected());
+        tapCategory(story(main), "Simple");
+        assertEquals(thumbnails("story", "1"), shown(view(story(main), R.id.swipe_target)));
+    }
+
+    @Test
+    public void pullToRefreshReordersTheTemplatesAndSaysSo() throws Exception {
+        MainActivity main = launch();
+        View layout = view(story(main), R.id.swipeToLoadLayout);
+        final TextView loading = view(story(main), R.id.tvLoading);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 200, 400};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+
+        waitFor(() -> main.getString(R.string.Resources_renewed).equals(loading.getText().toString()));
+        waitFor(() -> main.getString(R.string.Loading).equals(loading.getText().toString()));
+        List<Integer> shown = shown(view(story(main), R.id.swipe_target));
+        assertEquals(2, shown.size());
+        assertTrue(shown.containsAll(thumbnails("story", "1", "2")));
+    }
+
+    @Test
+    public void tappingAFreeTemplateOpensTheEditorWithIt() throws Exception {
+        MainActivity main = launch();
+        tapCategory(story(main), "Fresh");
+        tapCell(story(main), 0);
+        Intent edit = nextStarted(main, EditActivity.class);
+        assertEquals(1, edit.getIntExtra("templateId", -1));
+        assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
+        assertEquals("Fresh", edit.getStringExtra("selectGroup"));
+
+        main.findViewById(R.id.bt_template_feed).performClick();
+        tapCell(feed(main), 0);
+        edit = nextStarted(main, EditActivity.class);
+        assertEquals(0, edit.getIntExtra("templateId", -1));
+        assertEquals("FEED", edit.getStringExtra("templateGroup"));
+        assertEquals("All", edit.getStringExtra("selectGroup"));
+    }
+
+    @Test
+    public void aPremiumTemplateOpensTheStoreWhenNoRewardVideoIsLoaded() throws Exception {
+        MainActivity main = launch();
+        // The server hands over template 2 with a background that only VIP users may use.
+        String json = asset("template_json/template/template1.json")
+                .replaceFirst("\"free\": true\\s*\\}", "\"free\": false }");
+        ConfigManager.getInstance().onConfigDownloaded(json, "template1.json");
+        ShadowLooper.idleMainLooper();
+        final RecyclerView grid = view(story(main), R.id.swipe_target);
+        waitFor(() -> grid.getChildAt(1).findViewById(R.id.lock).getVisibility() == View.VISIBLE);
+
+        tapCell(story(main), 1);
+        Intent store = nextStarted(main, StoreActivity.class);
+        assertEquals("Story", store.getStringExtra("vipGroup"));
+        assertEquals(Arrays.asList("com.talrivo.photocollage.allbackgrounds"),
+                store.getStringArrayListExtra("skus"));
+    }
+
+    @Test
+    public void addOpensAnEmptyPortraitOrSquareWork() {
+        MainActivity main = launch();
+        main.findViewById(R.id.bt_add).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pop_add_empty).getVisibility());
+        main.findViewById(R.id.btn_portrait).performClick();
+        Intent edit = nextStarted(main, EditActivity.class);
+        assertEquals(103, edit.getIntExtra("type", 0));
+        assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
+        assertEquals(View.GONE, main.findViewById(R.id.pop_add_empty).getVisibility());
+
+        main.findViewById(R.id.bt_add).performClick();
+        main.findViewById(R.id.btn_square).performClick();
+        edit = nextStarted(main, EditActivity.class);
+        assertEquals(103, edit.getIntExtra("type", 0));
+        assertEquals("FEED", edit.getStringExtra("templateGroup"));
+    }
+
+    @Test
+    public void aPushMessageOpensTheNamedFeedCategory() throws Exception {
+        ActivityController<MainActivity> home = AppStart.launchHome();
+        started.add(home);
+        MainActivity main = home.get();
+        // The message's launcher opens over the running home screen, so it is not the task's root.
+        Intent push = new Intent(main, SplashActivity.class).putExtra("msg_source", "fcm")
+                .putExtra("op", "2").putExtra("params", "FEED-x-Fresh-2");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, push);
+        shadowOf(splash.get()).setIsTaskRoot(false);
+        home.pause();
+        splash.setup();
+        assertTrue(splash.get().isFinishing());
+        home.stop().restart().resume();
+        AppStart.settle();
+
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.template_view_pager)).getCurrentItem());
+        assertTrue(main.findViewById(R.id.tv_template_feed).isSelected());
+        assertEquals(thumbnails("feed", "2"), shown(view(feed(main), R.id.swipe_target)));
+        assertNull(GlobalVal.op);
+    }
+
+    @Test
+    public void theLastUnfinishedEditIsOfferedAgain() throws Exception {
+        SharePreferenceUtil.save("saveTemplate", true);
+        new File(FileUtil.mTempPath).mkdirs();
+        String json = asset("template_json/template/template0.json");
+        Files.write(new File(FileUtil.mTempPath, "tmp.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        final MainActivity main = launch();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LastEditDialog && dialog.isShowing());
+        waitFor(() -> main.catchTemplatePath != null && new File(main.catchTemplatePath).exists());
+        assertEquals(json, new String(Files.readAllBytes(new File(main.catchTemplatePath).toPath()),
+                StandardCharsets.UTF_8));
+
+        dialog.findViewById(R.id.bt_yes).performClick();
+        assertFalse(dialog.isShowing());
+        Intent edit = nextStarted(main, EditActivity.class);
+        assertEquals(101, edit.getIntExtra("type", 0));
+        assertEquals(main.catchTemplatePath, edit.getStringExtra("templatePath"));
+        assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
+    }
+
+    @Test
+    public void theRateDialogAsksOnEveryOtherLaunchUntilRated() {
+        launch();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RateDialog);
+        Dialog rate = relaunch();
+        assertTrue(rate instanceof RateDialog && rate.isShowing());
+        rate.findViewById(R.id.star_5).performClick();
+        rate.findViewById(R.id.bt_rate).performClick();
+        assertFalse(rate.isShowing());
+
+        assertSame(rate, relaunch());
+        assertSame(rate, relaunch());
+    }
+
+    @Test
+    public void settingsAndVipButtonsOpenTheirScreens() {
+        MainActivity main = launch();
+        main.findViewById(R.id.bt_settings).performClick();
+        nextStarted(main, SettingsActivity.class);
+        main.findViewById(R.id.bt_vip).performClick();
+        Intent store = nextStarted(main, StoreActivity.class);
+        assertEquals("Main", store.getStringExtra("vipGroup"));
+    }
+
+    private MainActivity launch() {
+        ActivityController<MainActivity> main = AppStart.launchHome();
+        started.add(main);
+        return main.get();
+    }
+
+    /** Starts the home screen once more (a later launch of the app) and gives its latest dialog. */
+    private Dialog relaunch() {
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Fragment story(MainActivity main) {
+        return main.templateFragmentList.get(0);
+    }
+
+    private static Fragment feed(MainActivity main) {
+        return main.templateFragmentList.get(1);
+    }
+
+    private static <T extends View> T view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    private static List<String> names(RecyclerView strip) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            names.add(((TextView) strip.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void tapCategory(Fragment fragment, String name) {
+        RecyclerView strip = view(fragment, R.id.rvGroup);
+        strip.getChildAt(names(strip).indexOf(name)).performClick();
+        AppStart.settle();
+    }
+
+    private static void tapCell(Fragment fragment, int position) {
+        RecyclerView grid = view(fragment, R.id.swipe_target);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The colour in the middle of each grid cell's picture, once every cell has one. */
+    private static List<Integer> shown(final RecyclerView grid) throws Exception {
+        waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (!(picture(grid, i) instanceof BitmapDrawable)) return false;
+            }
+            return grid.getChildCount() > 0;
+        });
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            colours.add(middle(((BitmapDrawable) picture(grid, i)).getBitmap()));
+        }
+        return colours;
+    }
+
+    private static Drawable picture(RecyclerView grid, int i) {
+        return ((ImageView) grid.getChildAt(i).findViewById(R.id.iv_template)).getDrawable();
+    }
+
+    /** The colours of the bundled thumbnails thumbnail/<kind>/<id>.png. */
+    private static List<Integer> thumbnails(String kind, String... ids) throws Exception {
+        List<Integer> colours = new ArrayList<>();
+        for (String id : ids) {
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets()
+                    .open("thumbnail/" + kind + "/" + id + ".png")) {
+                colours.add(middle(BitmapFactory.decodeStream(in)));
+            }
+        }
+        return colours;
+    }
+
+    private static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static String asset(String path) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static Intent nextStarted(MainActivity main, Class<?> screen) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, for at most five seconds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+}
