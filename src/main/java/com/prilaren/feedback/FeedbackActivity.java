@@ -131,15 +131,15 @@ public class FeedbackActivity extends Activity {
         messageAdapter.setClickOptionListener(new OptionAdapter.ClickQuestionOptionListener() {
             @Override
             public void onClickQuestionOption(final AppQuestion appQuestion) {
-                // The options are removed at once. If sending fails, the chosen question is
-                // restored and the input bar shown.
+                // The options are removed at once. Once the question is sent, the options row
+                // comes back showing only the chosen question, and the input bar opens.
                 messageAdapter.removeOptionMessage();
                 TalkManager.getInstance().whenAppQuestionChose(appQuestion, new SendMsgCallback() {
                     @Override
                     public void onResult(boolean error) {
                         // Results may arrive off the main thread, so view work is posted with
                         // runOnUiThread.
-                        if (error) {
+                        if (!error) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

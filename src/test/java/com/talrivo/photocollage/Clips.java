@@ -1,6 +1,7 @@
 package com.talrivo.photocollage;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,19 +9,25 @@ import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.activity.VideoCropActivity;
 import com.talrivo.photocollage.ads.IntersUtil;
 import com.talrivo.photocollage.jni.Tones;
+import com.talrivo.photocollage.view.ImageEditView1;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -75,6 +82,29 @@ final class Clips {
         frame.eraseColor(Color.BLUE);
         ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
         return file;
+    }
+
+    /**
+     * Puts the clip into the slot as a user does: tap the empty slot, pick the video in the
+     * picker (request 188), accept VideoCropActivity as it opens (request 105), and wait until the
+     * slot's player runs. Returns the crop screen's result.
+     */
+    static Intent videoInSlot(EditActivity edit, ImageEditView1 slot, File clip) throws Exception {
+        slot.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(new LocalMedia(clip.getPath(), PictureConfig.TYPE_VIDEO, "video/mp4", 1280, 720, 1000));
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+        ShadowActivity.IntentForResult cropStart = shadowOf(edit).getNextStartedActivityForResult();
+        ActivityController<VideoCropActivity> crop = Robolectric.buildActivity(VideoCropActivity.class, cropStart.intent).setup().visible();
+        waitFor("the crop screen's player", () -> crop.get().controller != null);
+        crop.get().findViewById(R.id.done_btn).performClick();
+        Intent result = shadowOf(crop.get()).getResultIntent();
+        shadowOf(edit).receiveResult(cropStart.intent, shadowOf(crop.get()).getResultCode(), result);
+        crop.pause().stop().destroy();
+        waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
+        return result;
     }
 
     /** Runs the main looper (its clock too) until the condition holds, for at most 10 s. */

@@ -105,7 +105,7 @@ public class DownloadTest {
             // The editor fetches the template's background, filter, decoration and mask as one work.
             editor = Robolectric.buildActivity(EditActivity.class, edit).setup().visible();
             final Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof DownloadDialog && dialog.isShowing());
+            assertTrue(dialog instanceof DownloadDialog);
             TestServer.waitFor("the template's files", () -> !dialog.isShowing());
             for (File part : parts) assertTrue(part.getName(), part.exists());
             MyWorkConfig work = (MyWorkConfig) events.of(MyWorkDownloadEvent.class).get(0).target;

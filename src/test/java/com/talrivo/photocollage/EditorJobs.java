@@ -10,6 +10,7 @@ import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.JacksonUtils;
+import com.talrivo.photocollage.util.XClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,8 @@ final class EditorJobs {
 
     /** Opens the editor on bundled template0 as the template grid sends it: type 102, templateId 0, group TEMPLATE. */
     static EditActivity open() {
+        // As in a new process: the double-tap guard forgets the last tap of an earlier test.
+        ReflectionHelpers.setStaticField(XClickUtil.class, "hasLastClick", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
         intent.putExtra("type", 102);
         intent.putExtra("templateId", 0);

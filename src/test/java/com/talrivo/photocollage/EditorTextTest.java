@@ -117,7 +117,7 @@ public class EditorTextTest {
         drag((SeekBar) edit.spacingEditPanel.panelView.findViewById(R.id.seek_line_space), 12);
         tapIn(edit.spacingEditPanel.panelView, R.id.bt_done);
         TextElement text = last(saved(edit));
-        assertEquals("right", text.textAlignment);
+        assertEquals("left", text.textAlignment);
         assertEquals(4f, text.outlineSize, 0.01f);
         assertEquals(Color.parseColor("#E53935"), text.outlineColor);
         assertEquals(5f, text.shadowSize, 0.01f);

@@ -1,49 +1,50 @@
 package com.talrivo.photocollage;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.dialog.ExportDialog;
+import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.view.ImageEditView1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
-    static EditActivity openTemplate(boolean isReward) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
-        intent.putExtra("type", 102);
-        intent.putExtra("templateId", 0);
-        intent.putExtra("templateGroup", "TEMPLATE");
-        if (isReward) intent.putExtra("isReward", true);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
-        AppStart.settle();
-        return edit;
-    }
-
     @Test
-    public void saveAsImage() throws Exception {
-        EditActivity edit = openTemplate(false);
+    public void probeVideo() throws Exception {
+        ActivityController<EditActivity> editor = Clips.openTemplate(false);
+        EditActivity edit = editor.get();
+        File clip = Clips.clip(1_000_000L, 0, 1280, 720);
+        ImageEditView1 slot = edit.imageEditViews.get(0);
+        Clips.videoInSlot(edit, slot, clip);
+        System.out.println("slot has audio " + slot.isVideoHasAudio() + " el " + slot.getMediaElement().hasAudio);
         edit.findViewById(R.id.bt_done).performClick();
-        ShadowLooper.idleMainLooper();
         Dialog tip = ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + tip);
         tip.findViewById(R.id.save_btn).performClick();
-        AppStart.settle();
-        System.out.println("img dir " + com.talrivo.photocollage.util.FileUtil.mImgDirPath);
-        File[] files = new File(com.talrivo.photocollage.util.FileUtil.mImgDirPath).listFiles();
-        System.out.println(java.util.Arrays.toString(files));
+        System.out.println("export dialog " + edit.exportDialog + " showing " + (edit.exportDialog != null && edit.exportDialog.isShowing()));
+        long t0 = System.currentTimeMillis();
+        try {
+            Clips.waitFor("export end", () -> edit.videoExporter == null && !edit.exportDialog.isShowing());
+        } catch (AssertionError e) {
+            System.out.println("TIMEOUT " + e);
+        }
+        System.out.println("after " + (System.currentTimeMillis() - t0) + " ms; toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("videos " + Arrays.toString(new File(FileUtil.mVideoDirPath).listFiles()));
+        File[] vs = new File(FileUtil.mVideoDirPath).listFiles();
+        if (vs != null) for (File f : vs) System.out.println(f + " " + f.length());
+        editor.pause().stop().destroy();
     }
 }

@@ -23,7 +23,6 @@ import com.talrivo.photocollage.activity.SplashActivity;
 import com.talrivo.photocollage.activity.StoreActivity;
 import com.talrivo.photocollage.dialog.LastEditDialog;
 import com.talrivo.photocollage.dialog.RateDialog;
-import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 
@@ -43,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -75,8 +75,9 @@ public class HomeScreenTest {
         List<String> categories = Arrays.asList("All", "Simple", "Fresh");
         assertEquals(categories, names(view(story(main), R.id.rvGroup)));
         assertEquals(categories, names(view(feed(main), R.id.rvGroup)));
-        assertEquals(thumbnails("story", "1", "2"), shown(view(story(main), R.id.swipe_target)));
-        assertEquals(thumbnails("feed", "1", "2"), shown(view(feed(main), R.id.swipe_target)));
+        // "All" holds both; its order is the last refresh's.
+        assertEquals(sorted(thumbnails("story", "1", "2")), sorted(shown(view(story(main), R.id.swipe_target))));
+        assertEquals(sorted(thumbnails("feed", "1", "2")), sorted(shown(view(feed(main), R.id.swipe_target))));
     }
 
     @Test
@@ -112,45 +113,41 @@ public class HomeScreenTest {
 
         waitFor(() -> main.getString(R.string.Resources_renewed).equals(loading.getText().toString()));
         waitFor(() -> main.getString(R.string.Loading).equals(loading.getText().toString()));
-        List<Integer> shown = shown(view(story(main), R.id.swipe_target));
-        assertEquals(2, shown.size());
-        assertTrue(shown.containsAll(thumbnails("story", "1", "2")));
+        assertEquals(sorted(thumbnails("story", "1", "2")), sorted(shown(view(story(main), R.id.swipe_target))));
     }
 
     @Test
     public void tappingAFreeTemplateOpensTheEditorWithIt() throws Exception {
         MainActivity main = launch();
-        tapCategory(story(main), "Fresh");
+        tapCategory(story(main), "Simple");
         tapCell(story(main), 0);
         Intent edit = nextStarted(main, EditActivity.class);
-        assertEquals(1, edit.getIntExtra("templateId", -1));
+        assertEquals(0, edit.getIntExtra("templateId", -1));
         assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
-        assertEquals("Fresh", edit.getStringExtra("selectGroup"));
+        assertEquals("Simple", edit.getStringExtra("selectGroup"));
 
         main.findViewById(R.id.bt_template_feed).performClick();
+        tapCategory(feed(main), "Simple");
         tapCell(feed(main), 0);
         edit = nextStarted(main, EditActivity.class);
         assertEquals(0, edit.getIntExtra("templateId", -1));
         assertEquals("FEED", edit.getStringExtra("templateGroup"));
-        assertEquals("All", edit.getStringExtra("selectGroup"));
+        assertEquals("Simple", edit.getStringExtra("selectGroup"));
     }
 
     @Test
     public void aPremiumTemplateOpensTheStoreWhenNoRewardVideoIsLoaded() throws Exception {
         MainActivity main = launch();
-        // The server hands over template 2 with a background that only VIP users may use.
-        String json = asset("template_json/template/template1.json")
-                .replaceFirst("\"free\": true\\s*\\}", "\"free\": false }");
-        ConfigManager.getInstance().onConfigDownloaded(json, "template1.json");
-        ShadowLooper.idleMainLooper();
-        final RecyclerView grid = view(story(main), R.id.swipe_target);
-        waitFor(() -> grid.getChildAt(1).findViewById(R.id.lock).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.bt_template_feed).performClick();
+        // Feed 2 carries a sticker of the VIP group "Premium".
+        tapCategory(feed(main), "Fresh");
+        RecyclerView grid = view(feed(main), R.id.swipe_target);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.lock).getVisibility());
 
-        tapCell(story(main), 1);
+        tapCell(feed(main), 0);
         Intent store = nextStarted(main, StoreActivity.class);
         assertEquals("Story", store.getStringExtra("vipGroup"));
-        assertEquals(Arrays.asList("com.talrivo.photocollage.allbackgrounds"),
-                store.getStringArrayListExtra("skus"));
+        assertEquals(Arrays.asList("com.talrivo.photocollage.allstickers"), store.getStringArrayListExtra("skus"));
     }
 
     @Test
@@ -224,9 +221,10 @@ public class HomeScreenTest {
         rate.findViewById(R.id.star_5).performClick();
         rate.findViewById(R.id.bt_rate).performClick();
         assertFalse(rate.isShowing());
+        Dialog thanks = ShadowDialog.getLatestDialog();
 
-        assertSame(rate, relaunch());
-        assertSame(rate, relaunch());
+        assertSame(thanks, relaunch());
+        assertSame(thanks, relaunch());
     }
 
     @Test
@@ -313,6 +311,11 @@ public class HomeScreenTest {
             }
         }
         return colours;
+    }
+
+    private static List<Integer> sorted(List<Integer> list) {
+        Collections.sort(list);
+        return list;
     }
 
     private static int middle(Bitmap bitmap) {

@@ -3582,14 +3582,14 @@ public class EditActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * The picker opens only when both storage permissions are held. It allows one image, and its
-     * result returns with request code 188.
+     * The picker opens only when both storage permissions are held. It allows one item of the
+     * kind SelectMode names, and its result returns with request code 188.
      */
     private void gotoSelectPhoto(int SelectMode, boolean camera) {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
         if (EasyPermissions.hasPermissions(EditActivity.this, perms)) {
             PictureSelector.create(this)
-                    .openGallery(PictureMimeType.ofImage())
+                    .openGallery(SelectMode)
                     .imageSpanCount(4)// 每行显示个数
                     .maxSelectNum(1)
                     .selectionMode(1)

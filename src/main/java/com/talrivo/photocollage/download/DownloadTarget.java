@@ -10,10 +10,11 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 public abstract class DownloadTarget {
 
     /**
-     * FAIL until a download starts, matching DownloadHelper.getFileState for unknown files.
+     * Null until the code or a finished download sets it: OpencvDownloadDialog reads FAIL on a
+     * progress event as a failed download.
      */
     @JsonIgnore
-    public DownloadState downloadState = DownloadState.FAIL;
+    public DownloadState downloadState;
 
     private int percent;
 

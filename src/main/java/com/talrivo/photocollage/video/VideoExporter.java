@@ -309,6 +309,7 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
                             latch.countDown();
                         } catch (NullPointerException e) {
                             e.printStackTrace();
+                            latch.countDown();
                         }
                     }
                 });

@@ -36,7 +36,7 @@ public class CutoutTest {
 
     @Test
     public void cutButtonDownloadsAndLoadsOpencvThenCuts() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+
         CdnServer server = Cutouts.server();
         ConfigManager.getInstance().opencvLoad = false;
         File photo = Cutouts.photo(RuntimeEnvironment.getApplication().getCacheDir());
@@ -62,8 +62,26 @@ public class CutoutTest {
         EraseActivity er = Robolectric.buildActivity(EraseActivity.class, erase).setup().visible().get();
         System.out.println("surface " + er.surfaceView.getWidth() + "x" + er.surfaceView.getHeight());
         Thread.sleep(200);
+        android.view.SurfaceHolder holder = er.surfaceView.getHolder();
         for (android.view.SurfaceHolder.Callback cb : shadowOf(er.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            System.out.println("cb " + cb);
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 1, er.surfaceView.getWidth(), er.surfaceView.getHeight());
         }
+        Cutouts.waitFor("GL", () -> er.vertexMatrix != null);
+        System.out.println(java.util.Arrays.toString(er.vertexMatrix));
+        Object l = shadowOf(er.surfaceView).getOnTouchListener();
+        float cx = er.surfaceView.getWidth() / 2f, cy = er.surfaceView.getHeight() / 2f;
+        Cutouts.stroke(er.surfaceView, cx, cy, cx + 20, cy);
+        System.out.println(java.util.Arrays.toString((float[]) l.getClass().getField("referpos").get(l)) + java.util.Arrays.toString((float[]) l.getClass().getField("point1").get(l)));
+        System.out.println("undo " + er.undoTextureIds + " " + er.findViewById(R.id.undo_btn).isEnabled());
+        er.findViewById(R.id.undo_btn).performClick();
+        System.out.println("undo " + er.undoTextureIds + " redo " + er.redoTextureIds + " " + er.findViewById(R.id.redo_btn).isEnabled());
+        er.findViewById(R.id.done_btn).performClick();
+        Cutouts.waitFor("done", () -> er.isFinishing());
+        Intent data = shadowOf(er).getResultIntent();
+        System.out.println(data.getStringExtra("path") + " " + data.getFloatExtra("imageRadio", 0));
+        File f = ResManager.getInstance().stickerPath(data.getStringExtra("path"));
+        Bitmap png = BitmapFactory.decodeFile(f.getPath());
+        System.out.println(png.getWidth() + "x" + png.getHeight() + " " + Integer.toHexString(png.getPixel(0, 0)) + " " + Integer.toHexString(png.getPixel(png.getWidth() / 2, png.getHeight() / 2)));
     }
 }

@@ -1,0 +1,86 @@
+package com.talrivo.photocollage;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.bean.template.entity.StickerElement;
+import com.talrivo.photocollage.bean.template.entity.Template;
+import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
+import com.talrivo.photocollage.view.OKStickerView;
+import com.talrivo.photocollage.view.StickerImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.talrivo.photocollage.EditorJobs.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorStickerTest {
+
+    /** bt_sticker, a bundled sticker from the panel, Done: a new sticker; replace swaps its picture. */
+    @Test
+    public void addAndReplaceASticker() {
+        EditActivity edit = open();
+        int before = edit.template.stickerElements.size();
+        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
+        RecyclerView grid = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list);
+        tapItem(grid, 1);
+        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+        assertTrue(edit.stickerTool.isShow);
+        StickerElement sticker = last(saved(edit));
+        assertEquals(before + 1, saved(edit).stickerElements.size());
+        assertEquals("square.png", sticker.stickerName);
+        assertEquals("Basic", sticker.stickerGroup);
+        tapIn(edit.stickerTool.panelView, R.id.bt_replace);
+        tapItem(grid, 0);
+        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+        assertEquals("circle.png", last(saved(edit)).stickerName);
+        assertEquals(before + 1, saved(edit).stickerElements.size());
+    }
+
+    /** A Premium sticker shows the lock and the Pro tip, and Done refuses it for the unpaid user. */
+    @Test
+    public void lockedStickerShowsTheLockAndIsRefused() {
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
+        tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_group_list), 1);
+        RecyclerView grid = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list);
+        tapItem(grid, 0);
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lock).getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());
+        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+        assertTrue("Done keeps the panel open", edit.stickerEditPanel.isShow);
+    }
+
+    /** MaterailEditPanel mode 1 colours the sticker; shadow applies; outline without OpenCV starts its download and leaves the sticker as it is. */
+    @Test
+    public void colourShadowAndOutlineOfASticker() {
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
+        tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), 0);
+        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+        tapIn(edit.stickerTool.panelView, R.id.bt_color);
+        tapItem(edit.materailEditPanel.panelView.findViewById(R.id.materail_list), 5);
+        tapIn(edit.materailEditPanel.panelView, R.id.bt_done);
+        assertEquals(Color.parseColor("#1E88E5"), last(saved(edit)).stickerColor);
+        assertEquals(200, last(saved(edit)).type);
+        tapIn(edit.stickerTool.panelView, R.id.bt_shadow);
+        drag((SeekBar) edit.shadowEditPanel.panelView.findViewById(R.id.seek_fuzzy), 20);
+        tapIn(edit.shadowEditPanel.panelView, R.id.bt_done);
+        assertEquals(5f, last(saved(edit)).shadowSize, 0.01f);
+        tapIn(edit.stickerTool.panelView, R.id.bt_outline);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OpencvDownloadDialog);
+        assertEquals(0f, last(saved(edit)).outlineSize, 0f);
+    }
+
+    static StickerElement last(Template work) {
+        return work.stickerElements.get(work.stickerElements.size() - 1);
+    }
+}
