@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -15,6 +18,8 @@ import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.activity.VideoCropActivity;
 import com.talrivo.photocollage.ads.IntersUtil;
 import com.talrivo.photocollage.jni.Tones;
+import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.util.XClickUtil;
 import com.talrivo.photocollage.view.ImageEditView1;
 
 import org.robolectric.Robolectric;
@@ -25,9 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +50,7 @@ final class Clips {
 
     /** EditActivity as MainActivity opens it on bundled template 0 (MainActivity builds the interstitial first). */
     static ActivityController<EditActivity> openTemplate(boolean isReward) throws Exception {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -105,6 +114,25 @@ final class Clips {
         crop.pause().stop().destroy();
         waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
         return result;
+    }
+
+    /**
+     * As in a new process: FileUtil's folders and FileProvider's roots are fixed by the first test
+     * of the JVM, so they are taken again from this test's application; and the last click
+     * XClickUtil remembers (on an earlier test's clock) is forgotten.
+     */
+    static void newProcess() throws Exception {
+        ReflectionHelpers.setStaticField(XClickUtil.class, "hasLastClick", false);
+        Application app = RuntimeEnvironment.getApplication();
+        String root = app.getFilesDir().getAbsolutePath() + "/";
+        FileUtil.mStoryPath = root + "story/";
+        FileUtil.mStoryFeedPath = root + "feed/";
+        FileUtil.mTempPath = root + "temp/";
+        FileUtil.mImgDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PhotoCollage/";
+        FileUtil.mVideoDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/PhotoCollage/";
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper (its clock too) until the condition holds, for at most 10 s. */

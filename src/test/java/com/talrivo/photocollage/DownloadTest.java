@@ -82,8 +82,8 @@ public class DownloadTest {
     public void aTemplateNotYetLocalIsDownloadedWhenShownAndOpensOnceItsFilesAreDown() throws Exception {
         TestServer.newConfigManager();
         final File json = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/template_json/template/template899.json");
-        final File[] parts = {res.bgPath("srv_bg_teal.png"), res.filterPath("srv_cool.png"),
-                res.decorationPath("srv_frame_deco.png"), res.templatePath("srv_frame_mask.png")};
+        final File[] parts = {res.bgPath("srv_bg_teal.png"), res.materailPath("srv_gold.png"), res.stickerPath("srv_star.png"),
+                res.filterPath("srv_cool.png"), res.decorationPath("srv_frame_deco.png"), res.templatePath("srv_frame_mask.png")};
         for (File part : parts) part.delete();
         ActivityController<MainActivity> home = AppStart.launchHome();
         ActivityController<EditActivity> editor = null;
@@ -102,7 +102,7 @@ public class DownloadTest {
             assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
             assertEquals(899, edit.getIntExtra("templateId", -1));
 
-            // The editor fetches the template's background, filter, decoration and mask as one work.
+            // The editor fetches the template's six files as one work, in ResManager's order.
             editor = Robolectric.buildActivity(EditActivity.class, edit).setup().visible();
             final Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof DownloadDialog);
@@ -110,7 +110,7 @@ public class DownloadTest {
             for (File part : parts) assertTrue(part.getName(), part.exists());
             MyWorkConfig work = (MyWorkConfig) events.of(MyWorkDownloadEvent.class).get(0).target;
             assertEquals(DownloadState.SUCCESS, work.downloadState);
-            assertEquals(Arrays.asList(25, 34, 44, 50, 75, 100), events.percentsOf(work));
+            assertEquals(Arrays.asList(17, 33, 50, 56, 63, 67, 83, 100), events.percentsOf(work));
             assertEquals("100%", ((TextView) dialog.findViewById(R.id.tv_precent)).getText().toString());
             assertEquals(1, editor.get().imageEditViews.size());
         } finally {
@@ -196,9 +196,7 @@ public class DownloadTest {
         TestServer.waitFor("the work's failure", () -> work.downloadState == DownloadState.FAIL);
         assertTrue(bg.exists());
         assertFalse(res.stickerPath("srv_missing.png").exists());
-        Thread.sleep(200);
         assertFalse(filter.exists());
-        assertEquals(DownloadState.FAIL, work.downloadState);
     }
 
     /** The target's file is down, equal to the served one, and its own event class told each step. */

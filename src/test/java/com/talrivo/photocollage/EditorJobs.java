@@ -1,27 +1,39 @@
 package com.talrivo.photocollage;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.util.ImageUtil;
 import com.talrivo.photocollage.util.JacksonUtils;
 import com.talrivo.photocollage.util.XClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +46,13 @@ final class EditorJobs {
     static EditActivity open() {
         // As in a new process: the double-tap guard forgets the last tap of an earlier test.
         ReflectionHelpers.setStaticField(XClickUtil.class, "hasLastClick", false);
+        try {
+            TestServer.newConfigManager();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
         intent.putExtra("type", 102);
         intent.putExtra("templateId", 0);
@@ -41,6 +60,11 @@ final class EditorJobs {
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
         settle();
         return edit;
+    }
+
+    /** Puts a bundled picture where ResManager keeps a downloaded one, as an earlier download left it. */
+    static void downloaded(File target, String asset) {
+        assertTrue(FileUtil.copyAssets(RuntimeEnvironment.getApplication(), asset, target.getPath()));
     }
 
     /** Runs the main looper a few times while background work (ThreadHelper) finishes. */
@@ -102,6 +126,38 @@ final class EditorJobs {
         for (int i = 0; i < 100 && !tmp.exists(); i++) sleep(50);
         if (!tmp.exists()) fail("the autosave wrote no " + tmp);
         return JacksonUtils.readValue(FileUtil.readFile(tmp.getPath()), Template.class);
+    }
+
+    /** A camera-roll photo of one colour. */
+    static File photo(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The album picker the editor started (request 188) hands back this photo, as PictureSelector's result carries it. */
+    static void pick(Activity activity, File photo) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the album picker was not opened", started);
+        assertEquals(188, started.requestCode);
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(new LocalMedia(photo.getAbsolutePath(), PictureConfig.TYPE_IMAGE, "image/png", 0, 0, 0));
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** The colour the LUT image (512x512, 8x8 tiles of 64x64) gives for a colour, as a lookup filter maps it. */
+    static int lut(String asset, int color) {
+        Bitmap lut = ImageUtil.getAssetsImage(asset);
+        int r = Color.red(color) / 4, g = Color.green(color) / 4, b = Color.blue(color) / 4;
+        return lut.getPixel(b % 8 * 64 + r, b / 8 * 64 + g) | 0xFF000000;
     }
 
     static void sleep(long ms) {

@@ -210,16 +210,16 @@ public class EditorLayersTest {
         assertTrue(list.datas.get(0) instanceof StickerElement);
         assertTrue(list.datas.get(1) instanceof TextElement);
 
-        // Hold the text's row and drag it above the sticker's.
-        View textRow = rows.getChildAt(1);
-        float[] c = center(textRow);
+        // Hold the sticker's row and drag it below the text's.
+        View stickerRow = rows.getChildAt(0);
+        float[] c = center(stickerRow);
+        float down = stickerRow.getHeight() * 1.3f;
         touch(list, MotionEvent.ACTION_DOWN, c[0], c[1]);
         idle(700);
         for (int i = 1; i <= 10; i++) {
-            touch(list, MotionEvent.ACTION_MOVE, c[0], c[1] - textRow.getHeight() * 1.2f * i / 10);
-            idle(20);
+            touch(list, MotionEvent.ACTION_MOVE, c[0], c[1] + down * i / 10);
         }
-        touch(list, MotionEvent.ACTION_UP, c[0], c[1] - textRow.getHeight() * 1.2f);
+        touch(list, MotionEvent.ACTION_UP, c[0], c[1] + down);
         idle(500);
         assertTrue(list.datas.get(0) instanceof TextElement);
 

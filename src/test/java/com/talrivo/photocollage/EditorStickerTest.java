@@ -13,6 +13,9 @@ import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
 import com.talrivo.photocollage.view.OKStickerView;
 import com.talrivo.photocollage.view.StickerImageView;
 
+import com.talrivo.photocollage.manager.ResManager;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,14 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorStickerTest {
+
+    /** The panel's stickers count as local once downloaded: these were, earlier. */
+    @Before
+    public void stickersDownloadedBefore() {
+        for (String name : new String[]{"circle.png", "square.png", "diamond.png"}) {
+            downloaded(ResManager.getInstance().stickerPath(name), "sticker/" + name);
+        }
+    }
 
     /** bt_sticker, a bundled sticker from the panel, Done: a new sticker; replace swaps its picture. */
     @Test
@@ -53,7 +64,9 @@ public class EditorStickerTest {
         tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_group_list), 1);
         RecyclerView grid = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list);
         tapItem(grid, 0);
-        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lock).getVisibility());
+        RecyclerView groups = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_group_list);
+        assertEquals(View.VISIBLE, groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lock).getVisibility());
+        assertEquals(View.GONE, groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lock).getVisibility());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());
         tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
         assertTrue("Done keeps the panel open", edit.stickerEditPanel.isShow);

@@ -1,50 +1,170 @@
 package com.talrivo.photocollage;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 
 import com.talrivo.photocollage.activity.EditActivity;
-import com.talrivo.photocollage.dialog.ExportDialog;
+import com.talrivo.photocollage.activity.StoreActivity;
+import com.talrivo.photocollage.dialog.BackEditDialog;
 import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.video.VideoExporter;
 import com.talrivo.photocollage.view.ImageEditView1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
+import java.io.InputStream;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The editor's export jobs on bundled template 0, driven through bt_done and SaveTipDialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
-    @Test
-    public void probeVideo() throws Exception {
-        ActivityController<EditActivity> editor = Clips.openTemplate(false);
-        EditActivity edit = editor.get();
-        File clip = Clips.clip(1_000_000L, 0, 1280, 720);
-        ImageEditView1 slot = edit.imageEditViews.get(0);
-        Clips.videoInSlot(edit, slot, clip);
-        System.out.println("slot has audio " + slot.isVideoHasAudio() + " el " + slot.getMediaElement().hasAudio);
+    private static void tapSaveTip(EditActivity edit, int button) {
         edit.findViewById(R.id.bt_done).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
-        tip.findViewById(R.id.save_btn).performClick();
-        System.out.println("export dialog " + edit.exportDialog + " showing " + (edit.exportDialog != null && edit.exportDialog.isShowing()));
-        long t0 = System.currentTimeMillis();
-        try {
-            Clips.waitFor("export end", () -> edit.videoExporter == null && !edit.exportDialog.isShowing());
-        } catch (AssertionError e) {
-            System.out.println("TIMEOUT " + e);
+        tip.findViewById(button).performClick();
+    }
+
+    private static File[] albumPictures() {
+        File[] files = new File(FileUtil.mImgDirPath).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void saveWritesTheComposedPictureToTheAlbum() throws Exception {
+        ActivityController<EditActivity> editor = Clips.openTemplate(false);
+        EditActivity edit = editor.get();
+        tapSaveTip(edit, R.id.save_btn);
+        Clips.waitFor("the saved picture", () -> albumPictures().length == 1 && albumPictures()[0].length() > 0);
+
+        File jpeg = albumPictures()[0];
+        assertTrue(jpeg.getName().matches("story_.*\\.jpg"));
+        Bitmap picture = BitmapFactory.decodeFile(jpeg.getPath());
+        assertEquals(EditActivity.EXPORT_IMAGE_W, picture.getWidth());
+        assertEquals(EditActivity.EXPORT_IMAGE_H, picture.getHeight());
+        // The template's background colour (-3104) fills the margin around its slots.
+        int pixel = picture.getPixel(3, 3);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.green(pixel) - Color.green(-3104)) < 8
+                && Math.abs(Color.blue(pixel) - Color.blue(-3104)) < 8);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(jpeg), scan.getData());
+        assertEquals(View.GONE, edit.findViewById(R.id.load_mask).getVisibility());
+        editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void lockedItemSendsTheUnpaidUserToTheStoreUnlessRewarded() throws Exception {
+        ActivityController<EditActivity> editor = Clips.openTemplate(false);
+        EditActivity edit = editor.get();
+        edit.template.backgroundElement.free = false;
+        tapSaveTip(edit, R.id.save_btn);
+        Intent store = shadowOf(edit).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertTrue(store.getStringArrayListExtra("skus").contains("com.talrivo.photocollage.allbackgrounds"));
+        Clips.waitFor("the save to settle", () -> true);
+        assertEquals(0, albumPictures().length);
+        editor.pause().stop().destroy();
+
+        // Opened after watching the reward ad, the same locked template saves.
+        ActivityController<EditActivity> rewarded = Clips.openTemplate(true);
+        rewarded.get().template.backgroundElement.free = false;
+        tapSaveTip(rewarded.get(), R.id.save_btn);
+        Clips.waitFor("the saved picture", () -> albumPictures().length == 1);
+        rewarded.pause().stop().destroy();
+    }
+
+    @Test
+    public void shareSendsTheSavedPictureToInstagramThroughTheFileProvider() throws Exception {
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        ActivityController<EditActivity> editor = Clips.openTemplate(false);
+        EditActivity edit = editor.get();
+        tapSaveTip(edit, R.id.share_btn);
+        Clips.waitFor("the share chooser", () -> shadowOf(edit).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals("com.instagram.android", send.getPackage());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.talrivo.photocollage.fileprovider", stream.getAuthority());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            Bitmap shared = BitmapFactory.decodeStream(in);
+            assertEquals(EditActivity.EXPORT_IMAGE_W, shared.getWidth());
+            assertEquals(EditActivity.EXPORT_IMAGE_H, shared.getHeight());
         }
-        System.out.println("after " + (System.currentTimeMillis() - t0) + " ms; toast " + ShadowToast.getTextOfLatestToast());
-        System.out.println("videos " + Arrays.toString(new File(FileUtil.mVideoDirPath).listFiles()));
-        File[] vs = new File(FileUtil.mVideoDirPath).listFiles();
-        if (vs != null) for (File f : vs) System.out.println(f + " " + f.length());
+        editor.pause().stop().destroy();
+    }
+
+    /**
+     * A slot holding a video makes the save an export through VideoExporter. Robolectric's
+     * MediaCodec gives the encoder no input surface (createInputSurface is native and not
+     * shadowed), so the GL setup in VideoExporter.prepare finds none and the export gives up
+     * there: the decoders go back to the slots and the editor ends the export.
+     */
+    @Test
+    public void videoInSlotIsExportedThroughVideoExporter() throws Exception {
+        ActivityController<EditActivity> editor = Clips.openTemplate(false);
+        EditActivity edit = editor.get();
+        ImageEditView1 slot = edit.imageEditViews.get(0);
+        Clips.videoInSlot(edit, slot, Clips.clip(1_000_000L, 0, 1280, 720));
+        tapSaveTip(edit, R.id.save_btn);
+        assertTrue(edit.exportDialog.isShowing());
+        assertNotNull(edit.videoExporter);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.load_mask).getVisibility());
+
+        Clips.waitFor("the export to end", () -> edit.videoExporter == null);
+        assertFalse(edit.exportDialog.isShowing());
+        assertEquals(View.GONE, edit.findViewById(R.id.load_mask).getVisibility());
+        File[] movies = new File(FileUtil.mVideoDirPath).listFiles();
+        assertEquals(1, movies.length);
+        assertTrue(movies[0].getName().matches("story_.*\\.mp4"));
+        // The slot's decoder is handed back to its own player.
+        assertTrue(slot.getController().getVideoDecoder() != null);
+        editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void backOnTheExportDialogCancelsTheExport() throws Exception {
+        ActivityController<EditActivity> editor = Clips.openTemplate(false);
+        EditActivity edit = editor.get();
+        Clips.videoInSlot(edit, edit.imageEditViews.get(0), Clips.clip(1_000_000L, 0, 1280, 720));
+        tapSaveTip(edit, R.id.save_btn);
+        VideoExporter exporter = edit.videoExporter;
+
+        System.out.println("DBG showing " + edit.exportDialog.isShowing() + " latest " + ShadowDialog.getLatestDialog());
+        edit.exportDialog.onBackPressed();
+        Dialog back = ShadowDialog.getLatestDialog();
+        System.out.println("DBG latest " + back + " " + ShadowDialog.getShownDialogs());
+        assertTrue(back instanceof BackEditDialog);
+        back.findViewById(R.id.bt_ok).performClick();
+        assertTrue(exporter.isRequestCancel());
+        assertFalse(edit.exportDialog.isShowing());
+        assertFalse(back.isShowing());
         editor.pause().stop().destroy();
     }
 }

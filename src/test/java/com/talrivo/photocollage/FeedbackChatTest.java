@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -18,6 +19,7 @@ import com.prilaren.feedback.message.MessageAdapter;
 import com.prilaren.feedback.message.MessageManager;
 import com.prilaren.feedback.message.MessageType;
 import com.prilaren.feedback.message.QuestionState;
+import com.prilaren.feedback.message.TalkManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,11 +35,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,13 +112,13 @@ public class FeedbackChatTest {
         waitFor("auto reply to the text", () -> rows(chat).size() == 6 && last(chat).getMsgId() > 0);
         assertEquals("My collage disappeared after saving", rows(chat).get(4).getContent());
         assertTrue(last(chat).getContent().startsWith("Thanks, we have received your message"));
-        assertEquals(sends + 4, received("POST", "/feedback/send").size());
+        assertEquals(sends + 5, received("POST", "/feedback/send").size());
         assertEquals(5, DataSupport.findAll(Message.class).size());
 
         // The support team answers with a picture and a text.
         String device = deviceId();
-        long text = staffReply(device, 1, "")[0];
-        text = staffReply(device, 0, "Please update to the latest version.")[0];
+        staffReply(device, 1, "");
+        long staffText = staffReply(device, 0, "Please update to the latest version.");
         close(screen);
 
         screen = open();
@@ -125,10 +129,10 @@ public class FeedbackChatTest {
         assertEquals("Please update to the latest version.", rows(again).get(6).getContent());
         assertEquals(MessageType.ASK, last(again).getType());
         assertEquals(View.VISIBLE, again.inputBar.getVisibility());
-        draw(again);  // the picture's bubble is cut by the nine-patch mask
+        assertTrue(holder(again, 5).findViewById(R.id.chat_item_bubble_frame).isShown());
+        draw(again);  // the picture's bubble is cut by the nine-patch mask (chat_bubble2.9.png)
 
         holder(again, 7).findViewById(R.id.tv_yes).performClick();
-        final long staffText = text;
         waitFor("the bout end", () -> again.inputBar.getVisibility() == View.GONE
                 && received("POST", "/feedback/bout_end").size() == boutEnds + 1 && last(again).getMsgId() > 0);
         assertTrue(new String(received("POST", "/feedback/bout_end").get(boutEnds).body, StandardCharsets.UTF_8)
@@ -150,16 +154,15 @@ public class FeedbackChatTest {
     @Test
     public void pullingDownLoadsTheOlderPage() throws Exception {
         ActivityController<FeedbackActivity> screen = open();
-        waitFor("the history request", () -> received("POST", "/feedback/messages").size() > 0);
         List<Long> ids = new ArrayList<>();
         for (int i = 1; i <= 25; i++) {
-            ids.add(staffReply(deviceId(), 0, "old answer " + i)[0]);
+            ids.add(staffReply(deviceId(), 0, "old answer " + i));
         }
         close(screen);
 
         screen = open();
         FeedbackActivity chat = screen.get();
-        waitFor("the newest page", () -> contents(chat).contains("old answer 25"));
+        waitFor("the newest page", () -> contents(chat).contains("old answer 25") && last(chat).getType() == MessageType.OPTION);
         assertEquals(ids.get(5).longValue(), chat.messageAdapter.getFirstMessageId());
         assertFalse(contents(chat).contains("old answer 5"));
 
@@ -167,20 +170,28 @@ public class FeedbackChatTest {
         list.scrollToPosition(0);
         layout(chat);
         pullDown(chat.refreshLayout);
-        System.out.println("PROBE refreshing=" + chat.refreshLayout.isRefreshing() + " canUp=" + list.canScrollVertically(-1) + " h=" + chat.refreshLayout.getHeight() + " first=" + ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         waitFor("the older page", () -> contents(chat).contains("old answer 1") && !chat.refreshLayout.isRefreshing());
-        List<String> contents = contents(chat);
-        for (int i = 1; i <= 25; i++) {
-            assertEquals(contents.indexOf("old answer 1") + i - 1, contents.indexOf("old answer " + i));
+        // Each page asks "resolved?" after its last unanswered reply.
+        List<String> answers = new ArrayList<>();
+        for (Message m : rows(chat)) {
+            if (m.getType() != MessageType.ASK && answers.size() < 25) answers.add(m.getContent());
         }
+        for (int i = 1; i <= 25; i++) {
+            assertEquals("old answer " + i, answers.get(i - 1));
+        }
+        assertEquals(MessageType.ASK, rows(chat).get(5).getType());
         CdnServer.Request older = received("POST", "/feedback/messages").get(received("POST", "/feedback/messages").size() - 1);
         assertTrue(new String(older.body, StandardCharsets.UTF_8).contains("\"beforeMsgId\":" + ids.get(5)));
         close(screen);
     }
 
-    private static ActivityController<FeedbackActivity> open() {
+    /** Opens the chat as settings does and waits for its auto replies (late answers reach the next screen). */
+    private static ActivityController<FeedbackActivity> open() throws Exception {
+        TalkManager.getInstance().autoReplyResponse = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class);
-        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().visible();
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().visible();
+        waitFor("the auto replies", () -> TalkManager.getInstance().autoReplyResponse != null);
+        return screen;
     }
 
     /** Leaves the screen and waits for the chat state it keeps. */
@@ -228,7 +239,7 @@ public class FeedbackChatTest {
     }
 
     /** A finger pulling the list down from its top. */
-    private static void pullDown(SwipeRefreshLayout layout) {
+    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -236,9 +247,16 @@ public class FeedbackChatTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 410, 0));
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            draw((FeedbackActivity) layout.getContext());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Robolectric runs view animations without View.onAnimationEnd: the spinner's animation
+        // end is delivered here as the frame that ends it would.
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof ImageView) {
+                Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(child);
+            }
         }
     }
 
@@ -252,7 +270,7 @@ public class FeedbackChatTest {
     }
 
     /** The support team's reply to this device (type 0 text, 1 picture), as the server numbers it. */
-    private static long[] staffReply(String device, int type, String content) throws Exception {
+    private static long staffReply(String device, int type, String content) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("photocollage.server") + "feedback/send").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -264,6 +282,6 @@ public class FeedbackChatTest {
         String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("\\[(\\d+)]").matcher(answer);
         assertTrue(answer, m.find());
-        return new long[]{Long.parseLong(m.group(1))};
+        return Long.parseLong(m.group(1));
     }
 }

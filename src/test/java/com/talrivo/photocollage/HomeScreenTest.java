@@ -23,6 +23,7 @@ import com.talrivo.photocollage.activity.SplashActivity;
 import com.talrivo.photocollage.activity.StoreActivity;
 import com.talrivo.photocollage.dialog.LastEditDialog;
 import com.talrivo.photocollage.dialog.RateDialog;
+import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 
@@ -113,6 +114,9 @@ public class HomeScreenTest {
 
         waitFor(() -> main.getString(R.string.Resources_renewed).equals(loading.getText().toString()));
         waitFor(() -> main.getString(R.string.Loading).equals(loading.getText().toString()));
+        // The grid shows the new order, which is the one saved in the config.
+        List<String> order = ConfigManager.getInstance().getTemplates().get(0).templates;
+        assertEquals(thumbnails("story", order.toArray(new String[0])), shown(view(story(main), R.id.swipe_target)));
         assertEquals(sorted(thumbnails("story", "1", "2")), sorted(shown(view(story(main), R.id.swipe_target))));
     }
 
@@ -173,16 +177,17 @@ public class HomeScreenTest {
         ActivityController<MainActivity> home = AppStart.launchHome();
         started.add(home);
         MainActivity main = home.get();
-        // The message's launcher opens over the running home screen, so it is not the task's root.
+        home.pause().stop();
+        // The app is in the background; the message opens its launcher on top of the home screen,
+        // so not as the task's root: it finishes and the home screen starts again.
         Intent push = new Intent(main, SplashActivity.class).putExtra("msg_source", "fcm")
                 .putExtra("op", "2").putExtra("params", "FEED-x-Fresh-2");
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, push);
         shadowOf(splash.get()).setIsTaskRoot(false);
-        home.pause();
         splash.setup();
         assertTrue(splash.get().isFinishing());
-        home.stop().restart().resume();
-        AppStart.settle();
+        home.restart().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
         assertEquals(1, ((ViewPager) main.findViewById(R.id.template_view_pager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.tv_template_feed).isSelected());
@@ -273,7 +278,7 @@ public class HomeScreenTest {
     private static void tapCategory(Fragment fragment, String name) {
         RecyclerView strip = view(fragment, R.id.rvGroup);
         strip.getChildAt(names(strip).indexOf(name)).performClick();
-        AppStart.settle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private static void tapCell(Fragment fragment, int position) {

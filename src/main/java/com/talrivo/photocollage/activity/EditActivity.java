@@ -7924,7 +7924,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
     }
 
     // errorType: 1 = crop decode, 2 = edit decode, 3 = encode
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDecodeEncodeErrorPost(final CollectErrorEvent collectErrorEvent) {
         if (isDestroyed()) {
             return;

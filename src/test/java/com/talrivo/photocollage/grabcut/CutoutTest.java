@@ -37,6 +37,7 @@ public class CutoutTest {
     @Test
     public void cutButtonDownloadsAndLoadsOpencvThenCuts() throws Exception {
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         CdnServer server = Cutouts.server();
         ConfigManager.getInstance().opencvLoad = false;
         File photo = Cutouts.photo(RuntimeEnvironment.getApplication().getCacheDir());
@@ -52,6 +53,7 @@ public class CutoutTest {
         System.out.println("dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         System.out.println(server.received());
         System.out.println(Cutouts.finishOpencvDownload());
+        System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ResManager.getInstance().opencvPath() + " " + ResManager.getInstance().opencvPath().length());
         assertTrue(ConfigManager.getInstance().opencvLoad);
         Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
         Intent erase = shadowOf(grab).getNextStartedActivity();
@@ -67,6 +69,7 @@ public class CutoutTest {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 1, er.surfaceView.getWidth(), er.surfaceView.getHeight());
         }
+        Thread.sleep(1000); org.robolectric.shadows.ShadowLooper.idleMainLooper(); System.out.println("toasts " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Cutouts.waitFor("GL", () -> er.vertexMatrix != null);
         System.out.println(java.util.Arrays.toString(er.vertexMatrix));
         Object l = shadowOf(er.surfaceView).getOnTouchListener();

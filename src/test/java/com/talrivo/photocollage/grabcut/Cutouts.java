@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talrivo.photocollage.R;
 import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
+import com.talrivo.photocollage.manager.ResManager;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +97,8 @@ final class Cutouts {
         waitFor("the OpenCV download", () -> !dialog.isShowing() || "100%".equals(((TextView) dialog.findViewById(R.id.tv_precent)).getText().toString())
                 && button.getText().toString().startsWith("Start"));
         assertTrue("the download dialog stays until the download ends: " + ShadowDialog.getLatestDialog(), dialog.isShowing());
+        // 100 % is posted with the last bytes, just before the file is moved into place.
+        waitFor("the downloaded library", () -> ResManager.getInstance().opencvPath().exists());
         String texts = ((TextView) dialog.findViewById(R.id.tv_title)).getText() + " / " + button.getText();
         button.performClick();
         ShadowLooper.idleMainLooper();

@@ -1,0 +1,123 @@
+package com.talrivo.photocollage;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.bean.template.entity.BackgroundElement;
+import com.talrivo.photocollage.util.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static com.talrivo.photocollage.EditorJobs.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorBackgroundFilterTest {
+
+    private static final int PHOTO = Color.rgb(200, 120, 40);
+
+    /** BgTool, BgEditPanel's colours: the background turns blue in the work, in GPUImageView and in the saved picture. */
+    @Test
+    public void backgroundColour() throws Exception {
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_background);
+        tapIn(edit.bgTool.panelView, R.id.bt_replace);
+        RecyclerView colours = edit.bgEditPanel.panelView.findViewById(R.id.color_list);
+        assertEquals(View.VISIBLE, colours.getVisibility());
+        tapItem(colours, 5);
+        int blue = Color.parseColor("#1E88E5");
+        BackgroundElement bg = saved(edit).backgroundElement;
+        assertEquals(106, bg.backgroundType);
+        assertEquals(blue, bg.backgroundColor);
+        assertEquals(blue, edit.background.getGPUImage().getBitmapWithFilterApplied(20, 20).getPixel(10, 10));
+        tapIn(edit.bgEditPanel.panelView, R.id.bt_done);
+        tap(edit.getWindow().getDecorView(), R.id.content_view);
+        tap(edit.getWindow().getDecorView(), R.id.bt_done);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.save_btn).performClick();
+        settle();
+        File[] saved = new File(FileUtil.mImgDirPath).listFiles();
+        assertNotNull("the picture was saved", saved);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        assertColour(blue, picture.getPixel(2, picture.getHeight() - 3), 6);
+    }
+
+    /** toAlbum: a photo from the album becomes the background; the filter panel then puts Warm's LUT on it, and the slider blends it. */
+    @Test
+    public void albumPhotoAsBackgroundWithAFilterAndItsIntensity() throws Exception {
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_background);
+        tapIn(edit.bgTool.panelView, R.id.bt_replace);
+        RecyclerView groups = edit.bgEditPanel.panelView.findViewById(R.id.bg_group_list);
+        tapItem(groups, 1);
+        tapItem(groups, 0);
+        File photo = photo("beach.png", PHOTO);
+        pick(edit, photo);
+        assertEquals(105, saved(edit).backgroundElement.backgroundType);
+        assertEquals(photo.getAbsolutePath(), saved(edit).backgroundElement.backgroundPath);
+        assertEquals(PHOTO, edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5));
+
+        RecyclerView filters = filterList(edit);
+        tapItem(filters, 2);
+        int warm = lut("filter/lut_warm.png", PHOTO);
+        assertNotEquals(PHOTO, warm);
+        assertColour(mix(PHOTO, warm, 0.8f), edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5), 1);
+        assertEquals(View.VISIBLE, filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.lock_flag).getVisibility());
+        drag((SeekBar) edit.findViewById(R.id.seek_filter), 50);
+        int half = edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5);
+        assertColour(mix(PHOTO, warm, 0.5f), half, 1);
+        assertEquals("lut_warm.png", saved(edit).backgroundElement.filter.lookUpImage);
+        assertEquals(0.5f, saved(edit).backgroundElement.filter.intensity, 0.001f);
+
+        tap(edit.getWindow().getDecorView(), R.id.content_view);
+        assertEquals("Upgrade Vip to use this Filter!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A photo in a slot takes a filter from the panel that opens after the album; the slot's picture follows the LUT. */
+    @Test
+    public void filterOnAPhotoSlot() throws Exception {
+        EditActivity edit = open();
+        edit.imageEditViews.get(0).performClick();
+        settle();
+        pick(edit, photo("face.png", PHOTO));
+        tapItem(filterList(edit), 2);
+        assertColour(mix(PHOTO, lut("filter/lut_warm.png", PHOTO), 0.8f),
+                edit.imageEditViews.get(0).imageView.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5), 1);
+        assertEquals("lut_warm.png", saved(edit).cutPieceElements.get(0).mediaElements.get(0).filter.lookUpImage);
+    }
+
+    static RecyclerView filterList(EditActivity edit) {
+        View panel = ((com.talrivo.photocollage.view.panel.FilterEditPanel)
+                org.robolectric.util.ReflectionHelpers.getField(edit, "filterEditPanel")).panelView;
+        assertNotNull(panel);
+        return ((com.talrivo.photocollage.view.panel.FilterEditPanel)
+                org.robolectric.util.ReflectionHelpers.getField(edit, "filterEditPanel")).recyclerViews.get(0);
+    }
+
+    /** a blended toward b by ratio (Warm's intensity is 0.8 until the slider moves). */
+    static int mix(int a, int b, float ratio) {
+        return Color.rgb(Math.round(Color.red(a) + (Color.red(b) - Color.red(a)) * ratio),
+                Math.round(Color.green(a) + (Color.green(b) - Color.green(a)) * ratio),
+                Math.round(Color.blue(a) + (Color.blue(b) - Color.blue(a)) * ratio));
+    }
+
+    static void assertColour(int expected, int actual, int tolerance) {
+        String msg = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+        assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance);
+    }
+}

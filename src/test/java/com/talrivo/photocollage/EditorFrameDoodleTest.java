@@ -1,0 +1,103 @@
+package com.talrivo.photocollage;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.bean.template.entity.StickerElement;
+import com.talrivo.photocollage.bean.template.entity.Template;
+import com.talrivo.photocollage.doodle.DoodleView1;
+import com.talrivo.photocollage.manager.ResManager;
+import com.talrivo.photocollage.view.panel.BrushPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static com.talrivo.photocollage.EditorJobs.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorFrameDoodleTest {
+
+    /** BrushTool: pens, colour, size, opacity, strokes, undo/redo and the eraser; done makes the drawing a HanderBrush sticker. */
+    @Test
+    public void doodleBecomesASticker() throws Exception {
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_doodle);
+        View tool = ReflectionHelpers.getField(ReflectionHelpers.getField(edit, "brushTool"), "panelView");
+        DoodleView1 doodle = edit.doodleView;
+        assertEquals(View.VISIBLE, doodle.getVisibility());
+
+        tapIn(tool, R.id.bt_brush);
+        View pens = ((BrushPanel) ReflectionHelpers.getField(edit, "brushPanel")).panelView;
+        tapIn(pens, R.id.bt_nite_pen);
+        assertTrue(ReflectionHelpers.<Boolean>getField(doodle, "useBlurMask"));
+        tapIn(pens, R.id.bt_pen);
+        assertFalse(ReflectionHelpers.<Boolean>getField(doodle, "useBlurMask"));
+        tapIn(pens, R.id.bt_save);
+
+        tapIn(tool, R.id.bt_color);
+        tapItem(edit.materailEditPanel.panelView.findViewById(R.id.materail_list), 4);
+        tapIn(edit.materailEditPanel.panelView, R.id.bt_done);
+        assertEquals(Color.parseColor("#E53935"), doodle.getColor());
+        tapIn(tool, R.id.bt_size);
+        View size = ReflectionHelpers.getField(ReflectionHelpers.getField(edit, "brushSizeEditPanel"), "panelView");
+        drag((SeekBar) size.findViewById(R.id.seek_size), 20);
+        tapIn(size, R.id.bt_done);
+        assertEquals(30, doodle.getSize());
+        tapIn(tool, R.id.bt_opacity);
+        View opacity = ReflectionHelpers.getField(ReflectionHelpers.getField(edit, "brushOpacityEditPanel"), "panelView");
+        drag((SeekBar) opacity.findViewById(R.id.seek_opacity), 55);
+        tapIn(opacity, R.id.bt_done);
+        assertEquals(200, doodle.getCurrentAlpha());
+
+        stroke(doodle, 20, 60, 70, 110, 120, 160);
+        stroke(doodle, 200, 20, 210, 30);
+        assertEquals(2, doodle.getBaseActions().size());
+        tapIn(tool, R.id.bt_undo);
+        assertEquals(1, doodle.getBaseActions().size());
+        tapIn(tool, R.id.bt_redo);
+        tapIn(tool, R.id.bt_undo);
+        assertEquals(1, doodle.getBaseActions().size());
+        tapIn(tool, R.id.bt_eraser);
+        assertEquals(DoodleView1.ActionType.Earser, doodle.getType());
+        stroke(doodle, 60, 120, 80, 100);
+
+        int stickers = edit.template.stickerElements.size();
+        tapIn(tool, R.id.bt_done);
+        assertEquals(View.GONE, doodle.getVisibility());
+        assertTrue(edit.stickerTool.isShow);
+        Template work = saved(edit);
+        assertEquals(stickers + 1, work.stickerElements.size());
+        StickerElement brush = work.stickerElements.get(stickers);
+        assertEquals("HanderBrush", brush.stickerGroup);
+        assertEquals(1f, brush.radio, 0.01f);
+        File png = ResManager.getInstance().stickerPath(brush.stickerName);
+        for (int i = 0; i < 100 && !png.exists(); i++) sleep(20);
+        Bitmap drawn = BitmapFactory.decodeFile(png.getPath());
+        int ink = drawn.getPixel(20, 20);
+        assertEquals(0xE53935, ink & 0xFFFFFF);
+        assertEquals(200, Color.alpha(ink), 2);
+        assertEquals("the eraser cleared the middle", 0, Color.alpha(drawn.getPixel(50, 50)));
+    }
+
+    /** One finger stroke through the points, as the system delivers it to the view. */
+    static void stroke(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        settle();
+    }
+}

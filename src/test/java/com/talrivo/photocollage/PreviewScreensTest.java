@@ -1,0 +1,188 @@
+package com.talrivo.photocollage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.prilaren.utils.JsonUtil;
+import com.talrivo.photocollage.activity.AssetsPreviewActivity;
+import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.activity.MainActivity;
+import com.talrivo.photocollage.activity.StoreActivity;
+import com.talrivo.photocollage.activity.TemplatePreviewActivity;
+import com.talrivo.photocollage.adapter.FixedSpeedScroller;
+import com.talrivo.photocollage.bean.VersionConfig;
+import com.talrivo.photocollage.manager.ConfigManager;
+import com.talrivo.photocollage.util.SharePreferenceUtil;
+import com.talrivo.photocollage.util.billing.Goods;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The new-assets preview (AssetsPreviewActivity) and the template preview (TemplatePreviewActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewScreensTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void newAssetsShowOnReturningHomeAndTheStickerGoesThroughThePickerToTheEditor() {
+        ActivityController<MainActivity> home = AppStart.launchHome();
+        started.add(home);
+        // The server's asset list is the one the app holds: the new assets may be shown.
+        ConfigManager.getInstance().onVersionConfigDownloaded(JsonUtil.serialize(new VersionConfig()));
+        assertTrue(ConfigManager.getInstance().newAsset && ConfigManager.getInstance().showAsset);
+
+        home.pause().stop().restart().start().resume();
+        Intent preview = shadowOf(home.get()).getNextStartedActivity();
+        assertFalse(ConfigManager.getInstance().newAsset || ConfigManager.getInstance().showAsset);
+        assertEquals(1, (int) SharePreferenceUtil.readInt("showAssetTime"));
+        AssetsPreviewActivity assets = start(preview, AssetsPreviewActivity.class);
+
+        // new_assets.json: a sticker, then a template; the pager wraps around with a copy at each end.
+        ViewPager pager = assets.findViewById(R.id.viewPager);
+        assertCarousel(pager, 2, assets);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(assets.getString(R.string.Use_this_sticker), text(assets, R.id.btnUse));
+        tapRight(pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(assets.getString(R.string.Use_this_template), text(assets, R.id.btnUse));
+        assertEquals(View.GONE, assets.findViewById(R.id.tvPro).getVisibility());
+        tapRight(pager);
+        assertEquals(1, pager.getCurrentItem());
+
+        assets.findViewById(R.id.btnUse).performClick();
+        Intent picker = shadowOf(assets).getNextStartedActivity();
+        assertEquals(188, shadowOf(assets).getNextStartedActivityForResult().requestCode);
+        ArrayList<LocalMedia> photo = new ArrayList<>(Arrays.asList(
+                new LocalMedia("/sdcard/DCIM/photo.jpg", 1, "image/jpeg", 800, 600, 0)));
+        shadowOf(assets).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, photo));
+        Intent edit = nextStarted(assets, EditActivity.class);
+        assertEquals(103, edit.getIntExtra("type", 0));
+        assertEquals("/sdcard/DCIM/photo.jpg", edit.getStringExtra("mediaPath"));
+        assertEquals("STICKER", edit.getStringExtra("newAssetType"));
+        // selectPos indexes the list the preview left with ConfigManager.
+        int at = edit.getIntExtra("selectPos", -1);
+        assertEquals("diamond.png", ConfigManager.getInstance().getNewAssetsList().get(at).sticker.name);
+        assertTrue(assets.isFinishing());
+    }
+
+    @Test
+    public void theExtrasPickTheFirstItemShownAndANewFreeTemplateOpensInTheEditor() {
+        started.add(AppStart.launchHome());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssetsPreviewActivity.class)
+                .putExtra("previewNum", 0).putExtra("resourceNum", 1);
+        AssetsPreviewActivity assets = start(intent, AssetsPreviewActivity.class);
+        assertEquals(2, ((ViewPager) assets.findViewById(R.id.viewPager)).getCurrentItem());
+
+        assets.findViewById(R.id.btnUse).performClick();
+        AppStart.settle();
+        Intent edit = nextStarted(assets, EditActivity.class);
+        assertEquals(1, edit.getIntExtra("templateId", -1));
+        assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
+        assertTrue(assets.isFinishing());
+    }
+
+    @Test
+    public void theTemplatePreviewMarksThePremiumFeedAndUseSendsItToTheStoreAndAFreeOneToTheEditor() {
+        started.add(AppStart.launchHome());
+        StoreTest.waitForStickerGroups();
+        // template_assets.json: template 2, then feed 2 (a Premium sticker).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplatePreviewActivity.class)
+                .putExtra("previewNum", 0).putExtra("resourceNum", 1);
+        TemplatePreviewActivity preview = start(intent, TemplatePreviewActivity.class);
+        ViewPager pager = preview.findViewById(R.id.viewPager);
+        assertCarousel(pager, 2, preview);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.tvPro).getVisibility());
+
+        preview.findViewById(R.id.btnUse).performClick();
+        AppStart.settle();
+        Intent store = nextStarted(preview, StoreActivity.class);
+        assertEquals("Story", store.getStringExtra("vipGroup"));
+        assertEquals(Arrays.asList(Goods.SKU_STICKER), store.getStringArrayListExtra("skus"));
+        assertEquals("2", store.getStringExtra("sourceName"));
+        assertFalse(preview.isFinishing());
+
+        tapRight(pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, preview.findViewById(R.id.tvPro).getVisibility());
+        preview.findViewById(R.id.btnUse).performClick();
+        AppStart.settle();
+        Intent edit = nextStarted(preview, EditActivity.class);
+        assertEquals(1, edit.getIntExtra("templateId", -1));
+        assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
+        assertTrue(preview.isFinishing());
+    }
+
+    /** N items, a page each plus the two wrap-around copies, one progress bar each, the 500 ms scroller. */
+    private static void assertCarousel(ViewPager pager, int items, Activity screen) {
+        assertEquals(items + 2, pager.getAdapter().getCount());
+        assertEquals(items, ((LinearLayout) screen.findViewById(R.id.progress_container)).getChildCount());
+        try {
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
+            scroller.setAccessible(true);
+            assertTrue(scroller.get(pager) instanceof FixedSpeedScroller);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the right half of a page (every page steps the carousel on). */
+    private static void tapRight(ViewPager pager) {
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Intent nextStarted(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private <T extends Activity> T start(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        // Not made visible: drawn, the bars would play the whole carousel through at once, as
+        // Robolectric runs a view animation's frames back to back.
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start()
+                .postCreate(null).resume();
+        started.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+}
