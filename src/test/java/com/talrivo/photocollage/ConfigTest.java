@@ -1,7 +1,6 @@
 package com.talrivo.photocollage;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +14,6 @@ import com.talrivo.photocollage.manager.ResManager;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +35,9 @@ public class ConfigTest {
     private static final String DISPATCH = "stubs/server/data/dispatch/a_tw3t8ga0qi8aewl/";
     private static final String[] NEWER = {"template.json", "stickers.json", "backgrounds.json", "materials.json",
             "frames.json", "new_filter.json"};
-    private static TestServer.Events events;
-
-    /** The test's application start is the first of a new process, with the server up. */
-    @BeforeClass
-    public static void newProcessOnTheServer() throws Exception {
-        TestServer.start();
-        TestServer.newConfigManager();
-        events = new TestServer.Events().register();
-    }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        events.unregister();
         TestServer.stop();
     }
 
@@ -57,9 +45,17 @@ public class ConfigTest {
     public void startFetchesTheNewerConfigAndTheHomeScreenListsItsTemplate() throws Exception {
         final File thumbnail = ResManager.getInstance().thumbnailStoryPath("900.png");
         thumbnail.delete();
+        // The app starts again, as a new process (ConfigManager afresh), with the server up.
+        TestServer.Events events = new TestServer.Events().register();
+        TestServer.start();
+        TestServer.newConfigManager();
+        RuntimeEnvironment.getApplication().onCreate();
         ActivityController<MainActivity> controller = AppStart.launchHome();
         try {
             final File files = RuntimeEnvironment.getApplication().getFilesDir();
+            Thread.sleep(3000);
+            System.out.println("DBG " + TestServer.start().received());
+            System.out.println("DBG " + java.util.Arrays.toString(new File(files, "config").list()));
             TestServer.waitFor("the newer config files", () -> {
                 for (String name : NEWER) {
                     File local = new File(files, "config/" + name);
@@ -86,21 +82,14 @@ public class ConfigTest {
             // The story strip gained the "Server" category; it lists template 900 with its thumbnail.
             View story = controller.get().templateFragmentList.get(0).getView();
             final RecyclerView strip = story.findViewById(R.id.rvGroup);
-            TestServer.waitFor("the Server category", () -> cell(strip, "Server") != null);
-            cell(strip, "Server").performClick();
+            TestServer.waitFor("the Server category", () -> TestServer.category(strip, "Server") != null);
+            TestServer.category(strip, "Server").performClick();
             final RecyclerView grid = story.findViewById(R.id.swipe_target);
             TestServer.waitFor("template 900's thumbnail", () -> grid.getAdapter().getItemCount() == 1 && thumbnail.exists());
         } finally {
+            events.unregister();
             controller.pause().stop().destroy();
         }
-    }
-
-    private static View cell(RecyclerView strip, String name) {
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            TextView text = strip.getChildAt(i).findViewById(R.id.tvName);
-            if (name.equals(text.getText().toString())) return strip.getChildAt(i);
-        }
-        return null;
     }
 
     private static String read(File file) throws Exception {

@@ -80,8 +80,8 @@ public class CrashLogTest {
         long end = System.currentTimeMillis() + 15000;
         while ((crashLog == null || anrLog == null) && System.currentTimeMillis() < end) {
             Thread.sleep(200);
-            crashLog = find(record, "collage lost");
-            anrLog = find(record, SettingsActivity.class.getCanonicalName());
+            crashLog = find(record, "exception", "message", "collage lost");
+            anrLog = find(record, "anr", "activity", SettingsActivity.class.getCanonicalName());
         }
         assertEquals(2, crashLog.getInt("crashCount"));
         assertEquals("java.lang.IllegalStateException", crashLog.getJSONObject("exception").getString("exceptionClass"));
@@ -120,7 +120,8 @@ public class CrashLogTest {
         waitFor("the ANR leaving the tab", () -> rowWith(list, SettingsActivity.class.getCanonicalName()) == null);
         browser.findViewById(R.id.tv_anr_resolved).performClick();
         waitFor("the resolved ANRs", () -> rowWith(list, SettingsActivity.class.getCanonicalName()) != null);
-        waitFor("the record file", () -> find(record, SettingsActivity.class.getCanonicalName()).getBoolean("resolved"));
+        waitFor("the record file", () -> find(record, "anr", "activity", SettingsActivity.class.getCanonicalName())
+                .getBoolean("resolved"));
     }
 
     @Test
@@ -142,12 +143,13 @@ public class CrashLogTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DebugMenuDialog);
     }
 
-    /** The record in the file whose text holds the given text, or null. */
-    private static JSONObject find(File record, String text) throws Exception {
+    /** The record in the file whose exception or anr has the given value, or null. */
+    private static JSONObject find(File record, String kind, String field, String value) throws Exception {
         if (!record.isFile()) return null;
         JSONArray logs = new JSONArray(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8));
         for (int i = 0; i < logs.length(); i++) {
-            if (logs.getJSONObject(i).toString().contains(text)) return logs.getJSONObject(i);
+            JSONObject log = logs.getJSONObject(i).optJSONObject(kind);
+            if (log != null && value.equals(log.optString(field))) return logs.getJSONObject(i);
         }
         return null;
     }

@@ -21,6 +21,7 @@ import com.talrivo.photocollage.bean.ThumbnailDownloadConfig;
 import com.talrivo.photocollage.bean.event.MyWorkDownloadEvent;
 import com.talrivo.photocollage.bean.event.TemplateDownloadEvent;
 import com.talrivo.photocollage.dialog.DownloadDialog;
+import com.talrivo.photocollage.download.DownloadEvent;
 import com.talrivo.photocollage.download.DownloadState;
 import com.talrivo.photocollage.download.DownloadTarget;
 import com.talrivo.photocollage.manager.ResManager;
@@ -90,8 +91,8 @@ public class DownloadTest {
         try {
             View story = home.get().templateFragmentList.get(0).getView();
             RecyclerView strip = story.findViewById(R.id.rvGroup);
-            TestServer.waitFor("the Server category", () -> cell(strip, "Server") != null);
-            cell(strip, "Server").performClick();
+            TestServer.waitFor("the Server category", () -> TestServer.category(strip, "Server") != null);
+            TestServer.category(strip, "Server").performClick();
             TestServer.waitFor("template899.json", () -> json.exists() && !events.of(TemplateDownloadEvent.class).isEmpty());
             assertEquals("899", events.of(TemplateDownloadEvent.class).get(0).templateId);
 
@@ -209,17 +210,9 @@ public class DownloadTest {
 
     private Object lastEventOf(DownloadTarget target) {
         List<Object> mine = new ArrayList<>();
-        for (Object e : events.of(com.talrivo.photocollage.download.DownloadEvent.class)) {
-            if (((com.talrivo.photocollage.download.DownloadEvent) e).target == target) mine.add(e);
+        for (DownloadEvent e : events.of(DownloadEvent.class)) {
+            if (e.target == target) mine.add(e);
         }
         return mine.get(mine.size() - 1);
-    }
-
-    private static View cell(RecyclerView strip, String name) {
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            TextView text = strip.getChildAt(i).findViewById(R.id.tvName);
-            if (name.equals(text.getText().toString())) return strip.getChildAt(i);
-        }
-        return null;
     }
 }

@@ -113,11 +113,4 @@ public class EditorBackgroundFilterTest {
                 Math.round(Color.green(a) + (Color.green(b) - Color.green(a)) * ratio),
                 Math.round(Color.blue(a) + (Color.blue(b) - Color.blue(a)) * ratio));
     }
-
-    static void assertColour(int expected, int actual, int tolerance) {
-        String msg = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
-                && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance);
-    }
 }

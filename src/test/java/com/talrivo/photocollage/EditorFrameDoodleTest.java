@@ -8,11 +8,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.bean.template.entity.CutPieceElements;
 import com.talrivo.photocollage.bean.template.entity.StickerElement;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.doodle.DoodleView1;
+import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
+import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.view.panel.BrushPanel;
 
 import org.junit.Test;
@@ -21,12 +26,68 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import static com.talrivo.photocollage.EditorJobs.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorFrameDoodleTest {
+
+    /**
+     * FrameEditPanel on a photo slot: a frame from the list (group 1; group 0 is "none"), Cancel
+     * back to the slot as it was, the none-frame, and an Instagram-only frame that asks to follow.
+     */
+    @Test
+    public void framesForAPhotoSlot() throws Exception {
+        downloaded(ResManager.getInstance().templatePath("mask_circle.png"), "template/mask_circle.png");
+        EditActivity edit = open();
+        edit.imageEditViews.get(0).performClick();
+        settle();
+        File photo = photo("face.png", Color.rgb(200, 120, 40));
+        pick(edit, photo);
+        tap(edit.getWindow().getDecorView(), R.id.content_view);
+        edit.imageEditViews.get(0).performClick();
+        settle();
+        assertTrue(edit.curpieceTool.isShow);
+        tapIn(edit.curpieceTool.panelView, R.id.bt_frame);
+        RecyclerView frames = edit.frameEditPanel.panelView.findViewById(R.id.frame_list);
+        tapItem(frames, 0);
+        CutPieceElements framed = piece(saved(edit), "frame_circle.png");
+        assertEquals("mask_circle.png", framed.mediaElements.get(0).maskName);
+        assertEquals(photo.getAbsolutePath(), framed.mediaElements.get(0).srcImage);
+        tapIn(edit.frameEditPanel.panelView, R.id.bt_cancel);
+        assertNull(piece(saved(edit), "frame_circle.png"));
+        assertEquals(3, saved(edit).cutPieceElements.size());
+
+        tapIn(edit.curpieceTool.panelView, R.id.bt_frame);
+        tapItem(edit.frameEditPanel.panelView.findViewById(R.id.frame_group_list), 0);
+        assertNotNull(piece(saved(edit), ConfigManager.getInstance().getNoneFrame().frameName));
+
+        int instagram = -1;
+        List<CutPieceElements> listed = ConfigManager.getInstance().getFrameGroup().get(1).frames;
+        for (int i = 0; i < listed.size(); i++) if (listed.get(i).isInstagram) instagram = i;
+        assertTrue("the bundled frames list an Instagram-only frame", instagram >= 0);
+        tapItem(frames, instagram);
+        View follow = edit.findViewById(R.id.btn_follow_unlock);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        tapIn(edit.frameEditPanel.panelView, R.id.bt_done);
+        assertTrue("Done waits for the follow", edit.frameEditPanel.isShow);
+        tap(edit.getWindow().getDecorView(), R.id.btn_follow_unlock);
+        assertTrue(SharePreferenceUtil.read("hasFollow"));
+        assertEquals(View.GONE, follow.getVisibility());
+        tapIn(edit.frameEditPanel.panelView, R.id.bt_done);
+        assertFalse(edit.frameEditPanel.isShow);
+        assertNotNull(piece(saved(edit), listed.get(instagram).frameName));
+    }
+
+    /** The work's photo piece with this frame, or null. */
+    static CutPieceElements piece(Template work, String frameName) {
+        for (CutPieceElements piece : work.cutPieceElements) {
+            if (frameName.equals(piece.frameName)) return piece;
+        }
+        return null;
+    }
 
     /** BrushTool: pens, colour, size, opacity, strokes, undo/redo and the eraser; done makes the drawing a HanderBrush sticker. */
     @Test
@@ -60,8 +121,8 @@ public class EditorFrameDoodleTest {
         tapIn(opacity, R.id.bt_done);
         assertEquals(200, doodle.getCurrentAlpha());
 
-        stroke(doodle, 20, 60, 70, 110, 120, 160);
-        stroke(doodle, 200, 20, 210, 30);
+        stroke(doodle, 40, 45, 60, 65, 80, 85);
+        stroke(doodle, 100, 20, 110, 30);
         assertEquals(2, doodle.getBaseActions().size());
         tapIn(tool, R.id.bt_undo);
         assertEquals(1, doodle.getBaseActions().size());
@@ -70,7 +131,7 @@ public class EditorFrameDoodleTest {
         assertEquals(1, doodle.getBaseActions().size());
         tapIn(tool, R.id.bt_eraser);
         assertEquals(DoodleView1.ActionType.Earser, doodle.getType());
-        stroke(doodle, 60, 120, 80, 100);
+        stroke(doodle, 57, 68, 63, 62);
 
         int stickers = edit.template.stickerElements.size();
         tapIn(tool, R.id.bt_done);
@@ -84,10 +145,10 @@ public class EditorFrameDoodleTest {
         File png = ResManager.getInstance().stickerPath(brush.stickerName);
         for (int i = 0; i < 100 && !png.exists(); i++) sleep(20);
         Bitmap drawn = BitmapFactory.decodeFile(png.getPath());
-        int ink = drawn.getPixel(20, 20);
-        assertEquals(0xE53935, ink & 0xFFFFFF);
+        int ink = drawn.getPixel(42, 47);
+        assertColour(Color.parseColor("#E53935"), ink, 2);
         assertEquals(200, Color.alpha(ink), 2);
-        assertEquals("the eraser cleared the middle", 0, Color.alpha(drawn.getPixel(50, 50)));
+        assertEquals("the eraser cleared the middle", 0, Color.alpha(drawn.getPixel(60, 65)));
     }
 
     /** One finger stroke through the points, as the system delivers it to the view. */

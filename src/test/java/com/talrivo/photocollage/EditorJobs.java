@@ -160,6 +160,14 @@ final class EditorJobs {
         return lut.getPixel(b % 8 * 64 + r, b / 8 * 64 + g) | 0xFF000000;
     }
 
+    /** Each of red, green and blue within tolerance (JPEG and premultiplied alpha round a little). */
+    static void assertColour(int expected, int actual, int tolerance) {
+        String msg = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+        assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance);
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -96,11 +96,12 @@ public class EditorLayersTest {
                 .getText().toString().replace("%", ""));
         assertTrue("ruler moved to " + percent, percent > Math.round(width / EditActivity.MAX_SIZE * 100));
         assertEquals((int) (EditActivity.MAX_SIZE * percent / 100f), sticker.getLayoutParams().width, 1);
+        float resizedX = sticker.getX();
 
         click(editor.findViewById(R.id.bt_inc_rotation));
         click(editor.findViewById(R.id.bt_right));
         assertEquals(1f, sticker.getRotation(), 0f);
-        assertEquals(x + 5, sticker.getX(), 0.01f);
+        assertEquals(resizedX + 5, sticker.getX(), 0.01f);
 
         click(editor.findViewById(R.id.bt_cancel));
         assertEquals(0f, sticker.getRotation(), 0f);

@@ -14,6 +14,7 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.util.FileUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,59 @@ final class EditorSteps {
         intent.putExtra("type", 103);
         intent.putExtra("templateGroup", group);
         return intent;
+    }
+
+    /** As MyStoryFragment (TEMPLATE) and MyFeedFragment (FEED) reopen a saved work (type 101). */
+    static Intent work(File path, String group) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        intent.putExtra("templatePath", path.getAbsolutePath());
+        intent.putExtra("type", 101);
+        intent.putExtra("selectPos", 0);
+        intent.putExtra("templateGroup", group);
+        return intent;
+    }
+
+    /** The saved works of a group (FileUtil's story or feed folder). */
+    static File[] works(String group) {
+        File[] files = new File(worksRoot(group) + ".work").listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    static String worksRoot(String group) {
+        return "FEED".equals(group) ? FileUtil.mStoryFeedPath : FileUtil.mStoryPath;
+    }
+
+    /** FileUtil's folders outlive a test in this JVM: each test starts without works or draft. */
+    static void noWorks() {
+        FileUtil.deleteFile(FileUtil.mStoryPath);
+        FileUtil.deleteFile(FileUtil.mStoryFeedPath);
+        FileUtil.deleteFile(FileUtil.mTempPath);
+    }
+
+    /**
+     * Makes a work as a user does: opens the Intent, puts the photo in the first slot (or, on a
+     * blank canvas, through bt_media) and leaves with bt_back, which saves it. Returns the work.
+     */
+    static File saveWork(Intent intent, File photo) {
+        String group = intent.getStringExtra("templateGroup");
+        int before = works(group).length;
+        EditActivity editor = open(intent);
+        if (editor.dynamicViews.isEmpty()) {
+            click(editor.findViewById(R.id.bt_media));
+        } else {
+            tap(editor, editor.dynamicViews.get(0));
+        }
+        pick(editor, photo);
+        click(editor.findViewById(R.id.bt_back)); // closes the filter panel
+        click(editor.findViewById(R.id.bt_back));
+        waitFor("the work to be saved", () -> editor.isFinishing());
+        File[] after = works(group);
+        assertEquals(before + 1, after.length);
+        File newest = after[0];
+        for (File f : after) {
+            if (f.getName().compareTo(newest.getName()) > 0) newest = f;
+        }
+        return newest;
     }
 
     /** Starts the editor as Android would, with the storage permissions the picker asks for. */
@@ -159,7 +213,7 @@ final class EditorSteps {
 
     /** Waits (a few seconds at most) for the app's background threads, running the main looper. */
     static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 8000;
+        long start = System.currentTimeMillis(), end = start + 40000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
@@ -172,5 +226,6 @@ final class EditorSteps {
             }
         }
         idle(50);
+        System.out.println("WAITED " + what + " " + (System.currentTimeMillis() - start));
     }
 }

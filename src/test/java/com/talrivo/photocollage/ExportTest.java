@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -156,15 +157,16 @@ public class ExportTest {
         tapSaveTip(edit, R.id.save_btn);
         VideoExporter exporter = edit.videoExporter;
 
-        System.out.println("DBG showing " + edit.exportDialog.isShowing() + " latest " + ShadowDialog.getLatestDialog());
         edit.exportDialog.onBackPressed();
         Dialog back = ShadowDialog.getLatestDialog();
-        System.out.println("DBG latest " + back + " " + ShadowDialog.getShownDialogs());
         assertTrue(back instanceof BackEditDialog);
+        ShadowLooper.idleMainLooper(); // drawn, with its buttons
         back.findViewById(R.id.bt_ok).performClick();
         assertTrue(exporter.isRequestCancel());
         assertFalse(edit.exportDialog.isShowing());
         assertFalse(back.isShowing());
+        // and the editor saves the work and closes, as back does
+        Clips.waitFor("the editor to close", edit::isFinishing);
         editor.pause().stop().destroy();
     }
 }

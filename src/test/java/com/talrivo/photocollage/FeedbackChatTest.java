@@ -115,6 +115,10 @@ public class FeedbackChatTest {
         assertEquals(sends + 5, received("POST", "/feedback/send").size());
         assertEquals(5, DataSupport.findAll(Message.class).size());
 
+        // AdLib gave FeedbackManager the app's gzy name, which every request carries.
+        assertTrue(new String(received("POST", "/feedback/send").get(sends).body, StandardCharsets.UTF_8)
+                .contains("\"appName\":\"a_tw3t8ga0qi8aewl.json\""));
+
         // The support team answers with a picture and a text.
         String device = deviceId();
         staffReply(device, 1, "");

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -177,10 +178,10 @@ public class PreviewScreensTest {
 
     private <T extends Activity> T start(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        // Not made visible: drawn, the bars would play the whole carousel through at once, as
-        // Robolectric runs a view animation's frames back to back.
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start()
-                .postCreate(null).resume();
+        // Robolectric would otherwise run the bars' 5 s animations, and so the whole carousel,
+        // frame after frame within one idle of the looper.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
         started.add(controller);
         ShadowLooper.idleMainLooper();
         return controller.get();

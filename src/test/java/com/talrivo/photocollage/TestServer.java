@@ -1,5 +1,10 @@
 package com.talrivo.photocollage;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talrivo.photocollage.download.DownloadEvent;
 import com.talrivo.photocollage.download.DownloadTarget;
 import com.talrivo.photocollage.manager.ConfigManager;
@@ -98,7 +103,9 @@ public final class TestServer {
 
     /**
      * Keeps every EventBus event posted while registered, with the percent its download target had
-     * when posted (-1 for other events).
+     * when posted (-1 for other events). Register once the test's application is up, not in
+     * @BeforeClass: EventBus.getDefault(), made on first use, finds the main looper only then (made
+     * earlier, it delivers MAIN events on the posting thread for the rest of the JVM).
      */
     public static final class Events {
         public final List<Object> events = Collections.synchronizedList(new ArrayList<>());
@@ -142,6 +149,15 @@ public final class TestServer {
             }
             return found;
         }
+    }
+
+    /** The cell of a home screen category strip (R.id.rvGroup) showing this name, or null. */
+    public static View category(RecyclerView strip, String name) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView text = strip.getChildAt(i).findViewById(R.id.tvName);
+            if (name.equals(text.getText().toString())) return strip.getChildAt(i);
+        }
+        return null;
     }
 
     /** Idles the main looper until the condition holds (at most 10 s). */

@@ -2,14 +2,20 @@ package com.talrivo.photocollage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.activity.VideoCropActivity;
+import com.talrivo.photocollage.bean.template.entity.MediaElement;
+import com.talrivo.photocollage.dialog.WarningDialog;
 import com.talrivo.photocollage.view.ImageEditView1;
 
 import org.junit.Test;
@@ -19,73 +25,106 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** A video from the picker into a slot, through VideoCropActivity (request 105). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropTest {
 
     @Test
-    public void probe() throws Exception {
+    public void cropScreenTrimsRotatesMutesAndTheSlotPlaysTheTrim() throws Exception {
         ActivityController<EditActivity> editor = Clips.openTemplate(false);
         EditActivity edit = editor.get();
+        // 70 s, recorded turned by 90°: shown 720 wide and 1280 high.
         File clip = Clips.clip(70_000_000L, 90, 1280, 720);
         ImageEditView1 slot = edit.imageEditViews.get(0);
+
         slot.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
-        System.out.println("PICKER " + picker.intent + " mode " + picker.intent.getIntExtra(PictureConfig.EXTRA_CHOOSE_MODE, -1));
+        assertEquals(PictureConfig.TYPE_ALL, picker.intent.getIntExtra(PictureConfig.EXTRA_CHOOSE_MODE, -1));
         ArrayList<LocalMedia> chosen = new ArrayList<>();
         chosen.add(new LocalMedia(clip.getPath(), PictureConfig.TYPE_VIDEO, "video/mp4", 1280, 720, 70000));
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
         ShadowActivity.IntentForResult cropStart = shadowOf(edit).getNextStartedActivityForResult();
-        System.out.println("CROP " + cropStart.intent + " req " + cropStart.requestCode + " extras " + cropStart.intent.getExtras());
-        ActivityController<VideoCropActivity> cc = Robolectric.buildActivity(VideoCropActivity.class, cropStart.intent).setup().visible();
-        VideoCropActivity crop = cc.get();
-        System.out.println("crop w/h/dur " + crop.videoWidth + " " + crop.videoHeight + " " + crop.videoDuration);
-        Clips.waitFor("player", () -> crop.controller != null);
-        System.out.println("controller ok playing " + crop.controller.isPlaying());
-        Clips.waitFor("play", () -> crop.controller.isPlaying());
-        TextViewDump(crop);
+        assertEquals(105, cropStart.requestCode);
+        assertEquals(clip.getPath(), cropStart.intent.getStringExtra("videoPath"));
+
+        ActivityController<VideoCropActivity> cropScreen =
+                Robolectric.buildActivity(VideoCropActivity.class, cropStart.intent).setup().visible();
+        VideoCropActivity crop = cropScreen.get();
+        assertEquals(720, crop.videoWidth);
+        assertEquals(1280, crop.videoHeight);
+        assertEquals(70_000_000L, crop.videoDuration);
+        TextView total = crop.findViewById(R.id.total_time_text);
+        assertEquals("Total: 70.00", total.getText().toString());
+        assertEquals(Color.RED, total.getCurrentTextColor());
+        Clips.waitFor("the crop screen's player", () -> crop.controller != null && crop.controller.isPlaying());
+
+        // Over 60 s: done only warns.
         crop.findViewById(R.id.done_btn).performClick();
-        System.out.println("dialog " + ShadowDialog.getLatestDialog() + " finishing " + crop.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WarningDialog);
+        assertFalse(crop.isFinishing());
+
+        // The right handle dragged to the middle of the strip.
         View right = crop.findViewById(R.id.cut_right_flag);
-        System.out.println("right x " + right.getX() + " w " + right.getWidth() + " left x " + crop.findViewById(R.id.cut_left_flag).getX());
-        touch(right, MotionEvent.ACTION_DOWN, 150);
-        touch(right, MotionEvent.ACTION_MOVE, 150);
-        touch(right, MotionEvent.ACTION_MOVE, 150);
-        touch(right, MotionEvent.ACTION_UP, 150);
-        System.out.println("left/right " + crop.leftTime + " " + crop.rightTime);
-        TextViewDump(crop);
+        drag(right, 150);
+        assertTrue(crop.rightTime > 20_000_000L && crop.rightTime < 60_000_000L);
+        assertEquals(String.format("Total: %.2f", crop.rightTime / 1000000f), total.getText().toString());
+        assertEquals(Color.BLACK, total.getCurrentTextColor());
+
         crop.findViewById(R.id.rotate_btn).performClick();
         crop.findViewById(R.id.sound_btn).performClick();
-        System.out.println("angle " + crop.angle + " audio " + crop.hasAudio);
+        assertTrue(crop.findViewById(R.id.sound_btn).isSelected());
         crop.findViewById(R.id.done_btn).performClick();
-        System.out.println("finishing " + crop.isFinishing() + " result " + shadowOf(crop).getResultCode() + " " + shadowOf(crop).getResultIntent().getExtras());
-        String cover = cropStart.intent.getStringExtra("videoCoverPath");
-        Clips.waitFor("cover", () -> new File(cover).length() > 0);
-        shadowOf(edit).receiveResult(cropStart.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        cc.pause().stop().destroy();
-        Clips.waitFor("slot player", () -> slot.getController() != null);
-        Clips.waitFor("slot plays", () -> slot.isPlaying());
-        System.out.println("slot target " + slot.getController().targetTime + " element " + slot.getMediaElement().startTime + "-" + slot.getMediaElement().endTime);
+        assertTrue(crop.isFinishing());
+        Intent result = shadowOf(crop).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertEquals(clip.getPath(), result.getStringExtra("srcPath"));
+        assertEquals(0, result.getLongExtra("startTime", -1));
+        assertEquals(crop.rightTime, result.getLongExtra("endTime", -1));
+        assertEquals(90, result.getIntExtra("angle", -1));
+        assertFalse(result.getBooleanExtra("hasAudio", true));
+        assertEquals(720, result.getIntExtra("videoW", -1));
+        assertEquals(1280, result.getIntExtra("videoH", -1));
+        // The cover: the frame at the start, turned with the video.
+        File cover = new File(cropStart.intent.getStringExtra("videoCoverPath"));
+        Clips.waitFor("the cover", () -> cover.length() > 0);
+        Bitmap coverBitmap = BitmapFactory.decodeFile(cover.getPath());
+        assertEquals(72, coverBitmap.getWidth());
+        assertEquals(128, coverBitmap.getHeight());
+
+        shadowOf(edit).receiveResult(cropStart.intent, Activity.RESULT_OK, result);
+        cropScreen.pause().stop().destroy();
+        Clips.waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
+        MediaElement element = slot.getMediaElement();
+        assertEquals(clip.getPath(), element.videoPath);
+        assertEquals(0, element.startTime);
+        assertEquals(crop.rightTime, element.endTime);
+        assertEquals(90, element.angle);
+        assertFalse(element.hasAudio);
+        long playing = slot.getController().targetTime;
+        assertTrue(playing >= 0 && playing < element.endTime);
         editor.pause().stop().destroy();
     }
 
-    static void TextViewDump(VideoCropActivity crop) {
-        android.widget.TextView t = crop.findViewById(R.id.total_time_text);
-        System.out.println("TOTAL " + t.getText() + " color " + Integer.toHexString(t.getCurrentTextColor()));
-    }
-
-    static void touch(View v, int action, float x) throws Exception {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, 10, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+    /** A finger on the handle, moved to x and lifted (the handle follows after each layout). */
+    private static void drag(View handle, float x) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
+            handle.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
     }
 }

@@ -133,6 +133,16 @@ public class ColorProgressView extends View {
         }
     }
 
+    /**
+     * Clearing a running animation ends it at once; isAuto goes false first, so that end does not
+     * step the pager on as a finished bar would.
+     */
+    @Override
+    public void clearAnimation() {
+        isAuto = false;
+        super.clearAnimation();
+    }
+
     @Override
     public void setVisibility(int visibility) {
         if (visibility != View.VISIBLE) {
