@@ -96,9 +96,9 @@ final class Clips {
     /**
      * Puts the clip into the slot as a user does: tap the empty slot, pick the video in the
      * picker (request 188), accept VideoCropActivity as it opens (request 105), and wait until the
-     * slot's player runs. Returns the crop screen's result.
+     * slot's player runs.
      */
-    static Intent videoInSlot(EditActivity edit, ImageEditView1 slot, File clip) throws Exception {
+    static void videoInSlot(EditActivity edit, ImageEditView1 slot, File clip) throws Exception {
         slot.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         ArrayList<LocalMedia> chosen = new ArrayList<>();
@@ -113,7 +113,6 @@ final class Clips {
         shadowOf(edit).receiveResult(cropStart.intent, shadowOf(crop.get()).getResultCode(), result);
         crop.pause().stop().destroy();
         waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
-        return result;
     }
 
     /**
@@ -133,6 +132,14 @@ final class Clips {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Lets the main looper and the background work run for about the given time. */
+    static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 40) {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+        }
     }
 
     /** Runs the main looper (its clock too) until the condition holds, for at most 10 s. */

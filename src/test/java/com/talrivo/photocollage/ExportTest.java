@@ -82,7 +82,7 @@ public class ExportTest {
         Intent store = shadowOf(edit).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertTrue(store.getStringArrayListExtra("skus").contains("com.talrivo.photocollage.allbackgrounds"));
-        Clips.waitFor("the save to settle", () -> true);
+        Clips.idle(1000);
         assertEquals(0, albumPictures().length);
         editor.pause().stop().destroy();
 
