@@ -10,7 +10,11 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.bean.Background;
+import com.talrivo.photocollage.bean.BackgroundGroup;
 import com.talrivo.photocollage.bean.template.entity.BackgroundElement;
+import com.talrivo.photocollage.manager.ConfigManager;
+import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.FileUtil;
 
 import org.junit.Test;
@@ -20,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 import static com.talrivo.photocollage.EditorJobs.*;
 import static org.junit.Assert.*;
@@ -53,6 +59,49 @@ public class EditorBackgroundFilterTest {
         assertNotNull("the picture was saved", saved);
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertColour(blue, picture.getPixel(2, picture.getHeight() - 3), 6);
+    }
+
+    /**
+     * BackgroundAdapter: a listed image (group 2 on; 0 is the album, 1 the colours) that is already
+     * local becomes the background; a Premium one shows its lock and the Pro tip, and Done refuses it.
+     */
+    @Test
+    public void backgroundImageFromTheList() throws Exception {
+        List<BackgroundGroup> groups = ConfigManager.getInstance().getBgGroup();
+        assertEquals("backgrounds.json starts with the album group", "Album", groups.get(0).category);
+        assertEquals("backgrounds.json has the colour group second", "BgColor", groups.get(1).category);
+        Background sky = groups.get(2).backgrounds.get(0);
+        File local = ResManager.getInstance().bgPath(sky.fileName);
+        Bitmap picture = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(PHOTO);
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_background);
+        tapIn(edit.bgTool.panelView, R.id.bt_replace);
+        RecyclerView strip = edit.bgEditPanel.panelView.findViewById(R.id.bg_group_list);
+        tapItem(strip, 2);
+        RecyclerView images = edit.bgEditPanel.panelView.findViewById(R.id.bg_list);
+        tapItem(images, 0);
+        BackgroundElement bg = saved(edit).backgroundElement;
+        assertEquals(107, bg.backgroundType);
+        assertEquals(sky.fileName, bg.backgroundPath);
+        assertEquals(PHOTO, edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5));
+
+        int premium = -1;
+        for (int i = 2; i < groups.size() && premium < 0; i++) {
+            for (Background b : groups.get(i).backgrounds) if (!b.free) premium = i;
+        }
+        assertTrue("a Premium background is listed", premium >= 2);
+        tapItem(strip, premium);
+        int row = 0;
+        while (groups.get(premium).backgrounds.get(row).free) row++;
+        assertEquals(View.VISIBLE, row(images, row).findViewById(R.id.lock_flag).getVisibility());
+        tapItem(images, row);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());
+        tapIn(edit.bgEditPanel.panelView, R.id.bt_done);
+        assertTrue("Done keeps the panel open", edit.bgEditPanel.isShow);
     }
 
     /** toAlbum: a photo from the album becomes the background; the filter panel then puts Warm's LUT on it, and the slider blends it. */
@@ -97,6 +146,10 @@ public class EditorBackgroundFilterTest {
         assertColour(mix(PHOTO, lut("filter/lut_warm.png", PHOTO), 0.8f),
                 edit.imageEditViews.get(0).imageView.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5), 1);
         assertEquals("lut_warm.png", saved(edit).cutPieceElements.get(0).mediaElements.get(0).filter.lookUpImage);
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static RecyclerView filterList(EditActivity edit) {

@@ -42,6 +42,7 @@ public class EditorFrameDoodleTest {
     public void framesForAPhotoSlot() throws Exception {
         downloaded(ResManager.getInstance().templatePath("mask_circle.png"), "template/mask_circle.png");
         EditActivity edit = open();
+        assertEquals("frames.json starts with the none group", "none", ConfigManager.getInstance().getFrameGroup().get(0).category);
         edit.imageEditViews.get(0).performClick();
         settle();
         File photo = photo("face.png", Color.rgb(200, 120, 40));
@@ -59,9 +60,11 @@ public class EditorFrameDoodleTest {
         tapIn(edit.frameEditPanel.panelView, R.id.bt_cancel);
         assertNull(piece(saved(edit), "frame_circle.png"));
         assertEquals(3, saved(edit).cutPieceElements.size());
-
+        edit.currentImageEditView.performClick();
         tapIn(edit.curpieceTool.panelView, R.id.bt_frame);
-        tapItem(edit.frameEditPanel.panelView.findViewById(R.id.frame_group_list), 0);
+        RecyclerView groups = edit.frameEditPanel.panelView.findViewById(R.id.frame_group_list);
+        tapItem(groups, 1);
+        tapItem(groups, 0);
         assertNotNull(piece(saved(edit), ConfigManager.getInstance().getNoneFrame().frameName));
 
         int instagram = -1;

@@ -15,10 +15,12 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.util.XClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,8 +113,13 @@ final class EditorSteps {
         return newest;
     }
 
-    /** Starts the editor as Android would, with the storage permissions the picker asks for. */
+    /**
+     * Starts the editor as Android would, with the storage permissions the picker asks for. The
+     * clock starts again with each test but XClickUtil's last click stays in this JVM: a new
+     * process would not have one.
+     */
     static EditActivity open(Intent intent) {
+        ReflectionHelpers.setStaticField(XClickUtil.class, "hasLastClick", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
@@ -213,7 +220,7 @@ final class EditorSteps {
 
     /** Waits (a few seconds at most) for the app's background threads, running the main looper. */
     static void waitFor(String what, BooleanSupplier done) {
-        long start = System.currentTimeMillis(), end = start + 40000;
+        long end = System.currentTimeMillis() + 8000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
@@ -226,6 +233,5 @@ final class EditorSteps {
             }
         }
         idle(50);
-        System.out.println("WAITED " + what + " " + (System.currentTimeMillis() - start));
     }
 }

@@ -107,8 +107,13 @@ public class PreviewScreensTest {
         AssetsPreviewActivity assets = start(intent, AssetsPreviewActivity.class);
         assertEquals(2, ((ViewPager) assets.findViewById(R.id.viewPager)).getCurrentItem());
 
-        assets.findViewById(R.id.btnUse).performClick();
+        System.out.println("DBG sel " + assets.selectPos + " " + assets.results.get(assets.selectPos).templateGroup + " " + assets.results.get(assets.selectPos).templateId + " tpl " + ConfigManager.getInstance().getTemplate("template1.json"));
+        System.out.println("DBG click " + assets.findViewById(R.id.btnUse).performClick());
+        System.out.println("DBG q " + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
         AppStart.settle();
+        System.out.println("DBG q2 " + shadowOf(android.os.Looper.getMainLooper()).isIdle()+ " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " now " + android.os.SystemClock.uptimeMillis());
+        System.out.println("DBG finishing " + assets.isFinishing() + " tid " + assets.results.get(assets.selectPos).templateId + " ui " + android.os.Looper.myLooper() + " main " + android.os.Looper.getMainLooper());
+        try { java.lang.reflect.Field f = com.talrivo.photocollage.util.ThreadHelper.class.getDeclaredField("mainHandler"); f.setAccessible(true); android.os.Handler h = (android.os.Handler) f.get(null); System.out.println("DBG handler looper " + (h == null ? null : h.getLooper()) + " same " + (h != null && h.getLooper() == android.os.Looper.getMainLooper())); } catch (Exception e) { e.printStackTrace(); }
         Intent edit = nextStarted(assets, EditActivity.class);
         assertEquals(1, edit.getIntExtra("templateId", -1));
         assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));

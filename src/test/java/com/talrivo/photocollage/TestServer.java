@@ -11,7 +11,6 @@ import com.talrivo.photocollage.manager.ConfigManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -34,9 +33,11 @@ import static org.junit.Assert.assertTrue;
  * The content server stand-in for the test JVM. CdnUrl and PostMan read photocollage.server once,
  * when they load, so TestMyApplication sets it, before any test's application starts, to one
  * free port of 127.0.0.1 that nothing serves: the app's requests fail there as they do on its
- * own unreachable hosts. A test class that wants the server calls start() in @BeforeClass (before
- * its first application starts) and stop() in @AfterClass; in between, one CdnServer over
- * stubs/server/data (and target/opencv-native when the build unpacked it) answers on that port.
+ * own unreachable hosts. A test class that wants the server calls start() before the app start it
+ * wants served (in @BeforeClass, or in the test before a new start of the app) and stop() in
+ * @AfterClass; in between, one CdnServer over stubs/server/data (and target/opencv-native when the
+ * build unpacked it) answers on that port. Tests without it see the bundled content whatever ran
+ * before them.
  */
 public final class TestServer {
     private static final CdnServer SERVER = new CdnServer();

@@ -1,7 +1,6 @@
 package com.talrivo.photocollage.grabcut;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,18 +36,15 @@ import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import server.CdnServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,13 +90,12 @@ public class CutoutTest {
         assertFalse(redo.isEnabled());
 
         grab.findViewById(R.id.done_btn).performClick();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+        // Unless an earlier test left the library loaded, the cut first downloads it.
+        Cutouts.waitFor("the cut", () -> shadowOf(grab).peekNextStartedActivity() != null || Cutouts.downloadDialogShown());
+        if (shadowOf(grab).peekNextStartedActivity() == null) {
             Cutouts.finishOpencvDownload();
+            Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
         }
-        System.out.println("DBG load " + ConfigManager.getInstance().opencvLoad + " dialog " + ShadowDialog.getLatestDialog());
-        Thread.sleep(3000); ShadowLooper.idleMainLooper();
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + shadowOf(grab).peekNextStartedActivity());
-        Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
         Intent toErase = shadowOf(grab).getNextStartedActivity();
         assertEquals(EraseActivity.class.getName(), toErase.getComponent().getClassName());
         EraseActivity erase = Robolectric.buildActivity(EraseActivity.class, toErase).setup().visible().get();
@@ -231,7 +226,7 @@ public class CutoutTest {
         EditActivity edit = Cutouts.openEditor();
         shadowOf(edit).callOnActivityResult(107, Activity.RESULT_OK,
                 new Intent().putExtra("path", "cutout_4000.png").putExtra("imageRadio", 1f));
-        StickerImageView sticker = Cutouts.find(edit.findViewById(R.id.rl_main), StickerImageView.class);
+        StickerImageView sticker = Cutouts.sticker(edit.findViewById(R.id.rl_main), "cutout_4000.png");
         assertNull(sticker.getStrokePaths());
 
         edit.stickerTool.panelView.findViewById(R.id.bt_outline).performClick();
@@ -241,7 +236,6 @@ public class CutoutTest {
         // The outline panel that opened sets the size with its bar.
         SeekBar size = edit.findViewById(R.id.seek_size);
         size.setProgress(16);
-        System.out.println("DBG seek " + size + " parent " + size.getParent().getParent() + " progress " + size.getProgress() + " sticker " + sticker.stickerElement + " " + sticker.stickerElement.outlineSize);
         assertEquals(8f, sticker.stickerElement.outlineSize, 0);
 
         List<Path> contours = sticker.getStrokePaths();

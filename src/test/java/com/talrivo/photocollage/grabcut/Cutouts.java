@@ -18,6 +18,7 @@ import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
+import com.talrivo.photocollage.view.StickerImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -165,13 +166,15 @@ final class Cutouts {
         return edit;
     }
 
-    /** The first view of the given type under root, depth first, or null. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
+    /** The sticker view showing the named sticker file under root, or null. */
+    static StickerImageView sticker(View root, String name) {
+        if (root instanceof StickerImageView && name.equals(((StickerImageView) root).stickerElement.stickerName)) {
+            return (StickerImageView) root;
+        }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
+                StickerImageView found = sticker(group.getChildAt(i), name);
                 if (found != null) return found;
             }
         }
@@ -190,13 +193,18 @@ final class Cutouts {
         assertTrue("timed out waiting for " + what, condition.call());
     }
 
+    static boolean downloadDialogShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof OpencvDownloadDialog && dialog.isShowing();
+    }
+
     /**
      * Waits for the shown OpencvDownloadDialog to reach 100 % and taps its start button, which
      * loads the downloaded library. Returns the dialog's title and button texts then.
      */
     static String finishOpencvDownload() throws Exception {
+        assertTrue("the OpenCV download dialog is shown", downloadDialogShown());
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("the OpenCV download dialog is shown", dialog instanceof OpencvDownloadDialog && dialog.isShowing());
         final TextView button = dialog.findViewById(R.id.bt_cancel);
         final TextView percent = dialog.findViewById(R.id.tv_precent);
         waitFor("the OpenCV download", () -> !dialog.isShowing()
