@@ -63,7 +63,8 @@ public class EditorBackgroundFilterTest {
 
     /**
      * BackgroundAdapter: a listed image (group 2 on; 0 is the album, 1 the colours) that is already
-     * local becomes the background; a Premium one shows its lock and the Pro tip, and Done refuses it.
+     * local (downloaded before) becomes the background; a Premium one shows its lock and the Pro tip, and
+     * Done refuses it.
      */
     @Test
     public void backgroundImageFromTheList() throws Exception {
@@ -71,11 +72,19 @@ public class EditorBackgroundFilterTest {
         assertEquals("backgrounds.json starts with the album group", "Album", groups.get(0).category);
         assertEquals("backgrounds.json has the colour group second", "BgColor", groups.get(1).category);
         Background sky = groups.get(2).backgrounds.get(0);
-        File local = ResManager.getInstance().bgPath(sky.fileName);
+        int premium = -1;
+        for (int i = 2; i < groups.size() && premium < 0; i++) {
+            for (Background b : groups.get(i).backgrounds) if (!b.free) premium = i;
+        }
+        assertTrue("a Premium background is listed", premium >= 2);
+        int row = 0;
+        while (groups.get(premium).backgrounds.get(row).free) row++;
         Bitmap picture = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         picture.eraseColor(PHOTO);
-        try (FileOutputStream out = new FileOutputStream(local)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (Background b : new Background[]{sky, groups.get(premium).backgrounds.get(row)}) {
+            try (FileOutputStream out = new FileOutputStream(ResManager.getInstance().bgPath(b.fileName))) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_background);
@@ -89,14 +98,7 @@ public class EditorBackgroundFilterTest {
         assertEquals(sky.fileName, bg.backgroundPath);
         assertEquals(PHOTO, edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5));
 
-        int premium = -1;
-        for (int i = 2; i < groups.size() && premium < 0; i++) {
-            for (Background b : groups.get(i).backgrounds) if (!b.free) premium = i;
-        }
-        assertTrue("a Premium background is listed", premium >= 2);
         tapItem(strip, premium);
-        int row = 0;
-        while (groups.get(premium).backgrounds.get(row).free) row++;
         assertEquals(View.VISIBLE, row(images, row).findViewById(R.id.lock_flag).getVisibility());
         tapItem(images, row);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());
@@ -124,7 +126,7 @@ public class EditorBackgroundFilterTest {
         int warm = lut("filter/lut_warm.png", PHOTO);
         assertNotEquals(PHOTO, warm);
         assertColour(mix(PHOTO, warm, 0.8f), edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5), 1);
-        assertEquals(View.VISIBLE, filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.lock_flag).getVisibility());
+        assertEquals(View.VISIBLE, row(filters, 2).findViewById(R.id.lock_flag).getVisibility());
         drag((SeekBar) edit.findViewById(R.id.seek_filter), 50);
         int half = edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5);
         assertColour(mix(PHOTO, warm, 0.5f), half, 1);
@@ -148,9 +150,6 @@ public class EditorBackgroundFilterTest {
         assertEquals("lut_warm.png", saved(edit).cutPieceElements.get(0).mediaElements.get(0).filter.lookUpImage);
     }
 
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     static RecyclerView filterList(EditActivity edit) {
         View panel = ((com.talrivo.photocollage.view.panel.FilterEditPanel)

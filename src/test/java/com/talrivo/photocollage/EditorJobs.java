@@ -15,8 +15,10 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.ImageUtil;
 import com.talrivo.photocollage.util.JacksonUtils;
+import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.util.XClickUtil;
 
 import org.robolectric.Robolectric;
@@ -62,6 +64,12 @@ final class EditorJobs {
         return edit;
     }
 
+    /** As on a fresh install: the start-up task has run and no OpenCV library is downloaded (open() then starts ConfigManager afresh). */
+    static void withoutOpencv() {
+        for (int i = 0; i < 200 && !SharePreferenceUtil.read("send_system_bit"); i++) sleep(20);
+        ResManager.getInstance().opencvPath().delete();
+    }
+
     /** Puts a bundled picture where ResManager keeps a downloaded one, as an earlier download left it. */
     static void downloaded(File target, String asset) {
         assertTrue(FileUtil.copyAssets(RuntimeEnvironment.getApplication(), asset, target.getPath()));
@@ -96,14 +104,19 @@ final class EditorJobs {
 
     /** Taps the item at position in a panel's list, as a finger on that row would. */
     static void tapItem(RecyclerView list, int position) {
+        row(list, position).performClick();
+        settle();
+    }
+
+    /** The row at position as the list shows it now (laid out afresh). */
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 320), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 200), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
-        holder.itemView.performClick();
-        settle();
+        return holder.itemView;
     }
 
     /** Moves a SeekBar as a user drag does: start, progress changes from the user, stop. */

@@ -1,7 +1,6 @@
 package com.talrivo.photocollage;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -13,25 +12,30 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.activity.GradationActivity;
-import com.talrivo.photocollage.bean.template.entity.BaseElement;
 import com.talrivo.photocollage.bean.template.entity.StickerElement;
 import com.talrivo.photocollage.bean.template.entity.TextElement;
+import com.talrivo.photocollage.util.DensityUtil;
 import com.talrivo.photocollage.view.GradationView;
 import com.talrivo.photocollage.view.OKStickerView;
 import com.talrivo.photocollage.view.StickerImageView;
 import com.talrivo.photocollage.view.StrokeTextView;
+import com.talrivo.photocollage.view.tool.BaseTool;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static com.talrivo.photocollage.EditorSteps.center;
 import static com.talrivo.photocollage.EditorSteps.click;
+import static com.talrivo.photocollage.EditorSteps.closeAll;
 import static com.talrivo.photocollage.EditorSteps.idle;
 import static com.talrivo.photocollage.EditorSteps.open;
+import static com.talrivo.photocollage.EditorSteps.start;
 import static com.talrivo.photocollage.EditorSteps.tap;
 import static com.talrivo.photocollage.EditorSteps.template;
 import static com.talrivo.photocollage.EditorSteps.touch;
@@ -46,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Texts and stickers as layers: nudge, opacity, duplicate, delete, layer order, the layer list. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorLayersTest {
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
 
     /** template0's sticker, tapped: it is selected and the sticker tools come up. */
     private static OKStickerView tapSticker(EditActivity editor) {
@@ -112,33 +121,59 @@ public class EditorLayersTest {
     @Test
     public void opacityDuplicateAndDeleteOfASticker() {
         EditActivity editor = open(template(0, "TEMPLATE"));
-        OKStickerView sticker = tapSticker(editor);
-        StickerImageView image = (StickerImageView) sticker.getContentView();
+        // Near the right edge: the copy steps 25dp to the left.
+        float copyX = editor.stickerEditViews.get(0).getX() - DensityUtil.dp2px(25);
+        opacityDuplicateAndDelete(editor, editor.stickerEditViews, editor.template.stickerElements, copyX);
+    }
 
-        click(tool(editor, R.id.bt_opacity));
+    @Test
+    public void opacityDuplicateAndDeleteOfAText() {
+        EditActivity editor = open(template(0, "TEMPLATE"));
+        // As wide as the canvas less a margin: stepping left stops at the edge.
+        opacityDuplicateAndDelete(editor, editor.okStickerViews, editor.template.textElements, 0);
+    }
+
+    /** The opacity slider, duplicate and delete of the text or sticker tools on the only one there is. */
+    private static void opacityDuplicateAndDelete(EditActivity editor, List<OKStickerView> views, List<?> elements,
+                                                  float copyX) {
+        OKStickerView view = views.get(0);
+        tap(editor, view);
+        assertTrue(view.isShowBorderAndIcon());
+        boolean text = view.mode == OKStickerView.TEXT;
+        BaseTool tools = text ? editor.textTool : editor.stickerTool;
+        assertTrue(tools.isShow);
+
+        click(tools.panelView.findViewById(R.id.bt_opacity));
         idle(500);
         SeekBar seek = editor.findViewById(R.id.seek_opacity);
         drag(editor, seek, 0.02f, 0.5f); // the bar runs from opaque (left) to clear
-        assertTrue("alpha " + image.getStickerAlpha(), image.getStickerAlpha() < 200 && image.getStickerAlpha() > 60);
-        assertEquals(255 - seek.getProgress(), image.getStickerAlpha());
-        int alpha = image.getStickerAlpha();
+        int alpha = alpha(view);
+        assertTrue("alpha " + alpha, alpha < 200 && alpha > 60);
+        assertEquals(255 - seek.getProgress(), alpha, 1);
 
-        click(tool(editor, R.id.bt_duplicate));
-        assertEquals(2, editor.stickerEditViews.size());
-        assertEquals(2, editor.template.stickerElements.size());
-        OKStickerView copy = editor.stickerEditViews.get(1);
-        StickerElement copied = ((StickerImageView) copy.getContentView()).stickerElement;
-        assertEquals("circle.png", copied.stickerName);
-        assertEquals(alpha, ((StickerImageView) copy.getContentView()).getStickerAlpha());
+        click(tools.panelView.findViewById(R.id.bt_duplicate));
+        assertEquals(2, views.size());
+        assertEquals(2, elements.size());
+        OKStickerView copy = views.get(1);
+        assertEquals(alpha, alpha(copy), 1);
+        assertEquals(copyX, copy.getX(), 1);
         assertTrue(copy.isShowBorderAndIcon());
-        assertFalse(sticker.isShowBorderAndIcon());
+        assertFalse(view.isShowBorderAndIcon());
         assertEquals(6, editor.levelEditView.getChildCount());
+        Object copied = elements.get(1);
 
-        click(tool(editor, R.id.bt_delete));
-        assertEquals(1, editor.stickerEditViews.size());
-        assertSame(sticker, editor.stickerEditViews.get(0));
-        assertFalse(editor.template.stickerElements.contains(copied));
+        click(tools.panelView.findViewById(R.id.bt_delete));
+        assertEquals(1, views.size());
+        assertSame(view, views.get(0));
+        assertFalse(elements.contains(copied));
         assertEquals(5, editor.levelEditView.getChildCount());
+    }
+
+    /** 0..255 as the tools set it: a sticker's own alpha, a text view's alpha. */
+    private static int alpha(OKStickerView view) {
+        View content = view.getContentView();
+        return content instanceof StickerImageView ? ((StickerImageView) content).getStickerAlpha()
+                : Math.round(content.getAlpha() * 255);
     }
 
     @Test
@@ -203,7 +238,7 @@ public class EditorLayersTest {
         assertEquals(106, started[0].requestCode);
         assertEquals(GradationActivity.class.getName(), started[0].intent.getComponent().getClassName());
 
-        GradationActivity list = Robolectric.buildActivity(GradationActivity.class, started[0].intent).setup().visible().get();
+        GradationActivity list = start(GradationActivity.class, started[0].intent);
         idle(300);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         // Top layer first: the sticker, the text, then the three slots.

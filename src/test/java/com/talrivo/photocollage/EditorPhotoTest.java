@@ -9,6 +9,7 @@ import com.talrivo.photocollage.dialog.MediaDeleteDialog;
 import com.talrivo.photocollage.view.DynamicView;
 import com.talrivo.photocollage.view.ImageEditView1;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,7 @@ import java.io.File;
 import static com.talrivo.photocollage.EditorSteps.blank;
 import static com.talrivo.photocollage.EditorSteps.center;
 import static com.talrivo.photocollage.EditorSteps.click;
+import static com.talrivo.photocollage.EditorSteps.closeAll;
 import static com.talrivo.photocollage.EditorSteps.idle;
 import static com.talrivo.photocollage.EditorSteps.open;
 import static com.talrivo.photocollage.EditorSteps.photo;
@@ -36,6 +38,11 @@ import static org.junit.Assert.assertTrue;
 /** Photos in the slots: pick into an empty slot, add a slot, replace, delete, pan, zoom, rotate. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPhotoTest {
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
 
     /** Opens template0 and fills its first slot through a tap and the picker. */
     private static EditActivity withPhotoInFirstSlot(File photo) {

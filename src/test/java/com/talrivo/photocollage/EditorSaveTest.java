@@ -13,6 +13,7 @@ import com.talrivo.photocollage.view.OKStickerView;
 import com.talrivo.photocollage.view.StrokeTextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import static com.talrivo.photocollage.EditorSteps.click;
+import static com.talrivo.photocollage.EditorSteps.closeAll;
 import static com.talrivo.photocollage.EditorSteps.idle;
 import static com.talrivo.photocollage.EditorSteps.noWorks;
 import static com.talrivo.photocollage.EditorSteps.open;
@@ -38,6 +40,11 @@ import static org.junit.Assert.assertTrue;
 /** Saving the work: back saves the project JSON and its cover; the autosave draft; reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSaveTest {
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
 
     @Before
     public void startWithoutWorks() {

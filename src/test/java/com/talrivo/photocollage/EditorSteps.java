@@ -14,11 +14,13 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.activity.MainActivity;
 import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.XClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -122,9 +125,33 @@ final class EditorSteps {
         ReflectionHelpers.setStaticField(XClickUtil.class, "hasLastClick", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
+        EditActivity editor = start(EditActivity.class, intent);
         idle(300);
         return editor;
+    }
+
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /** Starts a screen with the Intent the app sent it; closeAll() ends it after the test. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        STARTED.add(controller);
+        return controller.get();
+    }
+
+    /** The home screen as the launcher opens it (AppStart.launchHome). */
+    static MainActivity home() {
+        ActivityController<MainActivity> controller = AppStart.launchHome();
+        STARTED.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the screens of the test, so none of them hears the next test's events (EventBus). */
+    static void closeAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     /** Lets time pass on the main looper, running what falls due. */

@@ -1,8 +1,12 @@
 package com.talrivo.photocollage;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,9 +17,12 @@ import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
 import com.talrivo.photocollage.view.OKStickerView;
 import com.talrivo.photocollage.view.StickerImageView;
 
+import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +33,17 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorStickerTest {
+
+    /** The content server stand-in serves the OpenCV library the outline asks for. */
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    @AfterClass
+    public static void noServer() throws Exception {
+        TestServer.stop();
+    }
 
     /** The panel's stickers count as local once downloaded: these were, earlier. */
     @Before
@@ -65,8 +83,8 @@ public class EditorStickerTest {
         RecyclerView grid = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list);
         tapItem(grid, 0);
         RecyclerView groups = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_group_list);
-        assertEquals(View.VISIBLE, groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lock).getVisibility());
-        assertEquals(View.GONE, groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lock).getVisibility());
+        assertEquals(View.VISIBLE, row(groups, 1).findViewById(R.id.lock).getVisibility());
+        assertEquals(View.GONE, row(groups, 0).findViewById(R.id.lock).getVisibility());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());
         tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
         assertTrue("Done keeps the panel open", edit.stickerEditPanel.isShow);
@@ -75,6 +93,7 @@ public class EditorStickerTest {
     /** MaterailEditPanel mode 1 colours the sticker; shadow applies; outline without OpenCV starts its download and leaves the sticker as it is. */
     @Test
     public void colourShadowAndOutlineOfASticker() {
+        withoutOpencv();
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
         tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), 0);
@@ -91,6 +110,46 @@ public class EditorStickerTest {
         tapIn(edit.stickerTool.panelView, R.id.bt_outline);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OpencvDownloadDialog);
         assertEquals(0f, last(saved(edit)).outlineSize, 0f);
+    }
+
+    /** With OpenCV (its download from the content server, then loaded), the outline panel draws an outline round the sticker's shape. */
+    @Test
+    public void outlineWithOpencv() throws Exception {
+        withoutOpencv();
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
+        tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), 0);
+        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+        View sticker = edit.stickerEditViews.get(edit.stickerEditViews.size() - 1).getContentView();
+        int blue = Color.parseColor("#1E88E5");
+        assertEquals(0, count(sticker, blue));
+        tapIn(edit.stickerTool.panelView, R.id.bt_outline);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView start = dialog.findViewById(R.id.bt_cancel);
+        TestServer.waitFor("the OpenCV download", () -> start.getText().toString().startsWith("Start"));
+        start.performClick();
+        settle();
+        assertTrue(ConfigManager.getInstance().opencvLoad);
+        assertTrue("the outline panel opened by itself", edit.outlineEditPanel.isShow);
+        drag((SeekBar) edit.outlineEditPanel.panelView.findViewById(R.id.seek_size), 10);
+        tapItem(edit.outlineEditPanel.panelView.findViewById(R.id.color_recycle), 5);
+        tapIn(edit.outlineEditPanel.panelView, R.id.bt_done);
+        assertEquals(5f, last(saved(edit)).outlineSize, 0.01f);
+        assertEquals(blue, last(saved(edit)).outlineColor);
+        assertTrue("the outline is drawn", count(sticker, blue) > 20);
+    }
+
+    /** Pixels of this colour in the view's picture. */
+    static int count(View view, int colour) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        int n = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                if ((picture.getPixel(x, y) | 0xFF000000) == colour && Color.alpha(picture.getPixel(x, y)) > 200) n++;
+            }
+        }
+        return n;
     }
 
     static StickerElement last(Template work) {

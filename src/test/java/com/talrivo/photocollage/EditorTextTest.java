@@ -10,8 +10,10 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.activity.StoreActivity;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.bean.template.entity.TextElement;
+import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.NRUUtil;
 import com.talrivo.photocollage.view.OKStickerView;
 import com.talrivo.photocollage.view.StrokeTextView;
@@ -24,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static com.talrivo.photocollage.EditorJobs.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextTest {
@@ -74,6 +77,32 @@ public class EditorTextTest {
         assertEquals(picked, last(saved(edit)).textColor);
         tapIn(edit.colorSelectPanel.panelView, R.id.bt_pick_up);
         assertTrue(NRUUtil.getInstance().getNruTextColor().containsKey(picked));
+    }
+
+    /** MaterailEditPanel mode 0: a gradient from its group; a Texture (locked group) shows the lock and the Pro tip, and Done sends to the store. */
+    @Test
+    public void gradientAndLockedTexture() {
+        downloaded(ResManager.getInstance().materailPath("texture_gold.png"), "materail/texture_gold.png");
+        EditActivity edit = open();
+        addText(edit, "Hi");
+        tapIn(edit.textTool.panelView, R.id.bt_color);
+        View panel = edit.materailEditPanel.panelView;
+        RecyclerView groups = panel.findViewById(R.id.materail_group_list);
+        RecyclerView grid = panel.findViewById(R.id.materail_list);
+        tapItem(groups, 1);
+        tapItem(grid, 0);
+        TextElement text = last(saved(edit));
+        assertEquals(1, text.textType);
+        assertEquals("gradient_sunset", text.materail.name);
+        assertEquals(View.GONE, row(groups, 1).findViewById(R.id.lock).getVisibility());
+        assertEquals(View.VISIBLE, row(groups, 2).findViewById(R.id.lock).getVisibility());
+        tapItem(groups, 2);
+        tapItem(grid, 0);
+        assertEquals("texture_gold.png", last(saved(edit)).materail.name);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());
+        tapIn(panel, R.id.bt_done);
+        assertTrue("Done keeps the panel open", edit.materailEditPanel.isShow);
+        assertEquals(StoreActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** ColorPickerPanel's eyedropper: lifting the finger on the background gives the text the background's colour. */
@@ -143,7 +172,4 @@ public class EditorTextTest {
         return work.textElements.get(work.textElements.size() - 1);
     }
 
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

@@ -17,18 +17,20 @@ import com.talrivo.photocollage.fragment.MyFeedFragment;
 import com.talrivo.photocollage.fragment.MyStoryFragment;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 import static com.talrivo.photocollage.EditorSteps.click;
-import static com.talrivo.photocollage.EditorSteps.idle;
+import static com.talrivo.photocollage.EditorSteps.closeAll;
 import static com.talrivo.photocollage.EditorSteps.noWorks;
+import static com.talrivo.photocollage.EditorSteps.home;
 import static com.talrivo.photocollage.EditorSteps.open;
+import static com.talrivo.photocollage.EditorSteps.start;
 import static com.talrivo.photocollage.EditorSteps.photo;
 import static com.talrivo.photocollage.EditorSteps.saveWork;
 import static com.talrivo.photocollage.EditorSteps.tapAt;
@@ -45,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest {
 
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
     @Before
     public void startWithoutWorks() {
         noWorks();
@@ -52,7 +59,7 @@ public class MyWorksTest {
 
     /** The home screen, on My works (bt_my_story) and its Story or Feed tab. */
     private static MainActivity myWorks(int tab) {
-        MainActivity main = AppStart.launch();
+        MainActivity main = home();
         click(main.findViewById(R.id.bt_my_story));
         click(main.findViewById(tab));
         return main;
@@ -114,7 +121,6 @@ public class MyWorksTest {
     @Test
     public void feedPreviewPagesThroughTheWorksAndEditsTheOneShown() throws Exception {
         File older = saveWork(template(0, "FEED"), photo("red.png", 120, 80, Color.RED));
-        idle(10);
         File newer = saveWork(template(1, "FEED"), photo("blue.png", 80, 80, Color.BLUE));
         MainActivity main = myWorks(R.id.bt_feed);
         MyFeedFragment feed = (MyFeedFragment) main.storyFragmentList.get(1);
@@ -124,8 +130,7 @@ public class MyWorksTest {
         click(main.findViewById(R.id.bt_preview));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PreviewFeedActivity.class.getName(), started.intent.getComponent().getClassName());
-        PreviewFeedActivity preview = Robolectric.buildActivity(PreviewFeedActivity.class, started.intent)
-                .setup().visible().get();
+        PreviewFeedActivity preview = start(PreviewFeedActivity.class, started.intent);
         TextView index = preview.findViewById(R.id.tv_works_index);
         assertEquals("1/2", index.getText().toString());
         View page = preview.getWindow().getDecorView();

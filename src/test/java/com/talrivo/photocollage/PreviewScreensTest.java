@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.prilaren.utils.JsonUtil;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +53,7 @@ public class PreviewScreensTest {
 
     @After
     public void closeScreens() {
+        ShadowChoreographer.setPaused(false);
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -75,16 +78,15 @@ public class PreviewScreensTest {
         assertCarousel(pager, 2, assets);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(assets.getString(R.string.Use_this_sticker), text(assets, R.id.btnUse));
-        tapRight(pager);
+        tap(pager, RIGHT);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(assets.getString(R.string.Use_this_template), text(assets, R.id.btnUse));
         assertEquals(View.GONE, assets.findViewById(R.id.tvPro).getVisibility());
-        tapRight(pager);
+        tap(pager, LEFT);
         assertEquals(1, pager.getCurrentItem());
 
-        assets.findViewById(R.id.btnUse).performClick();
-        Intent picker = shadowOf(assets).getNextStartedActivity();
-        assertEquals(188, shadowOf(assets).getNextStartedActivityForResult().requestCode);
+        use(assets);
+        Intent picker = nextStarted(assets, PictureSelectorActivity.class);
         ArrayList<LocalMedia> photo = new ArrayList<>(Arrays.asList(
                 new LocalMedia("/sdcard/DCIM/photo.jpg", 1, "image/jpeg", 800, 600, 0)));
         shadowOf(assets).receiveResult(picker, Activity.RESULT_OK,
@@ -107,13 +109,7 @@ public class PreviewScreensTest {
         AssetsPreviewActivity assets = start(intent, AssetsPreviewActivity.class);
         assertEquals(2, ((ViewPager) assets.findViewById(R.id.viewPager)).getCurrentItem());
 
-        System.out.println("DBG sel " + assets.selectPos + " " + assets.results.get(assets.selectPos).templateGroup + " " + assets.results.get(assets.selectPos).templateId + " tpl " + ConfigManager.getInstance().getTemplate("template1.json"));
-        System.out.println("DBG click " + assets.findViewById(R.id.btnUse).performClick());
-        System.out.println("DBG q " + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
-        AppStart.settle();
-        System.out.println("DBG q2 " + shadowOf(android.os.Looper.getMainLooper()).isIdle()+ " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " now " + android.os.SystemClock.uptimeMillis());
-        System.out.println("DBG finishing " + assets.isFinishing() + " tid " + assets.results.get(assets.selectPos).templateId + " ui " + android.os.Looper.myLooper() + " main " + android.os.Looper.getMainLooper());
-        try { java.lang.reflect.Field f = com.talrivo.photocollage.util.ThreadHelper.class.getDeclaredField("mainHandler"); f.setAccessible(true); android.os.Handler h = (android.os.Handler) f.get(null); System.out.println("DBG handler looper " + (h == null ? null : h.getLooper()) + " same " + (h != null && h.getLooper() == android.os.Looper.getMainLooper())); } catch (Exception e) { e.printStackTrace(); }
+        use(assets);
         Intent edit = nextStarted(assets, EditActivity.class);
         assertEquals(1, edit.getIntExtra("templateId", -1));
         assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
@@ -133,19 +129,17 @@ public class PreviewScreensTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.tvPro).getVisibility());
 
-        preview.findViewById(R.id.btnUse).performClick();
-        AppStart.settle();
+        use(preview);
         Intent store = nextStarted(preview, StoreActivity.class);
         assertEquals("Story", store.getStringExtra("vipGroup"));
         assertEquals(Arrays.asList(Goods.SKU_STICKER), store.getStringArrayListExtra("skus"));
         assertEquals("2", store.getStringExtra("sourceName"));
         assertFalse(preview.isFinishing());
 
-        tapRight(pager);
+        tap(pager, LEFT);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, preview.findViewById(R.id.tvPro).getVisibility());
-        preview.findViewById(R.id.btnUse).performClick();
-        AppStart.settle();
+        use(preview);
         Intent edit = nextStarted(preview, EditActivity.class);
         assertEquals(1, edit.getIntExtra("templateId", -1));
         assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
@@ -165,10 +159,24 @@ public class PreviewScreensTest {
         }
     }
 
-    /** Taps the right half of a page (every page steps the carousel on). */
-    private static void tapRight(ViewPager pager) {
-        ((ViewGroup) pager.getChildAt(0)).getChildAt(3).performClick();
-        ShadowLooper.idleMainLooper();
+    private static final int LEFT = 2;
+    private static final int RIGHT = 3;
+
+    /** Taps one half of a page (Preview's tap zones; every page steps the carousel alike). */
+    private static void tap(ViewPager pager, int half) {
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(half).performClick();
+    }
+
+    private static void use(Activity screen) {
+        screen.findViewById(R.id.btnUse).performClick();
+        frames();
+    }
+
+    /** A few frames' time: the pending layout, then the messages it held back. */
+    private static void frames() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static String text(Activity screen, int id) {
@@ -184,11 +192,11 @@ public class PreviewScreensTest {
     private <T extends Activity> T start(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         // Robolectric would otherwise run the bars' 5 s animations, and so the whole carousel,
-        // frame after frame within one idle of the looper.
+        // frame after frame within one idle of the looper; paused, a frame comes as the clock moves.
         ShadowChoreographer.setPaused(true);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
         started.add(controller);
-        ShadowLooper.idleMainLooper();
+        frames();
         return controller.get();
     }
 }

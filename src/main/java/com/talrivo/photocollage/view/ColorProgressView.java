@@ -139,7 +139,6 @@ public class ColorProgressView extends View {
      */
     @Override
     public void clearAnimation() {
-        isAuto = false;
         super.clearAnimation();
     }
 

@@ -213,7 +213,10 @@ final class Cutouts {
         // 100 % is posted with the last bytes, just before the file is moved into place.
         waitFor("the downloaded library", () -> ResManager.getInstance().opencvPath().exists());
         String texts = ((TextView) dialog.findViewById(R.id.tv_title)).getText() + " / " + button.getText();
+        System.out.println("DBG pre-click exists " + ResManager.getInstance().opencvPath().exists() + " " + ResManager.getInstance().opencvPath());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         button.performClick();
+        System.out.println("DBG post-click exists " + ResManager.getInstance().opencvPath().exists() + " load " + ConfigManager.getInstance().opencvLoad);
         ShadowLooper.idleMainLooper();
         return texts;
     }
