@@ -27,9 +27,7 @@ import com.talrivo.photocollage.download.DownloadTarget;
 import com.talrivo.photocollage.manager.ResManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,24 +57,17 @@ public class DownloadTest {
     private final ResManager res = ResManager.getInstance();
     private TestServer.Events events;
 
-    @BeforeClass
-    public static void startServer() {
+    /** The server is up from here on, after the app's start: no download of that start runs on. */
+    @Before
+    public void startServer() {
+        events = new TestServer.Events().register();
         TestServer.start();
     }
 
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TestServer.stop();
-    }
-
-    @Before
-    public void listen() {
-        events = new TestServer.Events().register();
-    }
-
     @After
-    public void stopListening() {
+    public void stopServer() throws Exception {
         events.unregister();
+        TestServer.stop();
     }
 
     @Test
@@ -86,6 +77,8 @@ public class DownloadTest {
         final File[] parts = {res.bgPath("srv_bg_teal.png"), res.materailPath("srv_gold.png"), res.stickerPath("srv_star.png"),
                 res.filterPath("srv_cool.png"), res.decorationPath("srv_frame_deco.png"), res.templatePath("srv_frame_mask.png")};
         for (File part : parts) part.delete();
+        // The app starts again, as a new process, on the server: the newer config lists template 900.
+        RuntimeEnvironment.getApplication().onCreate();
         ActivityController<MainActivity> home = AppStart.launchHome();
         ActivityController<EditActivity> editor = null;
         try {

@@ -16,12 +16,14 @@ import com.talrivo.photocollage.bean.template.entity.BackgroundElement;
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.view.panel.FilterEditPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,12 +53,15 @@ public class EditorBackgroundFilterTest {
         assertEquals(blue, edit.background.getGPUImage().getBitmapWithFilterApplied(20, 20).getPixel(10, 10));
         tapIn(edit.bgEditPanel.panelView, R.id.bt_done);
         tap(edit.getWindow().getDecorView(), R.id.content_view);
+        File album = new File(FileUtil.mImgDirPath);
+        File[] earlier = album.listFiles();
+        if (earlier != null) for (File f : earlier) f.delete();
         tap(edit.getWindow().getDecorView(), R.id.bt_done);
         Dialog tip = ShadowDialog.getLatestDialog();
         tip.findViewById(R.id.save_btn).performClick();
         settle();
-        File[] saved = new File(FileUtil.mImgDirPath).listFiles();
-        assertNotNull("the picture was saved", saved);
+        File[] saved = album.listFiles();
+        assertTrue("the picture was saved", saved != null && saved.length == 1);
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertColour(blue, picture.getPixel(2, picture.getHeight() - 3), 6);
     }
@@ -150,13 +155,11 @@ public class EditorBackgroundFilterTest {
         assertEquals("lut_warm.png", saved(edit).cutPieceElements.get(0).mediaElements.get(0).filter.lookUpImage);
     }
 
-
+    /** The first group's list in the filter panel that is up. */
     static RecyclerView filterList(EditActivity edit) {
-        View panel = ((com.talrivo.photocollage.view.panel.FilterEditPanel)
-                org.robolectric.util.ReflectionHelpers.getField(edit, "filterEditPanel")).panelView;
-        assertNotNull(panel);
-        return ((com.talrivo.photocollage.view.panel.FilterEditPanel)
-                org.robolectric.util.ReflectionHelpers.getField(edit, "filterEditPanel")).recyclerViews.get(0);
+        FilterEditPanel panel = ReflectionHelpers.getField(edit, "filterEditPanel");
+        assertTrue("the filter panel is up", panel != null && panel.isShow);
+        return panel.recyclerViews.get(0);
     }
 
     /** a blended toward b by ratio (Warm's intensity is 0.8 until the slider moves). */

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -11,12 +12,15 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.bean.FrameGroup;
 import com.talrivo.photocollage.bean.template.entity.CutPieceElements;
+import com.talrivo.photocollage.bean.template.entity.MediaElement;
 import com.talrivo.photocollage.bean.template.entity.StickerElement;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.doodle.DoodleView1;
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
+import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.view.panel.BrushPanel;
 
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.talrivo.photocollage.EditorJobs.*;
@@ -40,20 +45,34 @@ public class EditorFrameDoodleTest {
      */
     @Test
     public void framesForAPhotoSlot() throws Exception {
-        downloaded(ResManager.getInstance().templatePath("mask_circle.png"), "template/mask_circle.png");
         EditActivity edit = open();
+        for (FrameGroup group : ConfigManager.getInstance().getFrameGroup()) {
+            if (group.frames == null) continue;
+            for (CutPieceElements frame : group.frames) {
+                // Masks and decorations count as local once downloaded: the bundled ones were, earlier.
+                if (!TextUtils.isEmpty(frame.decoration)) {
+                    FileUtil.copyAssets(edit, "decorations/" + frame.decoration, ResManager.getInstance().decorationPath(frame.decoration).getPath());
+                }
+                for (MediaElement media : frame.mediaElements == null ? new ArrayList<MediaElement>() : frame.mediaElements) {
+                    if (!TextUtils.isEmpty(media.maskName)) {
+                        FileUtil.copyAssets(edit, "template/" + media.maskName, ResManager.getInstance().templatePath(media.maskName).getPath());
+                    }
+                }
+            }
+        }
         assertEquals("frames.json starts with the none group", "none", ConfigManager.getInstance().getFrameGroup().get(0).category);
         edit.imageEditViews.get(0).performClick();
         settle();
         File photo = photo("face.png", Color.rgb(200, 120, 40));
         pick(edit, photo);
         tap(edit.getWindow().getDecorView(), R.id.content_view);
-        edit.imageEditViews.get(0).performClick();
-        settle();
-        assertTrue(edit.curpieceTool.isShow);
+        assertTrue("the filled slot shows its tool", edit.curpieceTool.isShow);
         tapIn(edit.curpieceTool.panelView, R.id.bt_frame);
+        List<CutPieceElements> listed = ConfigManager.getInstance().getFrameGroup().get(1).frames;
+        int circle = 0;
+        while (!"frame_circle.png".equals(listed.get(circle).frameName)) circle++;
         RecyclerView frames = edit.frameEditPanel.panelView.findViewById(R.id.frame_list);
-        tapItem(frames, 0);
+        tapItem(frames, circle);
         CutPieceElements framed = piece(saved(edit), "frame_circle.png");
         assertEquals("mask_circle.png", framed.mediaElements.get(0).maskName);
         assertEquals(photo.getAbsolutePath(), framed.mediaElements.get(0).srcImage);
@@ -68,7 +87,6 @@ public class EditorFrameDoodleTest {
         assertNotNull(piece(saved(edit), ConfigManager.getInstance().getNoneFrame().frameName));
 
         int instagram = -1;
-        List<CutPieceElements> listed = ConfigManager.getInstance().getFrameGroup().get(1).frames;
         for (int i = 0; i < listed.size(); i++) if (listed.get(i).isInstagram) instagram = i;
         assertTrue("the bundled frames list an Instagram-only frame", instagram >= 0);
         tapItem(frames, instagram);

@@ -14,8 +14,8 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.bean.template.entity.Template;
-import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.manager.ResManager;
+import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.ImageUtil;
 import com.talrivo.photocollage.util.JacksonUtils;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,11 +85,22 @@ final class EditorJobs {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps a view by id, a second after the last tap (the editor drops a second tap on a view within 1 s). */
+    /** Runs the main looper until the condition holds, at most the given seconds. */
+    static void waitFor(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a view by id, two seconds after the last tap (the editor drops a second tap on a view within 2 s). */
     static void tap(View root, int id) {
         View view = root.findViewById(id);
         assertNotNull("no view " + id, view);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         view.performClick();
         settle();
     }

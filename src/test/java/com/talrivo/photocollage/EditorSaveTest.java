@@ -3,6 +3,7 @@ package com.talrivo.photocollage;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
 
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.bean.template.entity.Template;
@@ -12,8 +13,8 @@ import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.view.OKStickerView;
 import com.talrivo.photocollage.view.StrokeTextView;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,9 +58,9 @@ public class EditorSaveTest {
         EditActivity first = open(template(0, "TEMPLATE"));
         float[][] placed = new float[3][];
         for (int i = 0; i < 3; i++) {
-            placed[i] = new float[]{first.dynamicViews.get(i).getX(), first.dynamicViews.get(i).getY()};
+            View slot = first.dynamicViews.get(i);
+            placed[i] = new float[]{slot.getX(), slot.getY(), slot.getX() + slot.getWidth() / 2f, slot.getY() + slot.getHeight() / 2f};
         }
-        first.finish();
 
         File saved = saveWork(template(0, "TEMPLATE"), red);
         String stamp = saved.getName().replace("work_", "");
@@ -67,10 +68,12 @@ public class EditorSaveTest {
         waitFor("the cover", () -> cover.length() > 0);
         Bitmap picture = BitmapFactory.decodeFile(cover.getPath());
         assertNotNull(picture);
+        // The cover is the canvas as drawn: the red photo fills the first slot.
+        int middle = picture.getPixel((int) placed[0][2], (int) placed[0][3]);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60);
         Template json = JacksonUtils.readValue(FileUtil.readFile(saved.getPath()), Template.class);
         assertEquals(3, json.cutPieceElements.size());
         assertEquals(red.getAbsolutePath(), json.cutPieceElements.get(0).mediaElements.get(0).srcImage);
-        assertEquals("TEMPLATE", json.templateGroup == null ? "TEMPLATE" : json.templateGroup);
 
         EditActivity reopened = open(work(saved, "TEMPLATE"));
         assertEquals(reopened.editViewW, picture.getWidth());

@@ -14,9 +14,6 @@ import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.bean.template.entity.StickerElement;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
-import com.talrivo.photocollage.view.OKStickerView;
-import com.talrivo.photocollage.view.StickerImageView;
-
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
 
@@ -90,10 +87,9 @@ public class EditorStickerTest {
         assertTrue("Done keeps the panel open", edit.stickerEditPanel.isShow);
     }
 
-    /** MaterailEditPanel mode 1 colours the sticker; shadow applies; outline without OpenCV starts its download and leaves the sticker as it is. */
+    /** MaterailEditPanel mode 1 colours the sticker; the shadow panel gives it a shadow. */
     @Test
-    public void colourShadowAndOutlineOfASticker() {
-        withoutOpencv();
+    public void colourAndShadowOfASticker() {
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
         tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), 0);
@@ -107,12 +103,12 @@ public class EditorStickerTest {
         drag((SeekBar) edit.shadowEditPanel.panelView.findViewById(R.id.seek_fuzzy), 20);
         tapIn(edit.shadowEditPanel.panelView, R.id.bt_done);
         assertEquals(5f, last(saved(edit)).shadowSize, 0.01f);
-        tapIn(edit.stickerTool.panelView, R.id.bt_outline);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof OpencvDownloadDialog);
-        assertEquals(0f, last(saved(edit)).outlineSize, 0f);
     }
 
-    /** With OpenCV (its download from the content server, then loaded), the outline panel draws an outline round the sticker's shape. */
+    /**
+     * Outline: without OpenCV the sticker stays as it is while the library downloads (from the
+     * content server stand-in); once loaded, the outline panel draws an outline round its shape.
+     */
     @Test
     public void outlineWithOpencv() throws Exception {
         withoutOpencv();
@@ -125,8 +121,11 @@ public class EditorStickerTest {
         assertEquals(0, count(sticker, blue));
         tapIn(edit.stickerTool.panelView, R.id.bt_outline);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof OpencvDownloadDialog);
+        assertEquals(0f, last(saved(edit)).outlineSize, 0f);
+        assertEquals(0, count(sticker, blue));
         TextView start = dialog.findViewById(R.id.bt_cancel);
-        TestServer.waitFor("the OpenCV download", () -> start.getText().toString().startsWith("Start"));
+        waitFor("the OpenCV download", 30, () -> start.getText().toString().startsWith("Start"));
         start.performClick();
         settle();
         assertTrue(ConfigManager.getInstance().opencvLoad);

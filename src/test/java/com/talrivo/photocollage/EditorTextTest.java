@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +14,7 @@ import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.bean.template.entity.TextElement;
 import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.NRUUtil;
+import com.talrivo.photocollage.util.TypefaceCache;
 import com.talrivo.photocollage.view.OKStickerView;
 import com.talrivo.photocollage.view.StrokeTextView;
 import com.talrivo.photocollage.view.TextColorPickerView;
@@ -35,7 +35,11 @@ public class EditorTextTest {
     @Test
     public void typedTextIsCommittedAndTheBoxFitsIt() {
         EditActivity edit = open();
-        OKStickerView box = addText(edit, "Hi");
+        tap(edit.getWindow().getDecorView(), R.id.bt_text);
+        OKStickerView box = edit.currentTextStickerView;
+        int hintWidth = box.getLayoutParams().width;
+        edit.keyboardInputPanel.editText.setText("Hi");
+        tapIn(edit.keyboardInputPanel.editText, R.id.bt_done);
         assertTrue(edit.textTool.isShow);
         assertEquals("Hi", ((StrokeTextView) box.getContentView()).getText().toString());
         assertTrue("the box fits the short text", box.getLayoutParams().width < hintWidth);
@@ -51,6 +55,8 @@ public class EditorTextTest {
         tapIn(edit.textTool.panelView, R.id.bt_font);
         RecyclerView fonts = edit.fontEditPanel.panelView.findViewById(R.id.font_list);
         tapItem(fonts, 1);
+        assertSame(TypefaceCache.getInstance().getFont("ptserifbold"),
+                ((StrokeTextView) edit.currentTextStickerView.getContentView()).getTypeface());
         assertEquals("ptserifbold", last(saved(edit)).fontName);
         tapItem(fonts, 2);
         assertEquals(View.VISIBLE, row(fonts, 2).findViewById(R.id.lock).getVisibility());
@@ -155,14 +161,11 @@ public class EditorTextTest {
         assertEquals(6, text.lineSpacing);
     }
 
-    static int hintWidth;
-
     /** Adds a text box with bt_text, types text into the keyboard panel and taps its done. */
     static OKStickerView addText(EditActivity edit, String text) {
         tap(edit.getWindow().getDecorView(), R.id.bt_text);
         OKStickerView box = edit.currentTextStickerView;
         assertNotNull(box);
-        hintWidth = box.getLayoutParams().width;
         edit.keyboardInputPanel.editText.setText(text);
         tapIn(edit.keyboardInputPanel.editText, R.id.bt_done);
         return box;
@@ -171,5 +174,4 @@ public class EditorTextTest {
     static TextElement last(Template work) {
         return work.textElements.get(work.textElements.size() - 1);
     }
-
 }

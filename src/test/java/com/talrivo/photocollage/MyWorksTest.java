@@ -16,8 +16,8 @@ import com.talrivo.photocollage.activity.PreviewFeedActivity;
 import com.talrivo.photocollage.fragment.MyFeedFragment;
 import com.talrivo.photocollage.fragment.MyStoryFragment;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +27,12 @@ import java.io.File;
 
 import static com.talrivo.photocollage.EditorSteps.click;
 import static com.talrivo.photocollage.EditorSteps.closeAll;
-import static com.talrivo.photocollage.EditorSteps.noWorks;
 import static com.talrivo.photocollage.EditorSteps.home;
+import static com.talrivo.photocollage.EditorSteps.noWorks;
 import static com.talrivo.photocollage.EditorSteps.open;
-import static com.talrivo.photocollage.EditorSteps.start;
 import static com.talrivo.photocollage.EditorSteps.photo;
 import static com.talrivo.photocollage.EditorSteps.saveWork;
+import static com.talrivo.photocollage.EditorSteps.start;
 import static com.talrivo.photocollage.EditorSteps.tapAt;
 import static com.talrivo.photocollage.EditorSteps.template;
 import static com.talrivo.photocollage.EditorSteps.waitFor;

@@ -11,10 +11,15 @@ import com.android.billingclient.api.StandInPurchases;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.activity.MainActivity;
 import com.talrivo.photocollage.activity.StoreActivity;
+import com.talrivo.photocollage.bean.Filter;
+import com.talrivo.photocollage.bean.template.entity.BackgroundElement;
+import com.talrivo.photocollage.bean.template.entity.CutPieceElements;
+import com.talrivo.photocollage.bean.template.entity.MediaElement;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.VipManager;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
+import com.talrivo.photocollage.util.XClickUtil;
 import com.talrivo.photocollage.util.billing.Goods;
 import com.talrivo.photocollage.util.billing.GoodsConfig;
 
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -131,8 +137,41 @@ public class StoreTest {
         assertEquals(toVip + 1, (int) SharePreferenceUtil.readInt("toVip"));
     }
 
-    /** Taps the editor's done button and "save" in the dialog it shows. */
+    @Test
+    public void checkVipAlsoWeighsFiltersOnPhotosAndEachLockNamesItsBundleOnce() {
+        MediaElement photo = new MediaElement();
+        photo.filter = new Filter();
+        photo.filter.isVip = true;
+        CutPieceElements frame = new CutPieceElements();
+        frame.isVip = true;
+        frame.mediaElements = new ArrayList<>(Arrays.asList(photo));
+        Template work = new Template();
+        work.cutPieceElements = new ArrayList<>(Arrays.asList(frame, frame));
+        work.backgroundElement = new BackgroundElement();
+        work.backgroundElement.free = false;
+
+        List<String> skus = new ArrayList<>(Arrays.asList("already asked"));
+        assertTrue(VipManager.getInstance().checkVip(work, skus));
+        assertEquals(Arrays.asList("already asked", Goods.SKU_FRAME, Goods.SKU_FILTER, Goods.SKU_BACKGROUND), skus);
+        skus.clear();
+        assertTrue(VipManager.getInstance().checkVipResource(work, skus));
+        assertEquals(Arrays.asList(Goods.SKU_FRAME, Goods.SKU_BACKGROUND), skus);
+        assertFalse(VipManager.getInstance().checkVip(null, skus));
+    }
+
+    /**
+     * Taps the editor's done button and "save" in the dialog it shows. The editor drops a tap on
+     * the view it last took within 2 s (XClickUtil); that record is cleared first, as a new
+     * process would start without it, for an earlier test may have left one at this same time.
+     */
     static void save(EditActivity editor) {
+        try {
+            Field hasLastClick = XClickUtil.class.getDeclaredField("hasLastClick");
+            hasLastClick.setAccessible(true);
+            hasLastClick.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         editor.findViewById(R.id.bt_done).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.save_btn).performClick();

@@ -139,6 +139,7 @@ public class ColorProgressView extends View {
      */
     @Override
     public void clearAnimation() {
+        isAuto = false;
         super.clearAnimation();
     }
 

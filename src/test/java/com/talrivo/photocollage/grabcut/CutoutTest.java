@@ -93,9 +93,7 @@ public class CutoutTest {
         // Unless an earlier test left the library loaded, the cut first downloads it.
         Cutouts.waitFor("the cut", () -> shadowOf(grab).peekNextStartedActivity() != null || Cutouts.downloadDialogShown());
         if (shadowOf(grab).peekNextStartedActivity() == null) {
-            System.out.println("DBG finish " + Cutouts.finishOpencvDownload() + " exists " + ResManager.getInstance().opencvPath() + " " + ResManager.getInstance().opencvPath().exists() + " showing " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-            System.out.println("DBG loaded " + ConfigManager.getInstance().opencvLoad + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-            org.robolectric.shadows.ShadowLog.stream = System.out;
+            Cutouts.finishOpencvDownload();
             Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
         }
         Intent toErase = shadowOf(grab).getNextStartedActivity();

@@ -181,11 +181,14 @@ final class Cutouts {
         return null;
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
+    /**
+     * Runs the main looper, its clock going on 20 ms a turn as on a device (so windows get their
+     * frames), until the condition holds (at most 10 s).
+     */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
             Thread.sleep(20);
         }
@@ -213,10 +216,7 @@ final class Cutouts {
         // 100 % is posted with the last bytes, just before the file is moved into place.
         waitFor("the downloaded library", () -> ResManager.getInstance().opencvPath().exists());
         String texts = ((TextView) dialog.findViewById(R.id.tv_title)).getText() + " / " + button.getText();
-        System.out.println("DBG pre-click exists " + ResManager.getInstance().opencvPath().exists() + " " + ResManager.getInstance().opencvPath());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         button.performClick();
-        System.out.println("DBG post-click exists " + ResManager.getInstance().opencvPath().exists() + " load " + ConfigManager.getInstance().opencvLoad);
         ShadowLooper.idleMainLooper();
         return texts;
     }
