@@ -18,6 +18,7 @@ import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.view.panel.FilterEditPanel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorBackgroundFilterTest {
+
+    @After
+    public void close() {
+        closeAll();
+    }
 
     private static final int PHOTO = Color.rgb(200, 120, 40);
 

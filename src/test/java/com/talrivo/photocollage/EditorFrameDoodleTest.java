@@ -24,6 +24,7 @@ import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.view.panel.BrushPanel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorFrameDoodleTest {
+
+    @After
+    public void close() {
+        closeAll();
+    }
 
     /**
      * FrameEditPanel on a photo slot: a frame from the list (group 1; group 0 is "none"), Cancel

@@ -23,6 +23,7 @@ import com.talrivo.photocollage.util.XClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,9 +62,20 @@ final class EditorJobs {
         intent.putExtra("type", 102);
         intent.putExtra("templateId", 0);
         intent.putExtra("templateGroup", "TEMPLATE");
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup().visible();
+        OPENED.add(editor);
         settle();
-        return edit;
+        return editor.get();
+    }
+
+    private static final List<ActivityController<EditActivity>> OPENED = new ArrayList<>();
+
+    /** Ends the editors a test opened (their panels leave EventBus), so none hears the next test's events. */
+    static void closeAll() {
+        for (ActivityController<EditActivity> editor : OPENED) {
+            editor.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /** As on a fresh install: the start-up task has run and no OpenCV library is downloaded (open() then starts ConfigManager afresh). */

@@ -19,6 +19,7 @@ import com.talrivo.photocollage.view.OKStickerView;
 import com.talrivo.photocollage.view.StrokeTextView;
 import com.talrivo.photocollage.view.TextColorPickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextTest {
+
+    @After
+    public void close() {
+        closeAll();
+    }
 
     /** bt_text adds a box, the keyboard panel's done commits the typed text and the box shrinks from the hint to it. */
     @Test

@@ -33,11 +33,12 @@ import static org.junit.Assert.assertTrue;
  * The content server stand-in for the test JVM. CdnUrl and PostMan read photocollage.server once,
  * when they load, so TestMyApplication sets it, before any test's application starts, to one
  * free port of 127.0.0.1 that nothing serves: the app's requests fail there as they do on its
- * own unreachable hosts. A test class that wants the server calls start() before the app start it
- * wants served (in @BeforeClass, or in the test before a new start of the app) and stop() in
- * @AfterClass; in between, one CdnServer over stubs/server/data (and target/opencv-native when the
- * build unpacked it) answers on that port. Tests without it see the bundled content whatever ran
- * before them.
+ * own unreachable hosts. A test class that wants the server calls start() and, in @AfterClass (or
+ * @After), stop(); in between, one CdnServer over stubs/server/data (and target/opencv-native when
+ * the build unpacked it) answers on that port. Tests without it see the bundled content whatever
+ * ran before them. Started in @BeforeClass, it serves the app's start (MyApplication.onCreate),
+ * whose config downloads then run on in the background; for a start whose downloads a test
+ * follows, start() in the test, newConfigManager(), then the application's onCreate() again.
  */
 public final class TestServer {
     private static final CdnServer SERVER = new CdnServer();

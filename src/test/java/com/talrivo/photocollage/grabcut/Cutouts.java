@@ -216,7 +216,10 @@ final class Cutouts {
         // 100 % is posted with the last bytes, just before the file is moved into place.
         waitFor("the downloaded library", () -> ResManager.getInstance().opencvPath().exists());
         String texts = ((TextView) dialog.findViewById(R.id.tv_title)).getText() + " / " + button.getText();
+        System.out.println("DBG listener " + org.robolectric.Shadows.shadowOf(button).getOnClickListener().getClass().getName() + " attached " + dialog.getWindow().getDecorView().isAttachedToWindow() + " exists " + ResManager.getInstance().opencvPath().exists());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         button.performClick();
+        System.out.println("DBG load " + ConfigManager.getInstance().opencvLoad);
         ShadowLooper.idleMainLooper();
         return texts;
     }
