@@ -419,7 +419,6 @@ public class AssetsPreviewActivity extends Activity {
      */
     @OnClick(R.id.btnUse)
     public void onUse() {
-        System.out.println("DBGX onUse " + selectPos);
         stop();
         String templateGroup = results.get(selectPos).templateGroup;
         NewAssets newAssets = results.get(selectPos);
@@ -449,11 +448,9 @@ public class AssetsPreviewActivity extends Activity {
             return;
         }
         Template template = ttp;
-        System.out.println("DBGX posting " + ttp);
         ThreadHelper.runOnUIThread(new Runnable() {
 
             public final void run() {
-                System.out.println("DBGX run");
                 ArrayList<String> list = new ArrayList<>();
                 // checkVipResource fills list with the items that need a purchase. If it returns
                 // true the purchase screen opens; otherwise the editor gets the 0-based template
