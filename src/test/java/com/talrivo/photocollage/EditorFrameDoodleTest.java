@@ -46,56 +46,40 @@ public class EditorFrameDoodleTest {
     }
 
     /**
-     * FrameEditPanel on a photo slot: a frame from the list (group 1; group 0 is "none"), Cancel
-     * back to the slot as it was, the none-frame, and an Instagram-only frame that asks to follow.
+     * FrameEditPanel on a photo slot: a frame from the list (group 1; group 0 is the none entry),
+     * Cancel back to the slot as it was, then the none-frame.
      */
     @Test
     public void framesForAPhotoSlot() throws Exception {
-        EditActivity edit = open();
-        for (FrameGroup group : ConfigManager.getInstance().getFrameGroup()) {
-            if (group.frames == null) continue;
-            for (CutPieceElements frame : group.frames) {
-                // Masks and decorations count as local once downloaded: the bundled ones were, earlier.
-                if (!TextUtils.isEmpty(frame.decoration)) {
-                    FileUtil.copyAssets(edit, "decorations/" + frame.decoration, ResManager.getInstance().decorationPath(frame.decoration).getPath());
-                }
-                for (MediaElement media : frame.mediaElements == null ? new ArrayList<MediaElement>() : frame.mediaElements) {
-                    if (!TextUtils.isEmpty(media.maskName)) {
-                        FileUtil.copyAssets(edit, "template/" + media.maskName, ResManager.getInstance().templatePath(media.maskName).getPath());
-                    }
-                }
-            }
-        }
-        assertEquals("frames.json starts with the none group", "none", ConfigManager.getInstance().getFrameGroup().get(0).category);
-        edit.imageEditViews.get(0).performClick();
-        settle();
-        File photo = photo("face.png", Color.rgb(200, 120, 40));
-        pick(edit, photo);
-        tap(edit.getWindow().getDecorView(), R.id.content_view);
-        assertTrue("the filled slot shows its tool", edit.curpieceTool.isShow);
-        tapIn(edit.curpieceTool.panelView, R.id.bt_frame);
+        EditActivity edit = framePanel();
         List<CutPieceElements> listed = ConfigManager.getInstance().getFrameGroup().get(1).frames;
         int circle = 0;
         while (!"frame_circle.png".equals(listed.get(circle).frameName)) circle++;
-        RecyclerView frames = edit.frameEditPanel.panelView.findViewById(R.id.frame_list);
-        tapItem(frames, circle);
+        tapItem(edit.frameEditPanel.panelView.findViewById(R.id.frame_list), circle);
         CutPieceElements framed = piece(saved(edit), "frame_circle.png");
         assertEquals("mask_circle.png", framed.mediaElements.get(0).maskName);
         assertEquals(photo.getAbsolutePath(), framed.mediaElements.get(0).srcImage);
         tapIn(edit.frameEditPanel.panelView, R.id.bt_cancel);
         assertNull(piece(saved(edit), "frame_circle.png"));
         assertEquals(3, saved(edit).cutPieceElements.size());
+
         edit.currentImageEditView.performClick();
         tapIn(edit.curpieceTool.panelView, R.id.bt_frame);
         RecyclerView groups = edit.frameEditPanel.panelView.findViewById(R.id.frame_group_list);
         tapItem(groups, 1);
         tapItem(groups, 0);
         assertNotNull(piece(saved(edit), ConfigManager.getInstance().getNoneFrame().frameName));
+    }
 
+    /** An Instagram-only frame shows btn_follow_unlock and Done waits; tapping it records hasFollow and lets the frame on. */
+    @Test
+    public void instagramOnlyFrameAsksToFollow() throws Exception {
+        EditActivity edit = framePanel();
+        List<CutPieceElements> listed = ConfigManager.getInstance().getFrameGroup().get(1).frames;
         int instagram = -1;
         for (int i = 0; i < listed.size(); i++) if (listed.get(i).isInstagram) instagram = i;
         assertTrue("the bundled frames list an Instagram-only frame", instagram >= 0);
-        tapItem(frames, instagram);
+        tapItem(edit.frameEditPanel.panelView.findViewById(R.id.frame_list), instagram);
         View follow = edit.findViewById(R.id.btn_follow_unlock);
         assertEquals(View.VISIBLE, follow.getVisibility());
         tapIn(edit.frameEditPanel.panelView, R.id.bt_done);
@@ -106,6 +90,34 @@ public class EditorFrameDoodleTest {
         tapIn(edit.frameEditPanel.panelView, R.id.bt_done);
         assertFalse(edit.frameEditPanel.isShow);
         assertNotNull(piece(saved(edit), listed.get(instagram).frameName));
+    }
+
+    private File photo;
+
+    /** The editor with a photo in slot 0 and its frame panel open; the bundled masks and decorations are local, as once downloaded. */
+    private EditActivity framePanel() throws Exception {
+        EditActivity edit = open();
+        for (FrameGroup group : ConfigManager.getInstance().getFrameGroup()) {
+            for (CutPieceElements frame : group.frames == null ? new ArrayList<CutPieceElements>() : group.frames) {
+                if (!TextUtils.isEmpty(frame.decoration)) {
+                    FileUtil.copyAssets(edit, "decorations/" + frame.decoration, ResManager.getInstance().decorationPath(frame.decoration).getPath());
+                }
+                for (MediaElement media : frame.mediaElements == null ? new ArrayList<MediaElement>() : frame.mediaElements) {
+                    if (!TextUtils.isEmpty(media.maskName)) {
+                        FileUtil.copyAssets(edit, "template/" + media.maskName, ResManager.getInstance().templatePath(media.maskName).getPath());
+                    }
+                }
+            }
+        }
+        edit.imageEditViews.get(0).performClick();
+        settle();
+        photo = photo("face.png", Color.rgb(200, 120, 40));
+        pick(edit, photo);
+        tap(edit.getWindow().getDecorView(), R.id.content_view);
+        assertTrue("the filled slot shows its tool", edit.curpieceTool.isShow);
+        tapIn(edit.curpieceTool.panelView, R.id.bt_frame);
+        assertTrue(edit.frameEditPanel.isShow);
+        return edit;
     }
 
     /** The work's photo piece with this frame, or null. */
@@ -154,6 +166,7 @@ public class EditorFrameDoodleTest {
         tapIn(tool, R.id.bt_undo);
         assertEquals(1, doodle.getBaseActions().size());
         tapIn(tool, R.id.bt_redo);
+        assertEquals(2, doodle.getBaseActions().size());
         tapIn(tool, R.id.bt_undo);
         assertEquals(1, doodle.getBaseActions().size());
         tapIn(tool, R.id.bt_eraser);
@@ -168,9 +181,9 @@ public class EditorFrameDoodleTest {
         assertEquals(stickers + 1, work.stickerElements.size());
         StickerElement brush = work.stickerElements.get(stickers);
         assertEquals("HanderBrush", brush.stickerGroup);
-        assertEquals(1f, brush.radio, 0.01f);
+        assertEquals("the first stroke's square", 1f, brush.radio, 0.01f);
         File png = ResManager.getInstance().stickerPath(brush.stickerName);
-        for (int i = 0; i < 100 && !png.exists(); i++) sleep(20);
+        waitFor("the brush picture", 5, png::exists);
         Bitmap drawn = BitmapFactory.decodeFile(png.getPath());
         int ink = drawn.getPixel(42, 47);
         assertColour(Color.parseColor("#E53935"), ink, 2);

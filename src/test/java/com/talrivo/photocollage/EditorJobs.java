@@ -21,6 +21,7 @@ import com.talrivo.photocollage.util.JacksonUtils;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.util.XClickUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,8 +50,11 @@ final class EditorJobs {
 
     /** Opens the editor on bundled template0 as the template grid sends it: type 102, templateId 0, group TEMPLATE. */
     static EditActivity open() {
-        // As in a new process: the double-tap guard forgets the last tap of an earlier test.
+        // As in a new process: the double-tap guard forgets the last tap of an earlier test, and
+        // EventBus starts afresh (a main-thread delivery queued when an earlier test's looper was
+        // reset never runs, and its poster then waits for it for the rest of the JVM).
         ReflectionHelpers.setStaticField(XClickUtil.class, "hasLastClick", false);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         try {
             TestServer.newConfigManager();
         } catch (Exception e) {

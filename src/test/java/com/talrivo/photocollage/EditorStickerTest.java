@@ -131,8 +131,6 @@ public class EditorStickerTest {
         assertEquals(0f, last(saved(edit)).outlineSize, 0f);
         assertEquals(0, count(sticker, blue));
         TextView start = dialog.findViewById(R.id.bt_cancel);
-        for (int i = 0; i < 8; i++) { sleep(2000); settle();
-        System.out.println("DBGX " + start.getText() + " " + ((TextView) dialog.findViewById(R.id.tv_precent)).getText() + " showing=" + dialog.isShowing() + " url=" + ResManager.getInstance().opencvUrl() + " file=" + ResManager.getInstance().opencvPath().exists() + " reqs=" + TestServer.received("GET", ".so") + " tasks=" + ResManager.getInstance().downloadHelper.taskMap.keySet()); }
         waitFor("the OpenCV download", 30, () -> start.getText().toString().startsWith("Start"));
         start.performClick();
         settle();

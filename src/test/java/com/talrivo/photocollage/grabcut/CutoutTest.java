@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrivo.photocollage.R;
+import com.talrivo.photocollage.TestServer;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.activity.StoreActivity;
 import com.talrivo.photocollage.adapter.GrabCutAdapter;
@@ -26,6 +27,7 @@ import com.talrivo.photocollage.view.CutoutDisplayView;
 import com.talrivo.photocollage.view.StickerImageView;
 import com.talrivo.photocollage.view.panel.GrabCutPanel;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,20 +56,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class CutoutTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        Cutouts.server();
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        TestServer.stop();
     }
 
     @Test
     public void cutButtonDownloadsOpencvAndLoadsIt() throws Exception {
         Cutouts.withoutOpencv();
+        int downloads = TestServer.received("GET", "/libopencv_java4.so").size();
         GrabCutActivity grab = Cutouts.grabCut();
         Cutouts.markSubject(grab.findViewById(R.id.doodle_view));
+        Cutouts.holdDownload();
         grab.findViewById(R.id.done_btn).performClick();
 
         assertEquals("Finish Preparation! / Start Cutout", Cutouts.finishOpencvDownload());
-        assertTrue(Cutouts.server().received().stream()
-                .anyMatch(r -> r.path.matches("/res/[^/]+/opencv/(arm64-v8a|armeabi-v7a)/libopencv_java4\\.so")));
+        assertEquals(downloads + 1, TestServer.received("GET", "/libopencv_java4.so").size());
         assertTrue(ConfigManager.getInstance().opencvLoad);
         Mat red = new Mat(1, 1, CvType.CV_8UC3, new Scalar(0, 0, 255));
         Mat gray = new Mat();
@@ -89,6 +97,7 @@ public class CutoutTest {
         redo.performClick();
         assertFalse(redo.isEnabled());
 
+        Cutouts.holdDownload();
         grab.findViewById(R.id.done_btn).performClick();
         // Unless an earlier test left the library loaded, the cut first downloads it.
         Cutouts.waitFor("the cut", () -> shadowOf(grab).peekNextStartedActivity() != null || Cutouts.downloadDialogShown());
@@ -96,6 +105,7 @@ public class CutoutTest {
             Cutouts.finishOpencvDownload();
             Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
         }
+        Cutouts.releaseDownload();
         Intent toErase = shadowOf(grab).getNextStartedActivity();
         assertEquals(EraseActivity.class.getName(), toErase.getComponent().getClassName());
         EraseActivity erase = Robolectric.buildActivity(EraseActivity.class, toErase).setup().visible().get();
@@ -229,6 +239,7 @@ public class CutoutTest {
         StickerImageView sticker = Cutouts.sticker(edit.findViewById(R.id.rl_main), "cutout_4000.png");
         assertNull(sticker.getStrokePaths());
 
+        Cutouts.holdDownload();
         edit.stickerTool.panelView.findViewById(R.id.bt_outline).performClick();
         assertEquals("Finish Preparation! / Start", Cutouts.finishOpencvDownload());
         assertTrue(ConfigManager.getInstance().opencvLoad);

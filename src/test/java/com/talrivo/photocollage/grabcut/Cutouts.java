@@ -14,12 +14,16 @@ import android.widget.TextView;
 
 import com.talrivo.photocollage.R;
 import com.talrivo.photocollage.activity.EditActivity;
+import com.talrivo.photocollage.bean.event.OpencvDownloadEvent;
 import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.view.StickerImageView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,8 +35,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import server.CdnServer;
-
 import static org.junit.Assert.assertTrue;
 
 /** Shared steps for the cutout tests (issue 13). */
@@ -41,23 +43,7 @@ final class Cutouts {
     static final int W = 300, H = 400, CX = 150, CY = 200, RAD = 80;
     static final int BACKGROUND = Color.rgb(200, 220, 255);
 
-    private static CdnServer server;
-
     private Cutouts() {
-    }
-
-    /**
-     * Starts the content server stand-in once (it serves this machine's OpenCV library as the
-     * download) and points CdnUrl at it, as -Dphotocollage.server does. CdnUrl reads the
-     * property when the first application starts, so call this from @BeforeClass.
-     */
-    static synchronized CdnServer server() throws Exception {
-        if (server == null) {
-            server = new CdnServer();
-            String url = server.start(new File("stubs/server/data"), new File("target/opencv-native"));
-            System.setProperty("photocollage.server", url);
-        }
-        return server;
     }
 
     /**
@@ -196,18 +182,52 @@ final class Cutouts {
         assertTrue("timed out waiting for " + what, condition.call());
     }
 
+    private static DownloadGate gate;
+
+    /** Holds the OpenCV download's progress events on their way until releaseDownload(). */
+    public static class DownloadGate {
+        final CountDownLatch open = new CountDownLatch(1);
+
+        @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
+        public void onDownload(OpencvDownloadEvent event) throws InterruptedException {
+            open.await(10, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Call before the tap that may start the OpenCV download. */
+    static void holdDownload() {
+        gate = new DownloadGate();
+        EventBus.getDefault().register(gate);
+    }
+
+    static void releaseDownload() {
+        if (gate != null) {
+            gate.open.countDown();
+            EventBus.getDefault().unregister(gate);
+            gate = null;
+        }
+    }
+
     static boolean downloadDialogShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof OpencvDownloadDialog && dialog.isShowing();
     }
 
     /**
-     * Waits for the shown OpencvDownloadDialog to reach 100 % and taps its start button, which
+     * Lets the held download go once the shown OpencvDownloadDialog is up, waits for it to reach
+     * 100 % and taps its start button, which
      * loads the downloaded library. Returns the dialog's title and button texts then.
      */
     static String finishOpencvDownload() throws Exception {
         assertTrue("the OpenCV download dialog is shown", downloadDialogShown());
         final Dialog dialog = ShadowDialog.getLatestDialog();
+        // On a device the dialog's window is up a frame after show(), long before a download
+        // ends; the local download is quick, so it was held until then.
+        View window = dialog.getWindow().getDecorView();
+        for (int i = 0; i < 100 && !window.isAttachedToWindow(); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        releaseDownload();
         final TextView button = dialog.findViewById(R.id.bt_cancel);
         final TextView percent = dialog.findViewById(R.id.tv_precent);
         waitFor("the OpenCV download", () -> !dialog.isShowing()
@@ -216,10 +236,7 @@ final class Cutouts {
         // 100 % is posted with the last bytes, just before the file is moved into place.
         waitFor("the downloaded library", () -> ResManager.getInstance().opencvPath().exists());
         String texts = ((TextView) dialog.findViewById(R.id.tv_title)).getText() + " / " + button.getText();
-        System.out.println("DBG listener " + org.robolectric.Shadows.shadowOf(button).getOnClickListener().getClass().getName() + " attached " + dialog.getWindow().getDecorView().isAttachedToWindow() + " exists " + ResManager.getInstance().opencvPath().exists());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         button.performClick();
-        System.out.println("DBG load " + ConfigManager.getInstance().opencvLoad);
         ShadowLooper.idleMainLooper();
         return texts;
     }
