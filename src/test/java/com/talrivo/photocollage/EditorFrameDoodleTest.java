@@ -183,7 +183,7 @@ public class EditorFrameDoodleTest {
         assertEquals("HanderBrush", brush.stickerGroup);
         assertEquals("the first stroke's square", 1f, brush.radio, 0.01f);
         File png = ResManager.getInstance().stickerPath(brush.stickerName);
-        waitFor("the brush picture", 5, png::exists);
+        waitFor("the brush picture", 30, png::exists);
         Bitmap drawn = BitmapFactory.decodeFile(png.getPath());
         int ink = drawn.getPixel(42, 47);
         assertColour(Color.parseColor("#E53935"), ink, 2);

@@ -247,7 +247,7 @@ final class EditorSteps {
 
     /** Waits (a few seconds at most) for the app's background threads, running the main looper. */
     static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

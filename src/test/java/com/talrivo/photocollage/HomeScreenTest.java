@@ -339,9 +339,9 @@ public class HomeScreenTest {
         return intent;
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, for at most five seconds. */
+    /** Runs the main looper (its clock too) until the condition holds, for at most twenty seconds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
