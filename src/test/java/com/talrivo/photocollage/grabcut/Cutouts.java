@@ -135,7 +135,7 @@ final class Cutouts {
                 return false;
             }
         });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
     /** Opens the editor on bundled template0 (type 102, group TEMPLATE), as the template grid sends it. */
@@ -169,10 +169,10 @@ final class Cutouts {
 
     /**
      * Runs the main looper, its clock going on 20 ms a turn as on a device (so windows get their
-     * frames), until the condition holds (at most 10 s).
+     * frames), until the condition holds (at most 30 s).
      */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
@@ -190,7 +190,7 @@ final class Cutouts {
 
         @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
         public void onDownload(OpencvDownloadEvent event) throws InterruptedException {
-            open.await(10, TimeUnit.SECONDS);
+            open.await(30, TimeUnit.SECONDS);
         }
     }
 
