@@ -20,7 +20,9 @@ import com.talrivo.photocollage.activity.StoreActivity;
 import com.talrivo.photocollage.activity.TemplatePreviewActivity;
 import com.talrivo.photocollage.adapter.FixedSpeedScroller;
 import com.talrivo.photocollage.bean.VersionConfig;
+import com.talrivo.photocollage.download.DownloadState;
 import com.talrivo.photocollage.manager.ConfigManager;
+import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.util.billing.Goods;
 
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,9 +76,9 @@ public class PreviewScreensTest {
         assertEquals(1, (int) SharePreferenceUtil.readInt("showAssetTime"));
         AssetsPreviewActivity assets = start(preview, AssetsPreviewActivity.class);
 
-        // new_assets.json: a sticker, then a template; the pager wraps around with a copy at each end.
+        // new_assets.json: a sticker, a template, a background; the pager wraps around with a copy at each end.
         ViewPager pager = assets.findViewById(R.id.viewPager);
-        assertCarousel(pager, 2, assets);
+        assertCarousel(pager, 3, assets);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(assets.getString(R.string.Use_this_sticker), text(assets, R.id.btnUse));
         tap(pager, RIGHT);
@@ -114,6 +117,35 @@ public class PreviewScreensTest {
         assertEquals(1, edit.getIntExtra("templateId", -1));
         assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
         assertTrue(assets.isFinishing());
+    }
+
+    /** A new background the app lacks: Use downloads it from the content server and opens a blank story on it. */
+    @Test
+    public void useDownloadsANewBackgroundAndOpensABlankStory() throws Exception {
+        File teal = ResManager.getInstance().bgPath("srv_bg_teal.png");
+        teal.delete();
+        TestServer.start();
+        try {
+            started.add(AppStart.launchHome());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssetsPreviewActivity.class)
+                    .putExtra("previewNum", 0).putExtra("resourceNum", 2);
+            AssetsPreviewActivity assets = start(intent, AssetsPreviewActivity.class);
+            assertEquals(assets.getString(R.string.Use_this_background), text(assets, R.id.btnUse));
+            assertEquals(DownloadState.FAIL, ResManager.getInstance().bgState("srv_bg_teal.png"));
+
+            use(assets);
+            Intent edit = nextStarted(assets, EditActivity.class);
+            assertEquals(103, edit.getIntExtra("type", 0));
+            assertEquals("BACKGROUND", edit.getStringExtra("newAssetType"));
+            assertEquals("srv_bg_teal.png", ConfigManager.getInstance().getNewAssetsList()
+                    .get(edit.getIntExtra("selectPos", -1)).background.fileName);
+            assertTrue(assets.isFinishing());
+            TestServer.waitFor("the background download", () -> teal.length() > 0
+                    && ResManager.getInstance().bgState("srv_bg_teal.png") == DownloadState.SUCCESS);
+            assertFalse(TestServer.received("GET", "background/srv_bg_teal.png").isEmpty());
+        } finally {
+            TestServer.stop();
+        }
     }
 
     @Test
