@@ -3,68 +3,27 @@ package com.talrivo.photocollage.video.gl;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.talrivo.photocollage.R;
-import com.talrivo.photocollage.gpuimage.GlUtil;
-import com.talrivo.photocollage.gpuimage.OpenGlUtils;
-
 /**
  * Same program and quad as FormatFilter2, but the 2D texture is alpha-blended over the current
  * framebuffer contents instead of replacing them. A null matrix means identity.
  */
-public class FormatFilter3 {
-    private int positionLoc;
-    private int program = -1;
-    private int texCoordLoc;
-    private int texMatrixLoc;
-    private int textureLoc;
-    private int vertexMatrixLoc;
+public class FormatFilter3 extends FormatFilter2 {
 
     /**
      * Compiles the shaders and looks up locations, so it needs a current GL context on the calling
      * thread.
      */
     public FormatFilter3(Context context) {
-        this.program = OpenGlUtils.loadProgram(GlUtil.getStringFromRaw(context, R.raw.format_vs), GlUtil.getStringFromRaw(context, R.raw.format2_fs));
-        this.positionLoc = GLES20.glGetAttribLocation(this.program, "position");
-        this.texCoordLoc = GLES20.glGetAttribLocation(this.program, "texCoord");
-        this.texMatrixLoc = GLES20.glGetUniformLocation(this.program, "texMatrix");
-        this.vertexMatrixLoc = GLES20.glGetUniformLocation(this.program, "vertexMatrix");
-        this.textureLoc = GLES20.glGetUniformLocation(this.program, "texture");
+        super(context);
     }
 
+    @Override
     public void draw(float[] texMatrix, float[] vertexMatrix, int texName) {
-        if (texMatrix == null) {
-            texMatrix = GlUtil.IDENTITY_MATRIX;
-        }
-        if (vertexMatrix == null) {
-            vertexMatrix = GlUtil.IDENTITY_MATRIX;
-        }
-        GLES20.glUseProgram(this.program);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texName);
-        GLES20.glUniform1i(this.textureLoc, 0);
-        GLES20.glUniformMatrix4fv(this.texMatrixLoc, 1, false, texMatrix, 0);
-        GLES20.glUniformMatrix4fv(this.vertexMatrixLoc, 1, false, vertexMatrix, 0);
-        GLES20.glEnableVertexAttribArray(this.positionLoc);
-        GLES20.glVertexAttribPointer(this.positionLoc, 2, GLES20.GL_FLOAT, false, 8, GlUtil.positions);
-        GLES20.glEnableVertexAttribArray(this.texCoordLoc);
-        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, GlUtil.coords);
         // Framebuffer textures hold premultiplied alpha, so "over" is src + dst × (1 − srcAlpha).
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glBlendEquation(GLES20.GL_FUNC_ADD);
         GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        super.draw(texMatrix, vertexMatrix, texName);
         GLES20.glDisable(GLES20.GL_BLEND);
-        GLES20.glDisableVertexAttribArray(this.positionLoc);
-        GLES20.glDisableVertexAttribArray(this.texCoordLoc);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        GLES20.glUseProgram(0);
-    }
-
-    public void release() {
-        if (this.program != -1) {
-            GLES20.glDeleteProgram(this.program);
-            this.program = -1;
-        }
     }
 }
