@@ -22,7 +22,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The rules the content jobs rest on (issue 2): versioned CDN URLs, bundled config as fallback. */
+/** The rules the content jobs rest on: versioned CDN URLs, bundled config as fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class CdnTest {
 

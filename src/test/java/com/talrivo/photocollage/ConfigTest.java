@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The app's start on the content server (issue 8): the newer config reaches the home screen. */
+/** The app's start on the content server: the newer config reaches the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     private static final String DISPATCH = "stubs/server/data/dispatch/a_tw3t8ga0qi8aewl/";

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Downloads from the content server (issue 8): template JSON, and ResManager's files with progress. */
+/** Downloads from the content server: template JSON, and ResManager's files with progress. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final String RES = "stubs/server/data/res/a_tw3t8ga0qi8aewl/";

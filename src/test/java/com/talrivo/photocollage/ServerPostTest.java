@@ -27,7 +27,7 @@ import server.CdnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** What the app posts (issue 8): the push token at start, an error report from the editor. */
+/** What the app posts: the push token at start, an error report from the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPostTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the cutout tool, from the OpenCV download to the cutout sticker. */
+/** The cutout tool, from the OpenCV download to the cutout sticker. */
 @RunWith(RobolectricTestRunner.class)
 public class CutoutTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
-/** Shared steps for the cutout tests (issue 13). */
+/** Shared steps for the cutout tests. */
 final class Cutouts {
     /** Photo size and the red disc in it. */
     static final int W = 300, H = 400, CX = 150, CY = 200, RAD = 80;
