@@ -17,7 +17,6 @@ import com.talrivo.photocollage.bean.template.entity.BackgroundElement;
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.FileUtil;
-import com.talrivo.photocollage.util.ImageUtil;
 import com.talrivo.photocollage.view.panel.FilterEditPanel;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import static com.talrivo.photocollage.EditorJobs.*;
-import static com.talrivo.photocollage.EditorStickerTest.last;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,8 +124,9 @@ public class EditorBackgroundFilterTest {
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_background);
         tapIn(edit.bgTool.panelView, R.id.bt_replace);
+        // The work's background is a colour: the panel opens on the colours, and one tap on the
+        // album (group 0) opens the picker.
         RecyclerView groups = edit.bgEditPanel.panelView.findViewById(R.id.bg_group_list);
-        tapItem(groups, 1);
         tapItem(groups, 0);
         File photo = photo("beach.png", PHOTO);
         pick(edit, photo);
@@ -162,33 +161,6 @@ public class EditorBackgroundFilterTest {
         assertColour(mix(PHOTO, lut("filter/lut_warm.png", PHOTO), 0.8f),
                 edit.imageEditViews.get(0).imageView.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5), 1);
         assertEquals("lut_warm.png", saved(edit).cutPieceElements.get(0).mediaElements.get(0).filter.lookUpImage);
-    }
-
-    /**
-     * StickerTool's filter (mode 2): the panel lists the groups but the last; Warm, whose LUT an earlier
-     * download left in ResManager's filter folder, turns the sticker's pixels as the LUT maps them.
-     */
-    @Test
-    public void filterOnASticker() throws Exception {
-        downloaded(ResManager.getInstance().stickerPath("square.png"), "sticker/square.png");
-        downloaded(ResManager.getInstance().filterPath("lut_warm.png"), "filter/lut_warm.png");
-        EditActivity edit = open();
-        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
-        tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), 1);
-        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
-        View sticker = edit.stickerEditViews.get(edit.stickerEditViews.size() - 1).getContentView();
-        Bitmap square = ImageUtil.getAssetsImage("sticker/square.png");
-        int colour = square.getPixel(square.getWidth() / 2, square.getHeight() / 2) | 0xFF000000;
-        assertColour(colour, centre(sticker), 2);
-        tapIn(edit.stickerTool.panelView, R.id.bt_filter);
-        FilterEditPanel panel = ReflectionHelpers.getField(edit, "filterEditPanel");
-        assertEquals(ConfigManager.getInstance().getFilterGroup().size() - 1, panel.recyclerViews.size());
-        tapItem(filterList(edit), 2);
-        int warm = lut("filter/lut_warm.png", colour);
-        assertNotEquals(colour, warm);
-        waitFor("the filtered sticker", 5, () -> Math.abs(Color.red(centre(sticker)) - Color.red(warm)) <= 2);
-        assertColour(warm, centre(sticker), 2);
-        assertEquals("lut_warm.png", last(saved(edit)).filter.lookUpImage);
     }
 
     /** The pixel at the middle of the view's picture. */

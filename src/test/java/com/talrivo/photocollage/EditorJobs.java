@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps for the editor tests of issue 10 (texts, stickers, backgrounds, filters, frames, doodles). */
+/** Shared steps for the editor tests (texts, stickers, backgrounds, filters, frames, doodles). */
 final class EditorJobs {
     private EditorJobs() {
     }
@@ -86,11 +86,6 @@ final class EditorJobs {
     static void withoutOpencv() {
         for (int i = 0; i < 200 && !SharePreferenceUtil.read("send_system_bit"); i++) sleep(20);
         ResManager.getInstance().opencvPath().delete();
-    }
-
-    /** Puts a bundled picture where ResManager keeps a downloaded one, as an earlier download left it. */
-    static void downloaded(File target, String asset) {
-        assertTrue(FileUtil.copyAssets(RuntimeEnvironment.getApplication(), asset, target.getPath()));
     }
 
     /** Runs the main looper a few times while background work (ThreadHelper) finishes. */

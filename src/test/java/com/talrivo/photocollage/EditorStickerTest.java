@@ -16,16 +16,21 @@ import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
+import com.talrivo.photocollage.util.ImageUtil;
+import com.talrivo.photocollage.view.panel.FilterEditPanel;
+import com.talrivo.photocollage.view.StickerImageView;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import static com.talrivo.photocollage.EditorBackgroundFilterTest.centre;
+import static com.talrivo.photocollage.EditorBackgroundFilterTest.filterList;
 import static com.talrivo.photocollage.EditorJobs.*;
 import static org.junit.Assert.*;
 
@@ -37,7 +42,7 @@ public class EditorStickerTest {
         closeAll();
     }
 
-    /** The content server stand-in serves the OpenCV library the outline asks for. */
+    /** The content server stand-in serves the stickers the panel downloads and the OpenCV library the outline asks for. */
     @BeforeClass
     public static void server() {
         TestServer.start();
@@ -48,22 +53,13 @@ public class EditorStickerTest {
         TestServer.stop();
     }
 
-    /** The panel's stickers count as local once downloaded: these were, earlier. */
-    @Before
-    public void stickersDownloadedBefore() {
-        for (String name : new String[]{"circle.png", "square.png", "diamond.png"}) {
-            downloaded(ResManager.getInstance().stickerPath(name), "sticker/" + name);
-        }
-    }
-
     /** bt_sticker, a bundled sticker from the panel, Done: a new sticker; replace swaps its picture. */
     @Test
     public void addAndReplaceASticker() {
         EditActivity edit = open();
         int before = edit.template.stickerElements.size();
         tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
-        RecyclerView grid = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list);
-        tapItem(grid, 1);
+        download(edit, 1, "square.png");
         tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
         assertTrue(edit.stickerTool.isShow);
         StickerElement sticker = last(saved(edit));
@@ -71,7 +67,7 @@ public class EditorStickerTest {
         assertEquals("square.png", sticker.stickerName);
         assertEquals("Basic", sticker.stickerGroup);
         tapIn(edit.stickerTool.panelView, R.id.bt_replace);
-        tapItem(grid, 0);
+        download(edit, 0, "circle.png");
         tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
         assertEquals("circle.png", last(saved(edit)).stickerName);
         assertEquals(before + 1, saved(edit).stickerElements.size());
@@ -83,8 +79,8 @@ public class EditorStickerTest {
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
         tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_group_list), 1);
-        RecyclerView grid = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list);
-        tapItem(grid, 0);
+        download(edit, 0, "diamond.png");
+        tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), 0); // once local, a tap shows the Pro tip
         RecyclerView groups = edit.stickerEditPanel.panelView.findViewById(R.id.sticker_group_list);
         assertEquals(View.VISIBLE, row(groups, 1).findViewById(R.id.lock).getVisibility());
         assertEquals(View.GONE, row(groups, 0).findViewById(R.id.lock).getVisibility());
@@ -98,7 +94,7 @@ public class EditorStickerTest {
     public void colourAndShadowOfASticker() {
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
-        tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), 0);
+        download(edit, 0, "circle.png");
         tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
         tapIn(edit.stickerTool.panelView, R.id.bt_color);
         tapItem(edit.materailEditPanel.panelView.findViewById(R.id.materail_list), 5);
@@ -120,7 +116,7 @@ public class EditorStickerTest {
         withoutOpencv();
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
-        tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), 0);
+        download(edit, 0, "circle.png");
         tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
         View sticker = edit.stickerEditViews.get(edit.stickerEditViews.size() - 1).getContentView();
         int blue = Color.parseColor("#1E88E5");
@@ -142,6 +138,47 @@ public class EditorStickerTest {
         assertEquals(5f, last(saved(edit)).outlineSize, 0.01f);
         assertEquals(blue, last(saved(edit)).outlineColor);
         assertTrue("the outline is drawn", count(sticker, blue) > 20);
+    }
+
+    /**
+     * StickerTool's filter (mode 2): the panel lists the groups but the last; Warm, bundled and
+     * never downloaded, turns the sticker's pixels as its LUT maps them.
+     */
+    @Test
+    public void filterOnASticker() {
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
+        download(edit, 1, "square.png");
+        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+        View sticker = edit.stickerEditViews.get(edit.stickerEditViews.size() - 1).getContentView();
+        Bitmap square = ImageUtil.getAssetsImage("sticker/square.png");
+        int colour = square.getPixel(square.getWidth() / 2, square.getHeight() / 2) | 0xFF000000;
+        assertColour(colour, centre(sticker), 2);
+        tapIn(edit.stickerTool.panelView, R.id.bt_filter);
+        FilterEditPanel panel = ReflectionHelpers.getField(edit, "filterEditPanel");
+        assertEquals(ConfigManager.getInstance().getFilterGroup().size() - 1, panel.recyclerViews.size());
+        tapItem(filterList(edit), 2);
+        int warm = lut("filter/lut_warm.png", colour);
+        assertNotEquals(colour, warm);
+        waitFor("the filtered sticker", 5, () -> Math.abs(Color.red(centre(sticker)) - Color.red(warm)) <= 2);
+        assertColour(warm, centre(sticker), 2);
+        assertEquals("lut_warm.png", last(saved(edit)).filter.lookUpImage);
+        assertFalse(ResManager.getInstance().filterPath("lut_warm.png").exists());
+    }
+
+    /**
+     * Taps a sticker of the panel's group that the app doesn't hold yet: it downloads from the
+     * content server stand-in and then becomes the picture of the sticker being edited.
+     */
+    static void download(EditActivity edit, int position, String name) {
+        tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), position);
+        waitFor("the sticker " + name + " from the server", 10, () -> name.equals(last(edit).stickerName));
+        assertTrue(ResManager.getInstance().stickerPath(name).exists());
+    }
+
+    /** The newest sticker in the editor. */
+    static StickerElement last(EditActivity edit) {
+        return ((StickerImageView) edit.stickerEditViews.get(edit.stickerEditViews.size() - 1).getContentView()).stickerElement;
     }
 
     /** Pixels of this colour in the view's picture. */

@@ -91,10 +91,22 @@ public class EditorTextTest {
         assertTrue(NRUUtil.getInstance().getNruTextColor().containsKey(picked));
     }
 
-    /** MaterailEditPanel mode 0: a gradient from its group; a Texture (locked group) shows the lock and the Pro tip, and Done sends to the store. */
+    /**
+     * MaterailEditPanel mode 0: a gradient from its group; a Texture (locked group), downloaded
+     * from the content server stand-in on the tap, shows the lock and the Pro tip, and Done sends
+     * to the store.
+     */
     @Test
-    public void gradientAndLockedTexture() {
-        downloaded(ResManager.getInstance().materailPath("texture_gold.png"), "materail/texture_gold.png");
+    public void gradientAndLockedTexture() throws Exception {
+        TestServer.start();
+        try {
+            gradientAndLockedTextureOnTheServer();
+        } finally {
+            TestServer.stop();
+        }
+    }
+
+    private void gradientAndLockedTextureOnTheServer() {
         EditActivity edit = open();
         addText(edit, "Hi");
         tapIn(edit.textTool.panelView, R.id.bt_color);
@@ -110,7 +122,9 @@ public class EditorTextTest {
         assertEquals(View.VISIBLE, row(groups, 2).findViewById(R.id.lock).getVisibility());
         tapItem(groups, 2);
         tapItem(grid, 0);
+        waitFor("the texture from the server", 10, () -> ResManager.getInstance().materailPath("texture_gold.png").exists());
         assertEquals("texture_gold.png", last(saved(edit)).materail.name);
+        tapItem(grid, 0); // once local, a tap on it shows the Pro tip
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());
         tapIn(panel, R.id.bt_done);
         assertTrue("Done keeps the panel open", edit.materailEditPanel.isShow);

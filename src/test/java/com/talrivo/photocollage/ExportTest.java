@@ -84,6 +84,10 @@ public class ExportTest {
         assertTrue(store.getStringArrayListExtra("skus").contains("com.talrivo.photocollage.allbackgrounds"));
         Clips.idle(1000);
         assertEquals(0, albumPictures().length);
+        // Back from the store unpaid, the editor takes a tap on a tool again.
+        editor.pause().stop().restart().start().resume();
+        EditorSteps.tap(edit, edit.findViewById(R.id.bt_background));
+        assertTrue(edit.bgTool != null && edit.bgTool.isShow);
         editor.pause().stop().destroy();
 
         // Opened after watching the reward ad, the same locked template saves.

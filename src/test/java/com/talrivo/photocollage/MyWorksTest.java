@@ -3,6 +3,7 @@ package com.talrivo.photocollage;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import static com.talrivo.photocollage.EditorSteps.worksRoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +107,12 @@ public class MyWorksTest {
 
         click(main.findViewById(R.id.bt_delete));
         View item = grid.getChildAt(0);
-        assertEquals(View.VISIBLE, item.findViewById(R.id.iv_delete).getVisibility());
+        ImageView mark = item.findViewById(R.id.iv_delete);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        Drawable unmarked = mark.getDrawable().getCurrent();
         click(item);
-        assertTrue(item.findViewById(R.id.iv_delete).isSelected());
+        assertTrue(mark.isSelected());
+        assertNotSame("a marked work looks marked", unmarked, mark.getDrawable().getCurrent());
         TextView delete = story.getView().findViewById(R.id.delete_btn);
         assertEquals("Delete (1)", delete.getText().toString());
         click(delete);

@@ -6113,6 +6113,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
                         e.printStackTrace();
                     }
                 } else {
+                    loadMask.setVisibility(View.GONE);
                     VipManager.getInstance().toPurchaseActivity(this, "Other", list);
                 }
             } else {
@@ -6266,6 +6267,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
             ArrayList<String> list = new ArrayList<>();
             lock = VipManager.getInstance().checkVip(template, list);
             if (lock) {
+                loadMask.setVisibility(View.GONE);
                 VipManager.getInstance().toPurchaseActivity(this, "Other", list);
                 return;
             }

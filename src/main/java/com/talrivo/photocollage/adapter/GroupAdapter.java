@@ -61,15 +61,18 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
     }
 
     /**
-     * Every path ends with the highlight at 0 and returns 0, except the frame case below, which
-     * returns 1. The return value always equals the new selectPos.
+     * Highlights the group whose category is assetPath and returns its index. With no such group
+     * the highlight goes to 0, or to 1 in the frame case below. The return value always equals the
+     * new selectPos.
      */
     public int setSelectGroup(String assetPath) {
         try {
             if (mode == STICKER) {
                 for (StickerGroup group : ConfigManager.getInstance().getStickerGroup()) {
                     if (group.category.equals(assetPath)) {
-                        ConfigManager.getInstance().getStickerGroup().indexOf(group);
+                        selectPos = ConfigManager.getInstance().getStickerGroup().indexOf(group);
+                        notifyDataSetChanged();
+                        return selectPos;
                     }
                 }
                 selectPos=0;
@@ -78,7 +81,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             } else if (mode == MATERAIL) {
                 for (MaterialGroup group : ConfigManager.getInstance().getMaterailGroup()) {
                     if (group.category.equals(assetPath)) {
-                        ConfigManager.getInstance().getMaterailGroup().indexOf(group);
+                        selectPos = ConfigManager.getInstance().getMaterailGroup().indexOf(group);
+                        notifyDataSetChanged();
+                        return selectPos;
                     }
                 }
                 selectPos=0;
@@ -87,7 +92,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             } else if (mode == BACKGROUND) {
                 for (BackgroundGroup group : ConfigManager.getInstance().getBgGroup()) {
                     if (group.category.equals(assetPath)) {
-                        ConfigManager.getInstance().getBgGroup().indexOf(group);
+                        selectPos = ConfigManager.getInstance().getBgGroup().indexOf(group);
+                        notifyDataSetChanged();
+                        return selectPos;
                     }
                 }
                 selectPos=0;
@@ -99,8 +106,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 try {
                 for (FrameGroup group : ConfigManager.getInstance().getFrameGroup()) {
                     if (group.category.equals(assetPath)) {
-                        ConfigManager.getInstance().getFrameGroup().indexOf(group);
-                        break;
+                        selectPos = ConfigManager.getInstance().getFrameGroup().indexOf(group);
+                        notifyDataSetChanged();
+                        return selectPos;
                     }
                 }
                 }catch (NullPointerException e){

@@ -43,7 +43,11 @@ public class GPUImage {
      * image after the LUT at the current intensity; null until needed again after a change.
      */
     private Bitmap filteredImage;
-    private int backgroundColor = Color.TRANSPARENT;
+    /**
+     * Opaque as a GL surface is: a picture that was given no colour, such as a blank canvas,
+     * shows white, as the saved picture does.
+     */
+    private int backgroundColor = Color.WHITE;
     private String filterName;
     private Bitmap lutBitmap;
     private float intensity = 1f;

@@ -14,11 +14,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.prilaren.feedback.misc.BitmapHelper;
 import com.talrivo.photocollage.bean.Filter;
 import com.talrivo.photocollage.bean.template.entity.StickerElement;
+import com.talrivo.photocollage.gpuimage.GlUtil;
 import com.talrivo.photocollage.grabcut.OpencvUtil;
-import com.talrivo.photocollage.manager.ResManager;
 import com.talrivo.photocollage.util.ColorLutUtil;
 import com.talrivo.photocollage.util.ThreadHelper;
 
@@ -145,7 +144,7 @@ public class StickerImageView extends AppCompatImageView {
                     temp = null;
                     mFilterBitmap = mSrc;
                 } else {
-                    temp = BitmapHelper.decodeFile(ResManager.getInstance().filterPath(filter.lookUpImage).getPath(), 720);
+                    temp = GlUtil.loadFilterBitmap(getContext(), filter.lookUpImage);
 
                     // A missing lookup image or source falls back to the unfiltered bitmap.
                     if (temp == null || mSrc == null) {
