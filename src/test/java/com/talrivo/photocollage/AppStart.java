@@ -62,9 +62,14 @@ public class AppStart {
 
     /** As launch(), giving MainActivity's controller; its window gets the focus as on Android. */
     static ActivityController<MainActivity> launchHome() {
+        return launchHome(new Intent());
+    }
+
+    /** As launchHome(), with the Intent that opens the launcher (a notification's extras, say). */
+    static ActivityController<MainActivity> launchHome(Intent launcher) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next)
                 .setup().visible().windowFocusChanged(true);

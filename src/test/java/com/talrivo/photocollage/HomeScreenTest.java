@@ -1,5 +1,6 @@
 package com.talrivo.photocollage;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.talrivo.photocollage.activity.AssetsPreviewActivity;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.activity.MainActivity;
 import com.talrivo.photocollage.activity.SettingsActivity;
@@ -45,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -112,8 +113,8 @@ public class HomeScreenTest {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 
-        waitFor(() -> main.getString(R.string.Resources_renewed).equals(loading.getText().toString()));
-        waitFor(() -> main.getString(R.string.Loading).equals(loading.getText().toString()));
+        TestServer.waitFor("the renewed message", () -> main.getString(R.string.Resources_renewed).equals(loading.getText().toString()));
+        TestServer.waitFor("the loading message", () -> main.getString(R.string.Loading).equals(loading.getText().toString()));
         // The grid shows the new order, which is the one saved in the config.
         List<String> order = ConfigManager.getInstance().getTemplates().get(0).templates;
         assertEquals(thumbnails("story", order.toArray(new String[0])), shown(view(story(main), R.id.swipe_target)));
@@ -196,6 +197,28 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aPushMessageOnAColdStartIsHandledOnceThePagesExist() throws Exception {
+        MainActivity main = coldStart("2", "FEED-x-Fresh-3");
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.template_view_pager)).getCurrentItem());
+        assertTrue(main.findViewById(R.id.tv_template_feed).isSelected());
+        assertEquals(thumbnails("feed", "2"), shown(view(feed(main), R.id.swipe_target)));
+        assertNull(GlobalVal.op);
+
+        main = coldStart("2", "template-x-Simple-1");
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.template_view_pager)).getCurrentItem());
+        assertTrue(main.findViewById(R.id.tv_template_story).isSelected());
+        assertEquals(thumbnails("story", "1"), shown(view(story(main), R.id.swipe_target)));
+        assertNull(GlobalVal.op);
+
+        // op "1": a group of the new assets (split[1], its first item's kind) and an item (split[3]).
+        main = coldStart("1", "x-STICKER-x-diamond.png");
+        Intent preview = nextStarted(main, AssetsPreviewActivity.class);
+        assertEquals(0, preview.getIntExtra("previewNum", -1));
+        assertEquals(0, preview.getIntExtra("resourceNum", -1));
+        assertNull(GlobalVal.op);
+    }
+
+    @Test
     public void theLastUnfinishedEditIsOfferedAgain() throws Exception {
         SharePreferenceUtil.save("saveTemplate", true);
         new File(FileUtil.mTempPath).mkdirs();
@@ -205,7 +228,7 @@ public class HomeScreenTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LastEditDialog && dialog.isShowing());
-        waitFor(() -> main.catchTemplatePath != null && new File(main.catchTemplatePath).exists());
+        TestServer.waitFor("the last edit's copy", () -> main.catchTemplatePath != null && new File(main.catchTemplatePath).exists());
         assertEquals(json, new String(Files.readAllBytes(new File(main.catchTemplatePath).toPath()),
                 StandardCharsets.UTF_8));
 
@@ -240,6 +263,14 @@ public class HomeScreenTest {
         main.findViewById(R.id.bt_vip).performClick();
         Intent store = nextStarted(main, StoreActivity.class);
         assertEquals("Main", store.getStringExtra("vipGroup"));
+    }
+
+    /** The app's start from a notification: the launcher gets the message's op and params. */
+    private MainActivity coldStart(String op, String params) {
+        Intent push = new Intent().putExtra("msg_source", "fcm").putExtra("op", op).putExtra("params", params);
+        ActivityController<MainActivity> main = AppStart.launchHome(push);
+        started.add(main);
+        return main.get();
     }
 
     private MainActivity launch() {
@@ -289,7 +320,7 @@ public class HomeScreenTest {
 
     /** The colour in the middle of each grid cell's picture, once every cell has one. */
     private static List<Integer> shown(final RecyclerView grid) throws Exception {
-        waitFor(() -> {
+        TestServer.waitFor("every cell's picture", () -> {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 if (!(picture(grid, i) instanceof BitmapDrawable)) return false;
             }
@@ -333,18 +364,9 @@ public class HomeScreenTest {
         }
     }
 
-    private static Intent nextStarted(MainActivity main, Class<?> screen) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
+    static Intent nextStarted(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Runs the main looper (its clock too) until the condition holds, for at most twenty seconds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 }

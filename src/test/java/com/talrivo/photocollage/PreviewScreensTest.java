@@ -2,16 +2,17 @@ package com.talrivo.photocollage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.prilaren.utils.JsonUtil;
 import com.talrivo.photocollage.activity.AssetsPreviewActivity;
 import com.talrivo.photocollage.activity.EditActivity;
@@ -19,6 +20,7 @@ import com.talrivo.photocollage.activity.MainActivity;
 import com.talrivo.photocollage.activity.StoreActivity;
 import com.talrivo.photocollage.activity.TemplatePreviewActivity;
 import com.talrivo.photocollage.adapter.FixedSpeedScroller;
+import com.talrivo.photocollage.adapter.StickerAdapter;
 import com.talrivo.photocollage.bean.VersionConfig;
 import com.talrivo.photocollage.download.DownloadState;
 import com.talrivo.photocollage.manager.ConfigManager;
@@ -43,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.talrivo.photocollage.HomeScreenTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,15 +58,16 @@ public class PreviewScreensTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         ShadowChoreographer.setPaused(false);
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
+        TestServer.stop();
     }
 
     @Test
-    public void newAssetsShowOnReturningHomeAndTheStickerGoesThroughThePickerToTheEditor() {
+    public void newAssetsShowOnReturningHomeAndTheStickerLandsOnTheWork() throws Exception {
         ActivityController<MainActivity> home = AppStart.launchHome();
         started.add(home);
         // The server's asset list is the one the app holds: the new assets may be shown.
@@ -76,9 +80,9 @@ public class PreviewScreensTest {
         assertEquals(1, (int) SharePreferenceUtil.readInt("showAssetTime"));
         AssetsPreviewActivity assets = start(preview, AssetsPreviewActivity.class);
 
-        // new_assets.json: a sticker, a template, a background; the pager wraps around with a copy at each end.
+        // new_assets.json: a sticker, a template, a background, a filter; the pager wraps around with a copy at each end.
         ViewPager pager = assets.findViewById(R.id.viewPager);
-        assertCarousel(pager, 3, assets);
+        assertCarousel(pager, 4, assets);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(assets.getString(R.string.Use_this_sticker), text(assets, R.id.btnUse));
         tap(pager, RIGHT);
@@ -89,19 +93,19 @@ public class PreviewScreensTest {
         assertEquals(1, pager.getCurrentItem());
 
         use(assets);
-        Intent picker = nextStarted(assets, PictureSelectorActivity.class);
-        ArrayList<LocalMedia> photo = new ArrayList<>(Arrays.asList(
-                new LocalMedia("/sdcard/DCIM/photo.jpg", 1, "image/jpeg", 800, 600, 0)));
-        shadowOf(assets).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, photo));
         Intent edit = nextStarted(assets, EditActivity.class);
         assertEquals(103, edit.getIntExtra("type", 0));
-        assertEquals("/sdcard/DCIM/photo.jpg", edit.getStringExtra("mediaPath"));
         assertEquals("STICKER", edit.getStringExtra("newAssetType"));
-        // selectPos indexes the list the preview left with ConfigManager.
-        int at = edit.getIntExtra("selectPos", -1);
-        assertEquals("diamond.png", ConfigManager.getInstance().getNewAssetsList().get(at).sticker.name);
         assertTrue(assets.isFinishing());
+        // The editor opens a new sticker with the panel on the asset's group, the sticker marked;
+        // a tap on it, downloaded from the content server stand-in, puts it on the work.
+        EditActivity editor = start(edit, EditActivity.class);
+        frames();
+        RecyclerView stickers = editor.stickerEditPanel.panelView.findViewById(R.id.sticker_list);
+        assertEquals("diamond.png", ((StickerAdapter) stickers.getAdapter()).getClickName());
+        TestServer.start();
+        EditorJobs.tapItem(stickers, 0);
+        TestServer.waitFor("the sticker on the work", () -> "diamond.png".equals(EditorStickerTest.last(editor).stickerName));
     }
 
     @Test
@@ -125,42 +129,46 @@ public class PreviewScreensTest {
         File teal = ResManager.getInstance().bgPath("srv_bg_teal.png");
         teal.delete();
         TestServer.start();
-        try {
-            started.add(AppStart.launchHome());
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssetsPreviewActivity.class)
-                    .putExtra("previewNum", 0).putExtra("resourceNum", 2);
-            AssetsPreviewActivity assets = start(intent, AssetsPreviewActivity.class);
-            assertEquals(assets.getString(R.string.Use_this_background), text(assets, R.id.btnUse));
-            assertEquals(DownloadState.FAIL, ResManager.getInstance().bgState("srv_bg_teal.png"));
+        started.add(AppStart.launchHome());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssetsPreviewActivity.class)
+                .putExtra("previewNum", 0).putExtra("resourceNum", 2);
+        AssetsPreviewActivity assets = start(intent, AssetsPreviewActivity.class);
+        assertEquals(assets.getString(R.string.Use_this_background), text(assets, R.id.btnUse));
+        assertEquals(DownloadState.FAIL, ResManager.getInstance().bgState("srv_bg_teal.png"));
 
-            use(assets);
-            Intent edit = nextStarted(assets, EditActivity.class);
-            assertEquals(103, edit.getIntExtra("type", 0));
-            assertEquals("BACKGROUND", edit.getStringExtra("newAssetType"));
-            assertEquals("srv_bg_teal.png", ConfigManager.getInstance().getNewAssetsList()
-                    .get(edit.getIntExtra("selectPos", -1)).background.fileName);
-            assertTrue(assets.isFinishing());
-            TestServer.waitFor("the background download", () -> teal.length() > 0
-                    && ResManager.getInstance().bgState("srv_bg_teal.png") == DownloadState.SUCCESS);
-            assertFalse(TestServer.received("GET", "background/srv_bg_teal.png").isEmpty());
-        } finally {
-            TestServer.stop();
-        }
+        use(assets);
+        Intent edit = nextStarted(assets, EditActivity.class);
+        assertEquals(103, edit.getIntExtra("type", 0));
+        assertEquals("BACKGROUND", edit.getStringExtra("newAssetType"));
+        assertEquals("srv_bg_teal.png", ConfigManager.getInstance().getNewAssetsList()
+                .get(edit.getIntExtra("selectPos", -1)).background.fileName);
+        assertTrue(assets.isFinishing());
+        TestServer.waitFor("the background download", () -> teal.length() > 0
+                && ResManager.getInstance().bgState("srv_bg_teal.png") == DownloadState.SUCCESS);
+        assertFalse(TestServer.received("GET", "background/srv_bg_teal.png").isEmpty());
     }
 
     @Test
-    public void theTemplatePreviewMarksThePremiumFeedAndUseSendsItToTheStoreAndAFreeOneToTheEditor() {
-        started.add(AppStart.launchHome());
+    public void newTemplatesShowOnReturningHomeAndUseSendsAFreeOneToTheEditorAndThePremiumFeedToTheStore() {
+        ActivityController<MainActivity> home = AppStart.launchHome();
+        started.add(home);
         StoreTest.waitForStickerGroups();
+        // The server's template list is the one the app holds, its asset list a newer one.
+        VersionConfig online = new VersionConfig();
+        online.NewAssetVersion = 2;
+        ConfigManager.getInstance().onVersionConfigDownloaded(JsonUtil.serialize(online));
+        assertTrue(ConfigManager.getInstance().templateAsset && !ConfigManager.getInstance().newAsset);
+
+        home.pause().stop().restart().start().resume();
+        TemplatePreviewActivity preview = start(shadowOf(home.get()).getNextStartedActivity(), TemplatePreviewActivity.class);
+        assertFalse(ConfigManager.getInstance().templateAsset);
         // template_assets.json: template 2, then feed 2 (a Premium sticker).
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplatePreviewActivity.class)
-                .putExtra("previewNum", 0).putExtra("resourceNum", 1);
-        TemplatePreviewActivity preview = start(intent, TemplatePreviewActivity.class);
         ViewPager pager = preview.findViewById(R.id.viewPager);
         assertCarousel(pager, 2, preview);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, preview.findViewById(R.id.tvPro).getVisibility());
+        tap(pager, RIGHT);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.tvPro).getVisibility());
-
         use(preview);
         Intent store = nextStarted(preview, StoreActivity.class);
         assertEquals("Story", store.getStringExtra("vipGroup"));
@@ -170,12 +178,25 @@ public class PreviewScreensTest {
 
         tap(pager, LEFT);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(View.GONE, preview.findViewById(R.id.tvPro).getVisibility());
         use(preview);
         Intent edit = nextStarted(preview, EditActivity.class);
         assertEquals(1, edit.getIntExtra("templateId", -1));
         assertEquals("TEMPLATE", edit.getStringExtra("templateGroup"));
         assertTrue(preview.isFinishing());
+    }
+
+    /** With the server, the newer lists' pictures (an archive a list) reach the carousels. */
+    @Test
+    public void thePagesShowThePicturesFetchedWithTheLists() throws Exception {
+        TestServer.start();
+        TestServer.newConfigManager();
+        RuntimeEnvironment.getApplication().onCreate();
+        TestServer.waitFor("the pages' pictures", () -> ConfigManager.getInstance().newAsset && ConfigManager.getInstance().templateAsset);
+        started.add(AppStart.launchHome());
+        Activity assets = start(new Intent(RuntimeEnvironment.getApplication(), AssetsPreviewActivity.class), AssetsPreviewActivity.class);
+        assertEquals(Color.rgb(142, 36, 170), shown(assets.findViewById(R.id.viewPager)));
+        Activity templates = start(new Intent(assets, TemplatePreviewActivity.class), TemplatePreviewActivity.class);
+        assertEquals(Color.rgb(30, 136, 229), shown(templates.findViewById(R.id.viewPager)));
     }
 
     /** N items, a page each plus the two wrap-around copies, one progress bar each, the 500 ms scroller. */
@@ -189,6 +210,13 @@ public class PreviewScreensTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The colour at the middle of the page the carousel shows. */
+    private static int shown(View pager) {
+        Bitmap picture = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
+        pager.draw(new Canvas(picture));
+        return picture.getPixel(pager.getWidth() / 2, pager.getHeight() / 2);
     }
 
     private static final int LEFT = 2;
@@ -213,12 +241,6 @@ public class PreviewScreensTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private <T extends Activity> T start(Intent intent, Class<T> screen) {

@@ -532,8 +532,35 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Log.e(TAG, "msg_source: " + GlobalVal.msg_source);
         }
 
-        // Navigation requested by a push message.
+        // Navigation requested by a push message. On a cold start the pages don't exist yet, and
+        // viewStubinflate hands the message on once they do.
         if (GlobalVal.op != null && GlobalVal.params != null) {
+            if (templateViewPager != null) onPushMessage();
+        }else {
+            // With no push message, the "showAssert" flag is consumed at most while
+            // "showAssetTime" is below 6. Each consumption adds 1, so the counter goes 0 to 1 and
+            // so on up to 6.
+            int launch = SharePreferenceUtil.readInt("showAssetTime");
+            if (SharePreferenceUtil.read("showAssert") && launch < 6 && ConfigManager.getInstance().newAsset && ConfigManager.getInstance().showAsset) {
+                ConfigManager.getInstance().newAsset = false;
+                ConfigManager.getInstance().showAsset = false;
+                SharePreferenceUtil.save("showAssert", false);
+                SharePreferenceUtil.save("showAssetTime", launch + 1);
+                startActivity(new Intent(this, AssetsPreviewActivity.class));
+            } else if (SharePreferenceUtil.read("showAssert") && launch < 6 && ConfigManager.getInstance().templateAsset) {
+                // The new templates' page, on the same terms, when the new assets' page isn't shown.
+                ConfigManager.getInstance().templateAsset = false;
+                SharePreferenceUtil.save("showAssetTime", launch + 1);
+                startActivity(new Intent(this, TemplatePreviewActivity.class));
+            }
+        }
+
+    }
+
+    /**
+     * Navigates as the push message in GlobalVal asks (see onStart), then clears it.
+     */
+    private void onPushMessage() {
 
                 String op = GlobalVal.op;
                 String params = GlobalVal.params;
@@ -578,6 +605,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
+                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
                                 // This break leaves the switch, so the two trailing log lines
                                 // below run only for the other groups.
                                 break;
@@ -604,6 +632,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
+                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
                             } else if ("STICKER".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> stickers = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -635,6 +664,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
+                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
                             } else if ("MATERIAL".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> materials = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -661,6 +691,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
+                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
                             } else if ("BACKGROUND".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> backgrounds = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -687,6 +718,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
+                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
                             } else if ("FONT".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> fonts = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -713,6 +745,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
+                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
                             } else if ("FILTER".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> filters = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -738,6 +771,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                         }
                                     }
                                 }
+                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
                             }
                             Log.e(TAG, "onStart: " + 0 + " " + 0);
                         }
@@ -800,20 +834,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Cleared only after a message has been handled, so each message drives navigation
                 // once.
                 GlobalVal.reset();
-        }else {
-            // With no push message, the "showAssert" flag is consumed at most while
-            // "showAssetTime" is below 6. Each consumption adds 1, so the counter goes 0 to 1 and
-            // so on up to 6.
-            int launch = SharePreferenceUtil.readInt("showAssetTime");
-            if (SharePreferenceUtil.read("showAssert") && launch < 6 && ConfigManager.getInstance().newAsset && ConfigManager.getInstance().showAsset) {
-                ConfigManager.getInstance().newAsset = false;
-                ConfigManager.getInstance().showAsset = false;
-                SharePreferenceUtil.save("showAssert", false);
-                SharePreferenceUtil.save("showAssetTime", launch + 1);
-                startActivity(new Intent(this, AssetsPreviewActivity.class));
-            }
-        }
-
     }
 
     @Override
@@ -871,6 +891,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         ObjectAnimator.ofFloat(templateViewPager, View.TRANSLATION_Y, 0, DensityUtil.dp2px(80));
                 objectAnimator.setDuration(100);
                 objectAnimator.start();
+                // A push message that came with a cold start, now that the pages exist.
+                if (GlobalVal.op != null && GlobalVal.params != null) onPushMessage();
             }
         });
         btTemplateStory = findViewById(R.id.bt_template_story);

@@ -824,6 +824,8 @@ public class ConfigManager {
                 SharePreferenceUtil.save("showAssetTime", 0);
                 SharePreferenceUtil.save("showAssert",true);
                 saveVersionState();
+                // The pictures of the new list's pages: one archive per list version.
+                downloadImage(version + ".zip", getConfigUrl(ASSET_FILE_NAME + version + ".zip"));
             }
         }else if (filename.equals(TEMPLATE_ASSETS_CONFIG_FILE_NAME)) {
             File file = new File(LocalConfigDir, TEMPLATE_ASSETS_CONFIG_FILE_NAME);
@@ -833,6 +835,7 @@ public class ConfigManager {
                 localVersion.TemplateAssertVersion = version;
                 getTemplateAssets();
                 saveVersionState();
+                downloadTemplateImage(version + ".zip", getConfigUrl(TEMPLATE_ASSET_FILE_NAME + version + ".zip"));
             }
         }  else if (filename.equals(NEW_TEMPLATE_CONFIG_FILE_NAME)) {
             File file = new File(LocalConfigDir, NEW_TEMPLATE_CONFIG_FILE_NAME);
