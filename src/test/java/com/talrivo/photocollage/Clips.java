@@ -36,10 +36,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The editor on a bundled template, and a short video clip as Android's media framework would report it. */
@@ -61,7 +59,7 @@ final class Clips {
         intent.putExtra("templateGroup", "TEMPLATE");
         if (isReward) intent.putExtra("isReward", true);
         ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup().visible();
-        waitFor("the template's slots", () -> editor.get().imageEditViews.size() > 0);
+        TestServer.waitFor("the template's slots", () -> editor.get().imageEditViews.size() > 0);
         return editor;
     }
 
@@ -107,12 +105,12 @@ final class Clips {
                 new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
         ShadowActivity.IntentForResult cropStart = shadowOf(edit).getNextStartedActivityForResult();
         ActivityController<VideoCropActivity> crop = Robolectric.buildActivity(VideoCropActivity.class, cropStart.intent).setup().visible();
-        waitFor("the crop screen's player", () -> crop.get().controller != null);
+        TestServer.waitFor("the crop screen's player", () -> crop.get().controller != null);
         crop.get().findViewById(R.id.done_btn).performClick();
         Intent result = shadowOf(crop.get()).getResultIntent();
         shadowOf(edit).receiveResult(cropStart.intent, shadowOf(crop.get()).getResultCode(), result);
         crop.pause().stop().destroy();
-        waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
+        TestServer.waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
     }
 
     /**
@@ -140,17 +138,5 @@ final class Clips {
             ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
             Thread.sleep(40);
         }
-    }
-
-    /** Runs the main looper (its clock too) until the condition holds, for at most 10 s. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out waiting for " + what, condition.call());
     }
 }

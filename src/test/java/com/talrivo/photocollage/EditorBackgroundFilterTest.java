@@ -28,18 +28,21 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static com.talrivo.photocollage.EditorJobs.*;
+import static com.talrivo.photocollage.EditorSteps.closeAll;
+import static com.talrivo.photocollage.EditorSteps.photo;
+import static com.talrivo.photocollage.EditorSteps.pick;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorBackgroundFilterTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
+        TestServer.stop();
     }
 
     private static final int PHOTO = Color.rgb(200, 120, 40);
@@ -74,9 +77,9 @@ public class EditorBackgroundFilterTest {
     }
 
     /**
-     * BackgroundAdapter: a listed image (group 2 on; 0 is the album, 1 the colours) that is already
-     * local (downloaded before) becomes the background; a Premium one shows its lock and the Pro tip, and
-     * Done refuses it.
+     * BackgroundAdapter: a listed image (group 2 on; 0 is the album, 1 the colours) downloads from
+     * the content server stand-in and becomes the background; a Premium one shows its lock and the
+     * Pro tip, and Done refuses it.
      */
     @Test
     public void backgroundImageFromTheList() throws Exception {
@@ -84,20 +87,9 @@ public class EditorBackgroundFilterTest {
         assertEquals("backgrounds.json starts with the album group", "Album", groups.get(0).category);
         assertEquals("backgrounds.json has the colour group second", "BgColor", groups.get(1).category);
         Background sky = groups.get(2).backgrounds.get(0);
-        int premium = -1;
-        for (int i = 2; i < groups.size() && premium < 0; i++) {
-            for (Background b : groups.get(i).backgrounds) if (!b.free) premium = i;
-        }
-        assertTrue("a Premium background is listed", premium >= 2);
-        int row = 0;
-        while (groups.get(premium).backgrounds.get(row).free) row++;
-        Bitmap picture = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(PHOTO);
-        for (Background b : new Background[]{sky, groups.get(premium).backgrounds.get(row)}) {
-            try (FileOutputStream out = new FileOutputStream(ResManager.getInstance().bgPath(b.fileName))) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
+        int premium = 3; // backgrounds.json: Premium, whose first image is locked
+        assertFalse(groups.get(premium).backgrounds.get(0).free);
+        TestServer.start();
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_background);
         tapIn(edit.bgTool.panelView, R.id.bt_replace);
@@ -105,14 +97,19 @@ public class EditorBackgroundFilterTest {
         tapItem(strip, 2);
         RecyclerView images = edit.bgEditPanel.panelView.findViewById(R.id.bg_list);
         tapItem(images, 0);
+        TestServer.waitFor("the background from the server", () -> edit.background.getGPUImage().getBitmapWithFilterApplied() != null);
         BackgroundElement bg = saved(edit).backgroundElement;
         assertEquals(107, bg.backgroundType);
         assertEquals(sky.fileName, bg.backgroundPath);
-        assertEquals(PHOTO, edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5));
+        Bitmap downloaded = BitmapFactory.decodeFile(ResManager.getInstance().bgPath(sky.fileName).getPath());
+        assertEquals(downloaded.getPixel(5, 5), edit.background.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5));
 
         tapItem(strip, premium);
-        assertEquals(View.VISIBLE, row(images, row).findViewById(R.id.lock_flag).getVisibility());
-        tapItem(images, row);
+        assertEquals(View.VISIBLE, row(images, 0).findViewById(R.id.lock_flag).getVisibility());
+        tapItem(images, 0);
+        Background night = groups.get(premium).backgrounds.get(0);
+        TestServer.waitFor("the Premium image", () -> ResManager.getInstance().bgPath(night.fileName).exists());
+        tapItem(images, 0); // once local, a tap on it shows the Pro tip
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());
         tapIn(edit.bgEditPanel.panelView, R.id.bt_done);
         assertTrue("Done keeps the panel open", edit.bgEditPanel.isShow);
@@ -128,7 +125,7 @@ public class EditorBackgroundFilterTest {
         // album (group 0) opens the picker.
         RecyclerView groups = edit.bgEditPanel.panelView.findViewById(R.id.bg_group_list);
         tapItem(groups, 0);
-        File photo = photo("beach.png", PHOTO);
+        File photo = photo("beach.png", 120, 160, PHOTO);
         pick(edit, photo);
         assertEquals(105, saved(edit).backgroundElement.backgroundType);
         assertEquals(photo.getAbsolutePath(), saved(edit).backgroundElement.backgroundPath);
@@ -156,7 +153,7 @@ public class EditorBackgroundFilterTest {
         EditActivity edit = open();
         edit.imageEditViews.get(0).performClick();
         settle();
-        pick(edit, photo("face.png", PHOTO));
+        pick(edit, photo("face.png", 120, 160, PHOTO));
         tapItem(filterList(edit), 2);
         assertColour(mix(PHOTO, lut("filter/lut_warm.png", PHOTO), 0.8f),
                 edit.imageEditViews.get(0).imageView.getGPUImage().getBitmapWithFilterApplied().getPixel(5, 5), 1);

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,15 +11,12 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrivo.photocollage.activity.EditActivity;
-import com.talrivo.photocollage.bean.FrameGroup;
 import com.talrivo.photocollage.bean.template.entity.CutPieceElements;
-import com.talrivo.photocollage.bean.template.entity.MediaElement;
 import com.talrivo.photocollage.bean.template.entity.StickerElement;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.doodle.DoodleView1;
 import com.talrivo.photocollage.manager.ConfigManager;
 import com.talrivo.photocollage.manager.ResManager;
-import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.view.panel.BrushPanel;
 
@@ -31,18 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.talrivo.photocollage.EditorJobs.*;
+import static com.talrivo.photocollage.EditorSteps.closeAll;
+import static com.talrivo.photocollage.EditorSteps.photo;
+import static com.talrivo.photocollage.EditorSteps.pick;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorFrameDoodleTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
+        TestServer.stop();
     }
 
     /**
@@ -56,6 +55,7 @@ public class EditorFrameDoodleTest {
         int circle = 0;
         while (!"frame_circle.png".equals(listed.get(circle).frameName)) circle++;
         tapItem(edit.frameEditPanel.panelView.findViewById(R.id.frame_list), circle);
+        TestServer.waitFor("the mask from the server", () -> ResManager.getInstance().templatePath("mask_circle.png").exists());
         CutPieceElements framed = piece(saved(edit), "frame_circle.png");
         assertEquals("mask_circle.png", framed.mediaElements.get(0).maskName);
         assertEquals(photo.getAbsolutePath(), framed.mediaElements.get(0).srcImage);
@@ -66,7 +66,7 @@ public class EditorFrameDoodleTest {
         edit.currentImageEditView.performClick();
         tapIn(edit.curpieceTool.panelView, R.id.bt_frame);
         RecyclerView groups = edit.frameEditPanel.panelView.findViewById(R.id.frame_group_list);
-        tapItem(groups, 1);
+        tapItem(groups, 1); // the slot has no frame: "none" is the group shown as chosen
         tapItem(groups, 0);
         assertNotNull(piece(saved(edit), ConfigManager.getInstance().getNoneFrame().frameName));
     }
@@ -94,24 +94,13 @@ public class EditorFrameDoodleTest {
 
     private File photo;
 
-    /** The editor with a photo in slot 0 and its frame panel open; the bundled masks and decorations are local, as once downloaded. */
+    /** The editor with a photo in slot 0 and its frame panel open; a frame's mask and decoration download from the content server stand-in. */
     private EditActivity framePanel() throws Exception {
+        TestServer.start();
         EditActivity edit = open();
-        for (FrameGroup group : ConfigManager.getInstance().getFrameGroup()) {
-            for (CutPieceElements frame : group.frames == null ? new ArrayList<CutPieceElements>() : group.frames) {
-                if (!TextUtils.isEmpty(frame.decoration)) {
-                    FileUtil.copyAssets(edit, "decorations/" + frame.decoration, ResManager.getInstance().decorationPath(frame.decoration).getPath());
-                }
-                for (MediaElement media : frame.mediaElements == null ? new ArrayList<MediaElement>() : frame.mediaElements) {
-                    if (!TextUtils.isEmpty(media.maskName)) {
-                        FileUtil.copyAssets(edit, "template/" + media.maskName, ResManager.getInstance().templatePath(media.maskName).getPath());
-                    }
-                }
-            }
-        }
         edit.imageEditViews.get(0).performClick();
         settle();
-        photo = photo("face.png", Color.rgb(200, 120, 40));
+        photo = photo("face.png", 120, 160, Color.rgb(200, 120, 40));
         pick(edit, photo);
         tap(edit.getWindow().getDecorView(), R.id.content_view);
         assertTrue("the filled slot shows its tool", edit.curpieceTool.isShow);
@@ -183,7 +172,7 @@ public class EditorFrameDoodleTest {
         assertEquals("HanderBrush", brush.stickerGroup);
         assertEquals("the first stroke's square", 1f, brush.radio, 0.01f);
         File png = ResManager.getInstance().stickerPath(brush.stickerName);
-        waitFor("the brush picture", 30, png::exists);
+        TestServer.waitFor("the brush picture", png::exists);
         Bitmap drawn = BitmapFactory.decodeFile(png.getPath());
         int ink = drawn.getPixel(42, 47);
         assertColour(Color.parseColor("#E53935"), ink, 2);

@@ -1,7 +1,6 @@
 package com.talrivo.photocollage;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -10,8 +9,6 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.bean.template.entity.Template;
 import com.talrivo.photocollage.manager.ResManager;
@@ -22,22 +19,14 @@ import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.util.XClickUtil;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -66,20 +55,9 @@ final class EditorJobs {
         intent.putExtra("type", 102);
         intent.putExtra("templateId", 0);
         intent.putExtra("templateGroup", "TEMPLATE");
-        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup().visible();
-        OPENED.add(editor);
+        EditActivity editor = EditorSteps.start(EditActivity.class, intent);
         settle();
-        return editor.get();
-    }
-
-    private static final List<ActivityController<EditActivity>> OPENED = new ArrayList<>();
-
-    /** Ends the editors a test opened (their panels leave EventBus), so none hears the next test's events. */
-    static void closeAll() {
-        for (ActivityController<EditActivity> editor : OPENED) {
-            editor.pause().stop().destroy();
-        }
-        OPENED.clear();
+        return editor;
     }
 
     /** As on a fresh install: the start-up task has run and no OpenCV library is downloaded (open() then starts ConfigManager afresh). */
@@ -93,17 +71,6 @@ final class EditorJobs {
         for (int i = 0; i < 6; i++) {
             ShadowLooper.idleMainLooper();
             sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper until the condition holds, at most the given seconds. */
-    static void waitFor(String what, int seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            sleep(20);
         }
         ShadowLooper.idleMainLooper();
     }
@@ -163,31 +130,6 @@ final class EditorJobs {
         for (int i = 0; i < 100 && !tmp.exists(); i++) sleep(50);
         if (!tmp.exists()) fail("the autosave wrote no " + tmp);
         return JacksonUtils.readValue(FileUtil.readFile(tmp.getPath()), Template.class);
-    }
-
-    /** A camera-roll photo of one colour. */
-    static File photo(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** The album picker the editor started (request 188) hands back this photo, as PictureSelector's result carries it. */
-    static void pick(Activity activity, File photo) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("the album picker was not opened", started);
-        assertEquals(188, started.requestCode);
-        ArrayList<LocalMedia> chosen = new ArrayList<>();
-        chosen.add(new LocalMedia(photo.getAbsolutePath(), PictureConfig.TYPE_IMAGE, "image/png", 0, 0, 0));
-        Intent data = new Intent();
-        data.putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen);
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
-        settle();
     }
 
     /** The colour the LUT image (512x512, 8x8 tiles of 64x64) gives for a colour, as a lookup filter maps it. */

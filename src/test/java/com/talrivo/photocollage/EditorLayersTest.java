@@ -39,7 +39,7 @@ import static com.talrivo.photocollage.EditorSteps.start;
 import static com.talrivo.photocollage.EditorSteps.tap;
 import static com.talrivo.photocollage.EditorSteps.template;
 import static com.talrivo.photocollage.EditorSteps.touch;
-import static com.talrivo.photocollage.EditorSteps.waitFor;
+import static com.talrivo.photocollage.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -228,7 +228,7 @@ public class EditorLayersTest {
     }
 
     @Test
-    public void theLayerListReordersAndDeletesAndHandsItBack() {
+    public void theLayerListReordersAndDeletesAndHandsItBack() throws Exception {
         EditActivity editor = open(template(0, "TEMPLATE"));
         OKStickerView text = editor.okStickerViews.get(0);
         OKStickerView sticker = editor.stickerEditViews.get(0);

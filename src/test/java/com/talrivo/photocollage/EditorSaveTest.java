@@ -30,7 +30,7 @@ import static com.talrivo.photocollage.EditorSteps.photo;
 import static com.talrivo.photocollage.EditorSteps.saveWork;
 import static com.talrivo.photocollage.EditorSteps.tap;
 import static com.talrivo.photocollage.EditorSteps.template;
-import static com.talrivo.photocollage.EditorSteps.waitFor;
+import static com.talrivo.photocollage.TestServer.waitFor;
 import static com.talrivo.photocollage.EditorSteps.work;
 import static com.talrivo.photocollage.EditorSteps.works;
 import static org.junit.Assert.assertEquals;

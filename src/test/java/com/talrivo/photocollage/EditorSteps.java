@@ -29,12 +29,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,7 +92,7 @@ final class EditorSteps {
      * Makes a work as a user does: opens the Intent, puts the photo in the first slot (or, on a
      * blank canvas, through bt_media) and leaves with bt_back, which saves it. Returns the work.
      */
-    static File saveWork(Intent intent, File photo) {
+    static File saveWork(Intent intent, File photo) throws Exception {
         String group = intent.getStringExtra("templateGroup");
         int before = works(group).length;
         EditActivity editor = open(intent);
@@ -106,7 +104,7 @@ final class EditorSteps {
         pick(editor, photo);
         click(editor.findViewById(R.id.bt_back)); // closes the filter panel
         click(editor.findViewById(R.id.bt_back));
-        waitFor("the work to be saved", () -> editor.isFinishing());
+        TestServer.waitFor("the work to be saved", () -> editor.isFinishing());
         File[] after = works(group);
         assertEquals(before + 1, after.length);
         File newest = after[0];
@@ -243,22 +241,5 @@ final class EditorSteps {
         data.putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
         idle(500);
-    }
-
-    /** Waits (a few seconds at most) for the app's background threads, running the main looper. */
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        idle(50);
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static com.talrivo.photocollage.EditorBackgroundFilterTest.centre;
 import static com.talrivo.photocollage.EditorBackgroundFilterTest.filterList;
 import static com.talrivo.photocollage.EditorJobs.*;
+import static com.talrivo.photocollage.EditorSteps.closeAll;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class EditorStickerTest {
 
     /** bt_sticker, a bundled sticker from the panel, Done: a new sticker; replace swaps its picture. */
     @Test
-    public void addAndReplaceASticker() {
+    public void addAndReplaceASticker() throws Exception {
         EditActivity edit = open();
         int before = edit.template.stickerElements.size();
         tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
@@ -75,7 +76,7 @@ public class EditorStickerTest {
 
     /** A Premium sticker shows the lock and the Pro tip, and Done refuses it for the unpaid user. */
     @Test
-    public void lockedStickerShowsTheLockAndIsRefused() {
+    public void lockedStickerShowsTheLockAndIsRefused() throws Exception {
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
         tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_group_list), 1);
@@ -91,11 +92,8 @@ public class EditorStickerTest {
 
     /** MaterailEditPanel mode 1 colours the sticker; the shadow panel gives it a shadow. */
     @Test
-    public void colourAndShadowOfASticker() {
-        EditActivity edit = open();
-        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
-        download(edit, 0, "circle.png");
-        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+    public void colourAndShadowOfASticker() throws Exception {
+        EditActivity edit = withSticker(0, "circle.png");
         tapIn(edit.stickerTool.panelView, R.id.bt_color);
         tapItem(edit.materailEditPanel.panelView.findViewById(R.id.materail_list), 5);
         tapIn(edit.materailEditPanel.panelView, R.id.bt_done);
@@ -114,10 +112,7 @@ public class EditorStickerTest {
     @Test
     public void outlineWithOpencv() throws Exception {
         withoutOpencv();
-        EditActivity edit = open();
-        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
-        download(edit, 0, "circle.png");
-        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+        EditActivity edit = withSticker(0, "circle.png");
         View sticker = edit.stickerEditViews.get(edit.stickerEditViews.size() - 1).getContentView();
         int blue = Color.parseColor("#1E88E5");
         assertEquals(0, count(sticker, blue));
@@ -127,7 +122,7 @@ public class EditorStickerTest {
         assertEquals(0f, last(saved(edit)).outlineSize, 0f);
         assertEquals(0, count(sticker, blue));
         TextView start = dialog.findViewById(R.id.bt_cancel);
-        waitFor("the OpenCV download", 30, () -> start.getText().toString().startsWith("Start"));
+        TestServer.waitFor("the OpenCV download", () -> start.getText().toString().startsWith("Start"));
         start.performClick();
         settle();
         assertTrue(ConfigManager.getInstance().opencvLoad);
@@ -145,11 +140,8 @@ public class EditorStickerTest {
      * never downloaded, turns the sticker's pixels as its LUT maps them.
      */
     @Test
-    public void filterOnASticker() {
-        EditActivity edit = open();
-        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
-        download(edit, 1, "square.png");
-        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+    public void filterOnASticker() throws Exception {
+        EditActivity edit = withSticker(1, "square.png");
         View sticker = edit.stickerEditViews.get(edit.stickerEditViews.size() - 1).getContentView();
         Bitmap square = ImageUtil.getAssetsImage("sticker/square.png");
         int colour = square.getPixel(square.getWidth() / 2, square.getHeight() / 2) | 0xFF000000;
@@ -160,19 +152,25 @@ public class EditorStickerTest {
         tapItem(filterList(edit), 2);
         int warm = lut("filter/lut_warm.png", colour);
         assertNotEquals(colour, warm);
-        waitFor("the filtered sticker", 5, () -> Math.abs(Color.red(centre(sticker)) - Color.red(warm)) <= 2);
+        TestServer.waitFor("the filtered sticker", () -> Math.abs(Color.red(centre(sticker)) - Color.red(warm)) <= 2);
         assertColour(warm, centre(sticker), 2);
         assertEquals("lut_warm.png", last(saved(edit)).filter.lookUpImage);
         assertFalse(ResManager.getInstance().filterPath("lut_warm.png").exists());
     }
 
-    /**
-     * Taps a sticker of the panel's group that the app doesn't hold yet: it downloads from the
-     * content server stand-in and then becomes the picture of the sticker being edited.
-     */
-    static void download(EditActivity edit, int position, String name) {
+    /** The editor with a new sticker from the panel's first group (bt_sticker, a sticker, Done). */
+    static EditActivity withSticker(int position, String name) throws Exception {
+        EditActivity edit = open();
+        tap(edit.getWindow().getDecorView(), R.id.bt_sticker);
+        download(edit, position, name);
+        tapIn(edit.stickerEditPanel.panelView, R.id.bt_done);
+        return edit;
+    }
+
+    /** Taps a sticker the app lacks: it downloads from the server's stand-in onto the sticker edited. */
+    static void download(EditActivity edit, int position, String name) throws Exception {
         tapItem(edit.stickerEditPanel.panelView.findViewById(R.id.sticker_list), position);
-        waitFor("the sticker " + name + " from the server", 10, () -> name.equals(last(edit).stickerName));
+        TestServer.waitFor("the sticker " + name + " from the server", () -> name.equals(last(edit).stickerName));
         assertTrue(ResManager.getInstance().stickerPath(name).exists());
     }
 

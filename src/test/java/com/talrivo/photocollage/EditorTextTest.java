@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.talrivo.photocollage.EditorJobs.*;
+import static com.talrivo.photocollage.EditorSteps.closeAll;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorTextTest {
 
     @After
-    public void close() {
+    public void close() throws Exception {
         closeAll();
+        TestServer.stop();
     }
 
     /** bt_text adds a box, the keyboard panel's done commits the typed text and the box shrinks from the hint to it. */
@@ -99,14 +101,6 @@ public class EditorTextTest {
     @Test
     public void gradientAndLockedTexture() throws Exception {
         TestServer.start();
-        try {
-            gradientAndLockedTextureOnTheServer();
-        } finally {
-            TestServer.stop();
-        }
-    }
-
-    private void gradientAndLockedTextureOnTheServer() {
         EditActivity edit = open();
         addText(edit, "Hi");
         tapIn(edit.textTool.panelView, R.id.bt_color);
@@ -122,7 +116,7 @@ public class EditorTextTest {
         assertEquals(View.VISIBLE, row(groups, 2).findViewById(R.id.lock).getVisibility());
         tapItem(groups, 2);
         tapItem(grid, 0);
-        waitFor("the texture from the server", 10, () -> ResManager.getInstance().materailPath("texture_gold.png").exists());
+        TestServer.waitFor("the texture from the server", () -> ResManager.getInstance().materailPath("texture_gold.png").exists());
         assertEquals("texture_gold.png", last(saved(edit)).materail.name);
         tapItem(grid, 0); // once local, a tap on it shows the Pro tip
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tip_pro).getVisibility());

@@ -78,12 +78,12 @@ public class ExportErrorTest {
         edit.findViewById(R.id.bt_done).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).performClick();
 
-        Clips.waitFor("the report", () -> reports().size() > before);
+        TestServer.waitFor("the report", () -> reports().size() > before);
         assertTrue(ShadowToast.showedToast("create video encoder failed"));
         JSONObject report = lastReport();
         assertTrue(report.getString("stackTrace").contains("VideoEncoder"));
         assertEquals("encode", new JSONObject(report.getString("ext")).getString("errorType"));
-        Clips.waitFor("the export to end", () -> edit.videoExporter == null);
+        TestServer.waitFor("the export to end", () -> edit.videoExporter == null);
         editor.pause().stop().destroy();
     }
 
@@ -102,7 +102,7 @@ public class ExportErrorTest {
         player.start();
         player.join();
 
-        Clips.waitFor("the report", () -> reports().size() > before);
+        TestServer.waitFor("the report", () -> reports().size() > before);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DecordFailDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         JSONObject report = lastReport();

@@ -13,6 +13,8 @@ import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.activity.StoreActivity;
 import com.talrivo.photocollage.dialog.BackEditDialog;
 import com.talrivo.photocollage.util.FileUtil;
+import com.talrivo.photocollage.util.SharePreferenceUtil;
+import com.talrivo.photocollage.util.billing.Goods;
 import com.talrivo.photocollage.video.VideoExporter;
 import com.talrivo.photocollage.view.ImageEditView1;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +58,7 @@ public class ExportTest {
         ActivityController<EditActivity> editor = Clips.openTemplate(false);
         EditActivity edit = editor.get();
         tapSaveTip(edit, R.id.save_btn);
-        Clips.waitFor("the saved picture", () -> albumPictures().length == 1 && albumPictures()[0].length() > 0);
+        TestServer.waitFor("the saved picture", () -> albumPictures().length == 1 && albumPictures()[0].length() > 0);
 
         File jpeg = albumPictures()[0];
         assertTrue(jpeg.getName().matches("story_.*\\.jpg"));
@@ -78,10 +81,13 @@ public class ExportTest {
         ActivityController<EditActivity> editor = Clips.openTemplate(false);
         EditActivity edit = editor.get();
         edit.template.backgroundElement.free = false;
+        int toVip = SharePreferenceUtil.readInt("toVip");
         tapSaveTip(edit, R.id.save_btn);
         Intent store = shadowOf(edit).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
-        assertTrue(store.getStringArrayListExtra("skus").contains("com.talrivo.photocollage.allbackgrounds"));
+        assertEquals("Other", store.getStringExtra("vipGroup"));
+        assertEquals(Arrays.asList(Goods.SKU_BACKGROUND), store.getStringArrayListExtra("skus"));
+        assertEquals(toVip + 1, (int) SharePreferenceUtil.readInt("toVip"));
         Clips.idle(1000);
         assertEquals(0, albumPictures().length);
         // Back from the store unpaid, the editor takes a tap on a tool again.
@@ -94,7 +100,7 @@ public class ExportTest {
         ActivityController<EditActivity> rewarded = Clips.openTemplate(true);
         rewarded.get().template.backgroundElement.free = false;
         tapSaveTip(rewarded.get(), R.id.save_btn);
-        Clips.waitFor("the saved picture", () -> albumPictures().length == 1);
+        TestServer.waitFor("the saved picture", () -> albumPictures().length == 1);
         rewarded.pause().stop().destroy();
     }
 
@@ -106,7 +112,7 @@ public class ExportTest {
         ActivityController<EditActivity> editor = Clips.openTemplate(false);
         EditActivity edit = editor.get();
         tapSaveTip(edit, R.id.share_btn);
-        Clips.waitFor("the share chooser", () -> shadowOf(edit).peekNextStartedActivity() != null);
+        TestServer.waitFor("the share chooser", () -> shadowOf(edit).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -142,7 +148,7 @@ public class ExportTest {
         assertNotNull(edit.videoExporter);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.load_mask).getVisibility());
 
-        Clips.waitFor("the export to end", () -> edit.videoExporter == null);
+        TestServer.waitFor("the export to end", () -> edit.videoExporter == null);
         assertFalse(edit.exportDialog.isShowing());
         assertEquals(View.GONE, edit.findViewById(R.id.load_mask).getVisibility());
         File[] movies = new File(FileUtil.mVideoDirPath).listFiles();
@@ -170,7 +176,7 @@ public class ExportTest {
         assertFalse(edit.exportDialog.isShowing());
         assertFalse(back.isShowing());
         // and the editor saves the work and closes, as back does
-        Clips.waitFor("the editor to close", edit::isFinishing);
+        TestServer.waitFor("the editor to close", edit::isFinishing);
         editor.pause().stop().destroy();
     }
 }

@@ -137,11 +137,10 @@ public class FeedbackChatTest {
         draw(again);  // the picture's bubble is cut by the nine-patch mask (chat_bubble2.9.png)
 
         holder(again, 7).findViewById(R.id.tv_yes).performClick();
-        waitFor("the bout end", () -> again.inputBar.getVisibility() == View.GONE
-                && received("POST", "/feedback/bout_end").size() == boutEnds + 1 && last(again).getMsgId() > 0);
+        waitFor("the bout end", () -> again.inputBar.getVisibility() == View.GONE && received("POST", "/feedback/bout_end").size()
+                == boutEnds + 1 && "My problem has been solved.".equals(last(again).getContent()) && last(again).getMsgId() > 0);
         assertTrue(new String(received("POST", "/feedback/bout_end").get(boutEnds).body, StandardCharsets.UTF_8)
                 .contains("\"msgId\":" + staffText));
-        assertEquals("My problem has been solved.", last(again).getContent());
         assertEquals(MessageType.TEXT, rows(again).get(7).getType());
         close(screen);
 

@@ -36,7 +36,7 @@ import static com.talrivo.photocollage.EditorSteps.saveWork;
 import static com.talrivo.photocollage.EditorSteps.start;
 import static com.talrivo.photocollage.EditorSteps.tapAt;
 import static com.talrivo.photocollage.EditorSteps.template;
-import static com.talrivo.photocollage.EditorSteps.waitFor;
+import static com.talrivo.photocollage.TestServer.waitFor;
 import static com.talrivo.photocollage.EditorSteps.worksRoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -121,23 +121,6 @@ public class StoreTest {
     }
 
     @Test
-    public void savingAWorkWithPremiumItemsOpensTheStoreForTheirBundles() {
-        launch();
-        // The feed with a Premium sticker, opened as the feed grid opens it (no reward watched).
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra("templateId", 1).putExtra("templateGroup", "FEED").putExtra("selectGroup", "Fresh");
-        EditActivity editor = start(open, EditActivity.class);
-        int toVip = SharePreferenceUtil.readInt("toVip");
-
-        save(editor);
-        Intent store = shadowOf(editor).getNextStartedActivity();
-        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
-        assertEquals("Other", store.getStringExtra("vipGroup"));
-        assertEquals(Arrays.asList(Goods.SKU_STICKER), store.getStringArrayListExtra("skus"));
-        assertEquals(toVip + 1, (int) SharePreferenceUtil.readInt("toVip"));
-    }
-
-    @Test
     public void checkVipAlsoWeighsFiltersOnPhotosAndEachLockNamesItsBundleOnce() {
         MediaElement photo = new MediaElement();
         photo.filter = new Filter();

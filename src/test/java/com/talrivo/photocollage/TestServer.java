@@ -162,7 +162,10 @@ public final class TestServer {
         return null;
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
+    /**
+     * The tests' one wait: runs the main looper, its clock going on 20 ms a turn as on a device
+     * (so windows get their frames), until the condition holds (at most 30 s).
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {

@@ -68,7 +68,7 @@ public class VideoCropTest {
         TextView total = crop.findViewById(R.id.total_time_text);
         assertEquals("Total: 70.00", total.getText().toString());
         assertEquals(Color.RED, total.getCurrentTextColor());
-        Clips.waitFor("the crop screen's player", () -> crop.controller != null && crop.controller.isPlaying());
+        TestServer.waitFor("the crop screen's player", () -> crop.controller != null && crop.controller.isPlaying());
 
         // Over 60 s: done only warns.
         crop.findViewById(R.id.done_btn).performClick();
@@ -98,14 +98,14 @@ public class VideoCropTest {
         assertEquals(1280, result.getIntExtra("videoH", -1));
         // The cover: the frame at the start, turned with the video.
         File cover = new File(cropStart.intent.getStringExtra("videoCoverPath"));
-        Clips.waitFor("the cover", () -> cover.length() > 0);
+        TestServer.waitFor("the cover", () -> cover.length() > 0);
         Bitmap coverBitmap = BitmapFactory.decodeFile(cover.getPath());
         assertEquals(72, coverBitmap.getWidth());
         assertEquals(128, coverBitmap.getHeight());
 
         shadowOf(edit).receiveResult(cropStart.intent, Activity.RESULT_OK, result);
         cropScreen.pause().stop().destroy();
-        Clips.waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
+        TestServer.waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
         MediaElement element = slot.getMediaElement();
         assertEquals(clip.getPath(), element.videoPath);
         assertEquals(0, element.startTime);

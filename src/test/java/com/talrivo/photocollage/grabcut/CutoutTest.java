@@ -82,7 +82,7 @@ public class CutoutTest {
         Imgproc.cvtColor(red, gray, Imgproc.COLOR_BGR2GRAY);
         assertEquals(76, gray.get(0, 0)[0], 1);
         // The cut that asked for the library goes on once it is loaded.
-        Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
+        TestServer.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -100,17 +100,17 @@ public class CutoutTest {
         Cutouts.holdDownload();
         grab.findViewById(R.id.done_btn).performClick();
         // Unless an earlier test left the library loaded, the cut first downloads it.
-        Cutouts.waitFor("the cut", () -> shadowOf(grab).peekNextStartedActivity() != null || Cutouts.downloadDialogShown());
+        TestServer.waitFor("the cut", () -> shadowOf(grab).peekNextStartedActivity() != null || Cutouts.downloadDialogShown());
         if (shadowOf(grab).peekNextStartedActivity() == null) {
             Cutouts.finishOpencvDownload();
-            Cutouts.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
+            TestServer.waitFor("EraseActivity", () -> shadowOf(grab).peekNextStartedActivity() != null);
         }
         Cutouts.releaseDownload();
         Intent toErase = shadowOf(grab).getNextStartedActivity();
         assertEquals(EraseActivity.class.getName(), toErase.getComponent().getClassName());
         EraseActivity erase = Robolectric.buildActivity(EraseActivity.class, toErase).setup().visible().get();
         erase.findViewById(R.id.done_btn).performClick();
-        Cutouts.waitFor("the saved cutout", erase::isFinishing);
+        TestServer.waitFor("the saved cutout", erase::isFinishing);
         shadowOf(grab).receiveResult(toErase, shadowOf(erase).getResultCode(), shadowOf(erase).getResultIntent());
 
         assertTrue(grab.isFinishing());
@@ -175,7 +175,7 @@ public class CutoutTest {
         // With strokes, the picture is read back from the GL frame buffer (blank here: GL is
         // faked, so nothing is saved) and handed back.
         erase.findViewById(R.id.done_btn).performClick();
-        Cutouts.waitFor("the result", erase::isFinishing);
+        TestServer.waitFor("the result", erase::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(erase).getResultCode());
         String name = shadowOf(erase).getResultIntent().getStringExtra("path");
         assertTrue(name, name.matches("cutout_\\d+\\.png"));
@@ -207,7 +207,7 @@ public class CutoutTest {
             int before = edit.template.stickerElements == null ? 0 : edit.template.stickerElements.size();
             shadowOf(edit).callOnActivityResult(107, Activity.RESULT_OK,
                     new Intent().putExtra("path", "cutout_2000.png").putExtra("imageRadio", 1f));
-            Cutouts.waitFor("the panel update", () -> grabs.size() == listed + 1);
+            TestServer.waitFor("the panel update", () -> grabs.size() == listed + 1);
             assertEquals("cutout_2000.png", grabs.get(1));
             List<StickerElement> stickers = edit.template.stickerElements;
             assertEquals(before + 1, stickers.size());

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrivo.photocollage.R;
+import com.talrivo.photocollage.TestServer;
 import com.talrivo.photocollage.activity.EditActivity;
 import com.talrivo.photocollage.bean.event.OpencvDownloadEvent;
 import com.talrivo.photocollage.dialog.OpencvDownloadDialog;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +51,7 @@ final class Cutouts {
      * (ResManager keeps one folder for the whole run) and sets ConfigManager.opencvLoad.
      */
     static void startupDone() throws Exception {
-        waitFor("the start-up task", () -> SharePreferenceUtil.read("send_system_bit")
+        TestServer.waitFor("the start-up task", () -> SharePreferenceUtil.read("send_system_bit")
                 && (!ResManager.getInstance().opencvPath().exists() || ConfigManager.getInstance().opencvLoad));
     }
 
@@ -124,7 +124,7 @@ final class Cutouts {
      */
     static void surfaceReady(final EraseActivity erase) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
-        waitFor("the GL thread", () -> {
+        TestServer.waitFor("the GL thread", () -> {
             try {
                 erase.surfaceView.runOnGLThread(() -> {
                     erase.onGLSurfaceCreated(null);
@@ -165,21 +165,6 @@ final class Cutouts {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the main looper, its clock going on 20 ms a turn as on a device (so windows get their
-     * frames), until the condition holds (at most 30 s).
-     */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out waiting for " + what, condition.call());
     }
 
     private static DownloadGate gate;
@@ -230,11 +215,11 @@ final class Cutouts {
         releaseDownload();
         final TextView button = dialog.findViewById(R.id.bt_cancel);
         final TextView percent = dialog.findViewById(R.id.tv_precent);
-        waitFor("the OpenCV download", () -> !dialog.isShowing()
+        TestServer.waitFor("the OpenCV download", () -> !dialog.isShowing()
                 || "100%".equals(percent.getText().toString()) && button.getText().toString().startsWith("Start"));
         assertTrue("the download dialog stays until the download ends: " + ShadowDialog.getLatestDialog(), dialog.isShowing());
         // 100 % is posted with the last bytes, just before the file is moved into place.
-        waitFor("the downloaded library", () -> ResManager.getInstance().opencvPath().exists());
+        TestServer.waitFor("the downloaded library", () -> ResManager.getInstance().opencvPath().exists());
         String texts = ((TextView) dialog.findViewById(R.id.tv_title)).getText() + " / " + button.getText();
         button.performClick();
         ShadowLooper.idleMainLooper();
