@@ -2,8 +2,6 @@ package com.talrivo.photocollage;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.talrivo.photocollage.EditorBackgroundFilterTest.centre;
 import static com.talrivo.photocollage.HomeScreenTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,9 +193,9 @@ public class PreviewScreensTest {
         TestServer.waitFor("the pages' pictures", () -> ConfigManager.getInstance().newAsset && ConfigManager.getInstance().templateAsset);
         started.add(AppStart.launchHome());
         Activity assets = start(new Intent(RuntimeEnvironment.getApplication(), AssetsPreviewActivity.class), AssetsPreviewActivity.class);
-        assertEquals(Color.rgb(142, 36, 170), shown(assets.findViewById(R.id.viewPager)));
+        assertEquals(Color.rgb(142, 36, 170), centre(assets.findViewById(R.id.viewPager)));
         Activity templates = start(new Intent(assets, TemplatePreviewActivity.class), TemplatePreviewActivity.class);
-        assertEquals(Color.rgb(30, 136, 229), shown(templates.findViewById(R.id.viewPager)));
+        assertEquals(Color.rgb(30, 136, 229), centre(templates.findViewById(R.id.viewPager)));
     }
 
     /** N items, a page each plus the two wrap-around copies, one progress bar each, the 500 ms scroller. */
@@ -210,13 +209,6 @@ public class PreviewScreensTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The colour at the middle of the page the carousel shows. */
-    private static int shown(View pager) {
-        Bitmap picture = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
-        pager.draw(new Canvas(picture));
-        return picture.getPixel(pager.getWidth() / 2, pager.getHeight() / 2);
     }
 
     private static final int LEFT = 2;
