@@ -557,6 +557,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     }
 
+    /** Opens the new assets' page on item sPos of group pos, as AssetsPreviewActivity reads them. */
+    private void previewNewAsset(int pos, int sPos) {
+        startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
+    }
+
     /**
      * Navigates as the push message in GlobalVal asks (see onStart), then clears it.
      */
@@ -605,7 +610,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
-                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
+                                previewNewAsset(pos, sPos);
                                 // This break leaves the switch, so the two trailing log lines
                                 // below run only for the other groups.
                                 break;
@@ -632,7 +637,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
-                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
+                                previewNewAsset(pos, sPos);
                             } else if ("STICKER".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> stickers = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -664,7 +669,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
-                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
+                                previewNewAsset(pos, sPos);
                             } else if ("MATERIAL".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> materials = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -691,7 +696,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
-                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
+                                previewNewAsset(pos, sPos);
                             } else if ("BACKGROUND".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> backgrounds = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -718,7 +723,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
-                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
+                                previewNewAsset(pos, sPos);
                             } else if ("FONT".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> fonts = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -745,7 +750,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     }
                                 }
                                 Log.e(TAG, "onStart: " + pos + " " + sPos);
-                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
+                                previewNewAsset(pos, sPos);
                             } else if ("FILTER".equals(split[1].toUpperCase())) {
                                 List<NewAssetsGroup> filters = ConfigManager.getInstance().getNewAssets();
                                 int pos = 0;
@@ -771,7 +776,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                         }
                                     }
                                 }
-                                startActivity(new Intent(this, AssetsPreviewActivity.class).putExtra("previewNum", pos).putExtra("resourceNum", sPos));
+                                previewNewAsset(pos, sPos);
                             }
                             Log.e(TAG, "onStart: " + 0 + " " + 0);
                         }
