@@ -267,14 +267,15 @@ public class HomeScreenTest {
 
     /** The app's start from a notification: the launcher gets the message's op and params. */
     private MainActivity coldStart(String op, String params) {
-        Intent push = new Intent().putExtra("msg_source", "fcm").putExtra("op", op).putExtra("params", params);
-        ActivityController<MainActivity> main = AppStart.launchHome(push);
-        started.add(main);
-        return main.get();
+        return launch(new Intent().putExtra("msg_source", "fcm").putExtra("op", op).putExtra("params", params));
     }
 
     private MainActivity launch() {
-        ActivityController<MainActivity> main = AppStart.launchHome();
+        return launch(new Intent());
+    }
+
+    private MainActivity launch(Intent launcher) {
+        ActivityController<MainActivity> main = AppStart.launchHome(launcher);
         started.add(main);
         return main.get();
     }
