@@ -16,6 +16,7 @@ import com.talrivo.photocollage.util.FileUtil;
 import com.talrivo.photocollage.util.SharePreferenceUtil;
 import com.talrivo.photocollage.util.billing.Goods;
 import com.talrivo.photocollage.video.VideoExporter;
+import com.talrivo.photocollage.video.gl.CustomGlThread;
 import com.talrivo.photocollage.view.ImageEditView1;
 
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,6 +160,16 @@ public class ExportTest {
         // The slot's decoder is handed back to its own player.
         assertTrue(slot.getController().getVideoDecoder() != null);
         editor.pause().stop().destroy();
+    }
+
+    /** VideoExporter posts its GL setup as soon as it is built and then waits for it. */
+    @Test
+    public void glThreadRunsATaskPostedRightAfterItIsBuilt() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        CustomGlThread glThread = new CustomGlThread();
+        glThread.runOnGLThread(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        glThread.shutdown();
     }
 
     @Test

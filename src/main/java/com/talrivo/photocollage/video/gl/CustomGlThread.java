@@ -4,12 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Runs a Looper on its own background thread. Tasks posted through runOnGLThread execute there one
  * at a time, in posting order.
  */
 public class CustomGlThread implements Runnable {
     private GLHandler handler;
+    private final CountDownLatch started = new CountDownLatch(1);
 
     private static class GLHandler extends Handler {
         static final int GL_RELEASE_CONTEXT = 1;
@@ -40,13 +43,20 @@ public class CustomGlThread implements Runnable {
         init();
     }
 
+    /**
+     * Returns once run() has created the handler, so a task posted right after construction runs.
+     */
     private void init() {
         new Thread(this).start();
+        try {
+            started.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
-     * The task is dropped without notice while handler is null. That is before run() has created
-     * it, or after the loop has ended.
+     * The task is dropped without notice once the loop has ended and handler is null again.
      */
     public void runOnGLThread(Runnable task) {
         if (this.handler != null) {
@@ -62,11 +72,13 @@ public class CustomGlThread implements Runnable {
 
     /**
      * The handler is created after Looper.prepare() because a Handler binds to the current
-     * thread's looper. Looper.loop() blocks until shutdown, after which handler is cleared.
+     * thread's looper; init() waits for it. Looper.loop() blocks until shutdown, after which
+     * handler is cleared.
      */
     public void run() {
         Looper.prepare();
         this.handler = new GLHandler();
+        started.countDown();
         Looper.loop();
         this.handler = null;
     }
