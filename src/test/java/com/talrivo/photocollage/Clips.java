@@ -105,12 +105,21 @@ final class Clips {
                 new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
         ShadowActivity.IntentForResult cropStart = shadowOf(edit).getNextStartedActivityForResult();
         ActivityController<VideoCropActivity> crop = Robolectric.buildActivity(VideoCropActivity.class, cropStart.intent).setup().visible();
-        TestServer.waitFor("the crop screen's player", () -> crop.get().controller != null);
+        TestServer.waitFor("the crop screen's player", () -> cropPlays(crop.get()));
         crop.get().findViewById(R.id.done_btn).performClick();
         Intent result = shadowOf(crop.get()).getResultIntent();
         shadowOf(edit).receiveResult(cropStart.intent, shadowOf(crop.get()).getResultCode(), result);
         crop.pause().stop().destroy();
         TestServer.waitFor("the slot's player", () -> slot.getController() != null && slot.isPlaying());
+    }
+
+    /**
+     * The crop screen shows its video, as a user waits for before tapping done: the player runs
+     * and the GL thread has started its decoder.
+     */
+    static boolean cropPlays(VideoCropActivity crop) {
+        return crop.controller != null && crop.controller.isPlaying()
+                && crop.controller.getVideoDecoder().getSurfaceTexture() != null;
     }
 
     /**

@@ -68,7 +68,7 @@ public class VideoCropTest {
         TextView total = crop.findViewById(R.id.total_time_text);
         assertEquals("Total: 70.00", total.getText().toString());
         assertEquals(Color.RED, total.getCurrentTextColor());
-        TestServer.waitFor("the crop screen's player", () -> crop.controller != null && crop.controller.isPlaying());
+        TestServer.waitFor("the crop screen's player", () -> Clips.cropPlays(crop));
 
         // Over 60 s: done only warns.
         crop.findViewById(R.id.done_btn).performClick();
