@@ -36,6 +36,7 @@ public class CdnAnalyzer {
     }
 
     private static String formatSize(long length) {
+        if (length < 0) return "0";
         if (length < 1024) return length+"B";
         // For example, 1536 bytes gives "1.50KB".
         if (length < 1024 * 1024) return String.format("%.2fKB", (float) length / 1024);
