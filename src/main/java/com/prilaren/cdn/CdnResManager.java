@@ -47,7 +47,7 @@ public class CdnResManager {
     public VersionConfig otherVersionConfig = null;
     public VersionConfig selfVersionConfig = null;
 
-    private static CdnResManager instance;
+    private static volatile CdnResManager instance;
 
     private CdnResManager() {
 
@@ -316,8 +316,10 @@ public class CdnResManager {
                 .replaceFirst(CdnUrl.AWS.resUrl, "")
                 .replaceFirst(CdnUrl.CLOUDFLARE_WHITE_BEAR.resUrl, "")
                 .replaceFirst(CdnUrl.CLOUDFLARE_WISHARCBUILDER.resUrl, "")
-                .replaceFirst(CdnUrl.CLOUDFLARE_LUCKTRACYSOFT.resUrl, "")
-                .replaceFirst(gzyName,"");
+                .replaceFirst(CdnUrl.CLOUDFLARE_LUCKTRACYSOFT.resUrl, "");
+        if(gzyName!=null) {
+            temp=temp.replaceFirst(gzyName, "");
+        }
         if(otherGzyName!=null) {
             temp=temp.replaceFirst(otherGzyName, "");
         }
@@ -329,8 +331,7 @@ public class CdnResManager {
      */
     private VersionConfig loadLocalVersionConfig(String locaJsonFileName){
         String jsonStr = null;
-        try {
-            FileInputStream fis = SharedContext.context.openFileInput(locaJsonFileName);
+        try (FileInputStream fis = SharedContext.context.openFileInput(locaJsonFileName)) {
             int length = fis.available();
             byte[] buffer = new byte[length];
             fis.read(buffer);
@@ -359,10 +360,8 @@ public class CdnResManager {
      * Replaces the whole file. Write errors are only printed.
      */
     public void saveStringToPrivate(String content, String filename) {
-        try {
-            FileOutputStream fos = SharedContext.context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = SharedContext.context.openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(content.getBytes());
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
