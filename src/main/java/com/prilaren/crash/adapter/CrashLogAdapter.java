@@ -99,10 +99,10 @@ public class CrashLogAdapter extends RecyclerView.Adapter<CrashLogAdapter.ItemHo
                 exceptionNameTv.setText(crashLog.anr != null ? crashLog.anr.activity : "");
                 exceptionTraceTv.setText(crashLog.anr != null ? crashLog.anr.getStackTraceContent() : "");
             }
-            // Resolved records are struck through. Passing 0 clears the strike-through when a
-            // recycled row shows an unresolved record.
-            exceptionNameTv.setPaintFlags(crashLog.resolved ? Paint.STRIKE_THRU_TEXT_FLAG : 0);
-            exceptionTraceTv.setPaintFlags(!crashLog.resolved ? 0 : Paint.STRIKE_THRU_TEXT_FLAG);
+            // Resolved records are struck through. Clearing only that flag removes the
+            // strike-through when a recycled row shows an unresolved record.
+            exceptionNameTv.setPaintFlags(crashLog.resolved ? exceptionNameTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG : exceptionNameTv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            exceptionTraceTv.setPaintFlags(!crashLog.resolved ? exceptionTraceTv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG : exceptionTraceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
