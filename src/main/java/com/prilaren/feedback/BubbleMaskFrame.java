@@ -52,9 +52,10 @@ public class BubbleMaskFrame extends RelativeLayout {
         height = MAX_VIEW_HEIGHT;
         width = MAX_VIEW_WIDTH;
 
-        // getTag() must already hold a numeric string, which android:tag in the layout provides.
-        // "0" picks the first bubble, and any other number the second.
-        int type = Integer.parseInt((String) getTag());
+        // getTag() holds a numeric string from android:tag in the layout, or null when built in code.
+        // "0" or no tag picks the first bubble, and any other number the second.
+        Object tag = getTag();
+        int type = tag == null ? 0 : Integer.parseInt((String) tag);
         if (type == 0) {
             maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.chat_bubble1);
 
@@ -80,6 +81,7 @@ public class BubbleMaskFrame extends RelativeLayout {
         NinePatch ninePatch = new NinePatch(maskBitmap, maskBitmap.getNinePatchChunk(), null);
         // The mask is stretched over width x height from the top-left corner.
         ninePatch.draw(canvas, new Rect(0, 0, width, height), paint);
+        canvas.restore();
     }
 
     /**
@@ -90,7 +92,7 @@ public class BubbleMaskFrame extends RelativeLayout {
         if (ratio <= 0.0) {
             ratio = 1.0;
         }
-        if (ratio > 1.0) {
+        if (ratio > (double) MAX_VIEW_WIDTH / MAX_VIEW_HEIGHT) {
             width = MAX_VIEW_WIDTH;
             height = (int) (width / ratio);
         } else {
