@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -101,6 +102,9 @@ public class FeedbackChatTest {
         waitFor("reply to the chosen question", () -> rows(chat).size() == 4 && last(chat).getMsgId() > 0);
         assertEquals(1, rows(chat).get(1).getQuestions().size());
         assertEquals(2, rows(chat).get(1).getQuestions().get(0).qid);
+        layout(chat);
+        CheckBox chosen = ((ViewGroup) holder(chat, 1).findViewById(R.id.rv_options)).getChildAt(0).findViewById(R.id.cb_select);
+        assertTrue("the chosen question shows ticked", chosen.isChecked());
         assertEquals("I can't save or export my work", rows(chat).get(2).getContent());
         assertTrue(rows(chat).get(2).isFromMe());
         assertEquals("Please check that the app may use your storage, then try saving again.", last(chat).getContent());

@@ -87,11 +87,12 @@ public class OptionAdapter extends RecyclerView.Adapter {
         public void bindData(int position, AppQuestion appQuestion) {
             // Compared by qid, not by identity. The chosen row is marked and disabled so it cannot
             // be picked again.
+            selectCb.setOnCheckedChangeListener(null);
             if (curQuestion != null && curQuestion.qid == appQuestion.qid) {
-                selectCb.setSelected(true);
+                selectCb.setChecked(true);
                 selectCb.setEnabled(false);
             } else {
-                selectCb.setSelected(false);
+                selectCb.setChecked(false);
                 selectCb.setEnabled(true);
             }
             contentTv.setText(appQuestion.getContent());
