@@ -50,6 +50,8 @@ public class TalkManager {
 
     private LinkedList<Message> messageCache = new LinkedList<>();  //发送用户消息或自动回复消息使用的缓冲区
 
+    private Thread saveThread;  //保存问题状态的后台线程
+
     public void setReplayListener(TalkListener listener) {
         this.listener = listener;
     }
@@ -112,7 +114,9 @@ public class TalkManager {
         MessageManager.getInstance().sendAutoReplay(linkedList, new SendMsgCallback() {
             @Override
             public void onResult(boolean error) {
-                Log.e(TAG, "auto replay: "+linkedList.get(0).getContent()+" time="+linkedList.get(0).getSendTime());
+                if (!linkedList.isEmpty()) {
+                    Log.e(TAG, "auto replay: "+linkedList.get(0).getContent()+" time="+linkedList.get(0).getSendTime());
+                }
                 // The caller is told the result even on error, and before the listener is.
                 if (sendMsgCallback!=null){
                     sendMsgCallback.onResult(error);
@@ -301,6 +305,13 @@ public class TalkManager {
      * 2.加载本地消息记录
      */
     public void init() {
+        if (saveThread != null) {
+            try {
+                saveThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         loadQuestionState();
         loadLocalMessageRecord();
     }
@@ -377,12 +388,13 @@ public class TalkManager {
         // discarded unsent.
         releaseListener();
         messageCache.clear();
-        new Thread(new Runnable() {
+        saveThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 saveQuestionState();
             }
-        }).start();
+        });
+        saveThread.start();
     }
 
 
