@@ -42,8 +42,8 @@ public class BubbleMaskFrame extends RelativeLayout {
 
 
     /**
-     * The view's tag must be a numeric string, or parseInt throws. 0 picks the first bubble; any
-     * other number picks the second.
+     * The view's tag, if set, must be a numeric string, or parseInt throws. No tag or 0 picks the
+     * first bubble; any other number picks the second.
      */
     private void initBitmap(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -54,7 +54,7 @@ public class BubbleMaskFrame extends RelativeLayout {
         width = MAX_VIEW_WIDTH;
 
         // the view's tag selects which bubble shape is used as the mask
-        if(Integer.parseInt((String) getTag()) == 0){
+        if(getTag() == null || Integer.parseInt((String) getTag()) == 0){
             maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.chat_bubble1);
         }else{
             maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.chat_bubble2);
@@ -77,6 +77,7 @@ public class BubbleMaskFrame extends RelativeLayout {
         // The mask covers width by height as set through setRatio, not the view's measured size.
         Rect rect = new Rect(0, 0, width, height);
         mask.draw(canvas, rect, paint);
+        canvas.restore();
     }
 
     /**
@@ -89,7 +90,7 @@ public class BubbleMaskFrame extends RelativeLayout {
             ratio = 1;
         }
 
-        if(ratio > 1){//horizontal
+        if(ratio > (double) MAX_VIEW_WIDTH / MAX_VIEW_HEIGHT){//horizontal
             width = MAX_VIEW_WIDTH;
             height = (int) (width / ratio);
         }else{
