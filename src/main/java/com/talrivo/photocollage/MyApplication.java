@@ -225,7 +225,7 @@ public class MyApplication extends MultiDexApplication {
             config.setLocale(locale);
         } else config.locale = locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            appContext.createConfigurationContext(config);
+            appContext = appContext.createConfigurationContext(config);
         } else {
             appContext.getResources().updateConfiguration(config,
                     appContext.getResources().getDisplayMetrics());
