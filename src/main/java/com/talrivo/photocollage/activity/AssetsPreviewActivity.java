@@ -414,8 +414,8 @@ public class AssetsPreviewActivity extends Activity {
 
     /**
      * templateId 0 goes straight to the photo picker. FILTER and FRAME start their downloads and
-     * open the picker without waiting for them. Every other non-template group starts background
-     * and material downloads and opens the editor with no media. TEMPLATE and FEED continue below.
+     * open the picker without waiting for them. Every other non-template group starts background,
+     * material and sticker downloads and opens the editor with no media. TEMPLATE and FEED continue below.
      */
     @OnClick(R.id.btnUse)
     public void onUse() {
@@ -439,6 +439,7 @@ public class AssetsPreviewActivity extends Activity {
         } else {
             downloadBackground(newAssets);
             downloadMaterial(newAssets);
+            downloadSticker(newAssets);
             goEmpty();
             return;
         }
