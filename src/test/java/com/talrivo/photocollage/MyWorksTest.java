@@ -112,6 +112,7 @@ public class MyWorksTest {
         Drawable unmarked = mark.getDrawable().getCurrent();
         click(item);
         assertTrue(mark.isSelected());
+        assertEquals("1 Story Selected", ((TextView) main.findViewById(R.id.txt_delete_selected)).getText().toString());
         assertNotSame("a marked work looks marked", unmarked, mark.getDrawable().getCurrent());
         TextView delete = story.getView().findViewById(R.id.delete_btn);
         assertEquals("Delete (1)", delete.getText().toString());

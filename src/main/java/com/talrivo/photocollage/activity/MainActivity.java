@@ -165,10 +165,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private static final int PREVIEW_FEED = 2;
     /**
      * Path of the work file written by the last-edit restore in onCreate, which edit() passes to
-     * EditActivity. It is assigned on a background thread, so it stays null until that task runs,
-     * and also stays null when the saved group is neither TEMPLATE nor FEED.
+     * EditActivity. It is set on the UI thread once the background task has written the file, so
+     * it stays null until then, and also stays null when the saved group is neither TEMPLATE nor
+     * FEED.
      */
     public String catchTemplatePath;
+    // True while the background task copies the last edit; a tap on edit meanwhile waits for it.
+    private boolean copyingLastEdit = false;
+    private boolean pendingEdit = false;
     public BillingClient billingClient;
     public SkuDetails forever_skuDetai;
     public SkuDetails yearly_skuDetail;
@@ -392,6 +396,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (SharePreferenceUtil.read("saveTemplate")) {
                 LastEditDialog editDialog = new LastEditDialog(this, this);
                 editDialog.show();
+                copyingLastEdit = true;
                 ThreadHelper.runBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -410,19 +415,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             // One timestamp names both files, so work and cover pair up. A time T
                             // gives ".work/work_T" and ".cover/cover_T.jpg".
                             long time = System.currentTimeMillis();
+                            String workPath = null;
                             if ("TEMPLATE".equals(template.templateGroup)) {
                                 FileUtil.checkDir(FileUtil.mStoryPath + ".work/");
                                 FileUtil.checkDir(FileUtil.mStoryPath + ".cover/");
-                                catchTemplatePath = FileUtil.mStoryPath + ".work/work_" + time;
+                                workPath = FileUtil.mStoryPath + ".work/work_" + time;
                                 coverPath = FileUtil.mStoryPath + ".cover/cover_" + time + ".jpg";
                             } else if ("FEED".equals(template.templateGroup)) {
                                 // 重新保存到feed工作空间.
                                 FileUtil.checkDir(FileUtil.mStoryFeedPath + ".work/");
                                 FileUtil.checkDir(FileUtil.mStoryFeedPath + ".cover/");
-                                catchTemplatePath = FileUtil.mStoryFeedPath + ".work/work_" + time;
+                                workPath = FileUtil.mStoryFeedPath + ".work/work_" + time;
                                 coverPath = FileUtil.mStoryFeedPath + ".cover/cover_" + time + ".jpg";
                             }
-                            FileUtil.writeStringToFile(json, catchTemplatePath);
+                            FileUtil.writeStringToFile(json, workPath);
+                            final String savedPath = workPath;
+                            runOnUiThread(() -> catchTemplatePath = savedPath);
 
                             // The cover is a bundled default image rather than a render of the
                             // work. The event is posted only when this decode returns a bitmap.
@@ -439,6 +447,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        runOnUiThread(() -> {
+                            copyingLastEdit = false;
+                            if (pendingEdit) {
+                                pendingEdit = false;
+                                edit();
+                            }
+                        });
                     }
                 });
             }
@@ -1538,13 +1553,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Callback from LastEditDialog. forbidViewStub is set first, before any early return. If the
      * temp file is empty, nothing opens. If it fails to parse, a toast is shown and "saveTemplate"
-     * is cleared, so the dialog does not appear again.
+     * is cleared, so the dialog does not appear again. A tap while the work file is still being
+     * copied runs once the copy ends.
      */
     @Override
     public void edit() {
         forbidViewStub = true;
         String data = FileUtil.getStringFromFile(FileUtil.mTempPath + "tmp.json");
         if (TextUtils.isEmpty(data)) {
+            return;
+        }
+        if (copyingLastEdit) {
+            pendingEdit = true;
             return;
         }
         try {
@@ -1583,10 +1603,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onItemClick(int count) {
-        if (fragment != null) {
+        if (fragment != null && storyViewPager.getCurrentItem() == 0) {
             txt_delete_selected.setText(count + " " + "Story Selected");
         }
-        if (feedFragment != null) {
+        if (feedFragment != null && storyViewPager.getCurrentItem() == 1) {
             txt_delete_selected.setText(count + " " + "Feed Selected");
         }
     }
