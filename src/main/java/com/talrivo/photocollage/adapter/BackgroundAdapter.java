@@ -89,6 +89,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
                 } else if (backGround.config.downloadState == DownloadState.FAIL){
 
+                    holder.ivDownload.setVisibility(View.VISIBLE);
                     holder.donutProgress.setVisibility(View.INVISIBLE);
                     holder.ivMask.setVisibility(View.INVISIBLE);
 
