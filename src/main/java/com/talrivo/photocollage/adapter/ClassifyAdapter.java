@@ -127,15 +127,17 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.GroupV
 
             if (group != null) {
                 if (pos == selectPos) {
-                    // Only the first bind of the selected row records its views. Later binds keep
-                    // whatever reference is already there.
-                    if (lastView == null) {
-                        lastView = tvName;
-                        lastNew = tipNew;
-                    }
+                    // Every bind of the selected row records its views, replacing any older
+                    // reference.
+                    lastView = tvName;
+                    lastNew = tipNew;
                     tvName.setSelected(true);
                     tvName.setTypeface(Typeface.DEFAULT_BOLD);
                 } else {
+                    if (lastView == tvName) {
+                        lastView = null;
+                        lastNew = null;
+                    }
                     tvName.setSelected(false);
                     tvName.setTypeface(Typeface.DEFAULT);
 
