@@ -98,6 +98,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // Thumbnail states are handled in this order. A finished download is shown, a
                 // running one leaves the image blank, and being offline shows the error icon.
                 // Otherwise a download starts.
+                try {
+                    // use the bundled thumbnail if it exists in assets
+                    MyApplication.appContext.getAssets().open("thumbnail/feed/" + payloadId + ".png").close();
+                    Glide.with(MyApplication.appContext).load("file:///android_asset/thumbnail/feed/" + payloadId + ".png").into(((FeedViewHolder) holder).ivTemplate);
+                    ((FeedViewHolder) holder).ivError.setVisibility(View.GONE);
+                    return;
+                } catch (IOException e) {
+                    // not bundled, so the download states below apply
+                }
                 DownloadState state = ResManager.getInstance().thumbnalFeedState(payloadId + ".png");
                 if (state == DownloadState.SUCCESS) {
                     Glide.with(MyApplication.appContext).load(ResManager.getInstance().thumbnailFeedPath(payloadId + ".png").getPath()).into(((FeedViewHolder) holder).ivTemplate);
