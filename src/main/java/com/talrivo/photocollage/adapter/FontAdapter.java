@@ -86,25 +86,28 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         TextView tvFont;
         ImageView lock;
         ImageView ivFont;
+        CharSequence defaultText;
 
         public FontViewHolder(View itemView) {
             super(itemView);
             tvFont = itemView.findViewById(R.id.tv_font);
             lock = itemView.findViewById(R.id.lock);
             ivFont = itemView.findViewById(R.id.iv_font);
+            defaultText = tvFont.getText();
         }
 
         public void setData(Font font, int position) {
             tvFont.setTypeface(TypefaceCache.getInstance().getFont(font.fontName));
             // The sample text follows the font's language. A Russian or "tl" font only gets its
-            // sample when the app language matches. Otherwise tvFont keeps whatever text it
-            // already had, which may come from an earlier row in a recycled view.
+            // sample when the app language matches. Otherwise tvFont shows the layout's own text.
             if ("en".equals(font.language)) {
                 tvFont.setText("Abc");
             } else if ("ru".equals(font.language) && "ru".equals(MyApplication.language)) {
                 tvFont.setText("азы");
             } else if ("tl".equals(font.language) && "th".equals(MyApplication.language)) {
                 tvFont.setText("กข");
+            } else {
+                tvFont.setText(defaultText);
             }
             if (selectPos == position) {
                 tvFont.setSelected(true);
