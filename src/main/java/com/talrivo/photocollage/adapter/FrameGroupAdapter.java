@@ -26,7 +26,7 @@ import java.util.Objects;
  */
 public class FrameGroupAdapter extends RecyclerView.Adapter<FrameGroupAdapter.FrameViewHolder> {
 
-    public List<FrameGroup> frameGroups;
+    public List<FrameGroup> frameGroups = new ArrayList<>();
     public  String selectName;
     public  String clickName;
     private int selectPosition;
