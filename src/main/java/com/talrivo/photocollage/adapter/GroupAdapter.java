@@ -270,10 +270,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         View select;
         ImageView tipNew;
         ImageView lock;
+        ImageView.ScaleType defaultScaleType;
 
         public GroupViewHolder(@NonNull View itemView) {
             super(itemView);
             ivImage = itemView.findViewById(R.id.iv_image);
+            defaultScaleType = ivImage.getScaleType();
             select = itemView.findViewById(R.id.select);
             lock = itemView.findViewById(R.id.lock);
             tipNew = itemView.findViewById(R.id.tipNew);
@@ -284,6 +286,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
          * and the other modes use capitalised names. An unmatched name sets no icon here.
          */
         public void setData(String category, int position) {
+            Glide.with(MyApplication.appContext).clear(ivImage);
+            ivImage.setScaleType(defaultScaleType);
             if (mode == FRAME) {
                 // Frame icons are selectors. They are reset to unselected before the selection
                 // block below may set them again.
