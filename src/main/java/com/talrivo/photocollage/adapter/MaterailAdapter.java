@@ -164,6 +164,7 @@ public class MaterailAdapter extends RecyclerView.Adapter<MaterailAdapter.Matera
         @SuppressLint("SetTextI18n")
         public void setData(Materail info, int position) {
             this.info = info;
+            Glide.with(MyApplication.appContext).clear(ivImage);
             // In the Color group, position decides the icon: 0 is an asset image, 1 the pipette, 2
             // white, and the rest parse the name as a colour. Reordering the list changes what is
             // drawn.
