@@ -257,6 +257,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StcikerV
                     }else{
 
                         ivError.setVisibility(View.GONE);
+                        ivPlaceholder.setVisibility(View.GONE);
                         Log.e("StickerAdapter", "download: "+sticker.name );
                         ivSticker.setImageBitmap(null);
                         // Requests the thumbnail file; the row shows no image and no placeholder
@@ -276,9 +277,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StcikerV
             }else{
                 lock.setVisibility(View.GONE);
             }
-            // Stickers without config leave the progress ring and mask as they were.
+            // Stickers without config show no progress ring or mask.
             if(sticker.config==null){
-
+                donutProgress.setVisibility(View.INVISIBLE);
+                ivMask.setVisibility(View.INVISIBLE);
                 return;
             }
             
