@@ -95,10 +95,15 @@ public class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapte
     }
 
     public void setSelectName(String selectName) {
+        int oldGroup = getStickerIndex(this.selectName)[0];
         this.selectName = selectName;
-        // Rebinds the group row that holds the named sticker. A null or unknown name rebinds row
-        // 0.
-        notifyItemChanged(getStickerIndex(selectName)[0]);
+        // Rebinds the group row that holds the named sticker, and the row of the previous
+        // selection. A null or unknown name rebinds row 0.
+        int newGroup = getStickerIndex(selectName)[0];
+        if (oldGroup != newGroup) {
+            notifyItemChanged(oldGroup);
+        }
+        notifyItemChanged(newGroup);
     }
 
     // Returns {group index, sticker index} of the named sticker, or {0, 0} if not found
