@@ -77,6 +77,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The tag read by onClick is set only here, after the id has been checked.
                 holder.itemView.setTag(position);
                 ((TemplateViewHolder) holder).setData(item, id, position);
+            } else {
+                holder.itemView.setTag(null);
+                ((TemplateViewHolder) holder).ivTemplate.setImageBitmap(null);
             }
         }
     }
@@ -95,7 +98,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String id = templateRank.templateId;
             // The thumbnail state decides what is shown: the downloaded file on SUCCESS, a blank
             // while downloading, the error icon when offline, otherwise a blank while a new
-            // download starts.
+            // download starts. A thumbnail bundled in the assets is shown from there.
+            try {
+                MyApplication.appContext.getAssets().open("thumbnail/story/" + id + ".png").close();
+                Glide.with(MyApplication.appContext).load("file:///android_asset/thumbnail/story/" + id + ".png").into(((TemplateViewHolder) holder).ivTemplate);
+                ((TemplateViewHolder) holder).ivError.setVisibility(View.GONE);
+                return;
+            } catch (IOException exception) {
+                // Not bundled: fall through to the downloaded copy.
+            }
             DownloadState downloadState = ResManager.getInstance().thumbnalStoryState(id + ".png");
             if (downloadState == DownloadState.SUCCESS) {
 
