@@ -47,11 +47,26 @@ public class StickerElement extends BaseElement {
     }
 
     /**
-     * The base fields are read first, then thumbnail. The order must match writeToParcel exactly.
+     * The base fields are read first, then thumbnail, then the sticker fields. The order must
+     * match writeToParcel exactly.
      */
     protected StickerElement(Parcel in) {
         super(in);
         thumbnail = in.readString();
+        stickerGroup = in.readString();
+        stickerName = in.readString();
+        stickerColor = in.readInt();
+        type = in.readInt();
+        materialGroup = in.readString();
+        materialName = in.readString();
+        radio = in.readFloat();
+        roration = in.readFloat();
+        alpha = in.readFloat();
+        outlineColor = in.readInt();
+        outlineSize = in.readFloat();
+        shadowColor = in.readInt();
+        shadowOpacity = in.readFloat();
+        shadowSize = in.readFloat();
     }
 
     public static final Parcelable.Creator<StickerElement> CREATOR = new Parcelable.Creator<StickerElement>() {
@@ -102,9 +117,23 @@ public class StickerElement extends BaseElement {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The base class writes first, then thumbnail, mirroring the parcel constructor.
+        // The base class writes first, then thumbnail, then the sticker fields, mirroring the parcel constructor.
         super.writeToParcel(dest, flags);
         dest.writeString(thumbnail);
+        dest.writeString(stickerGroup);
+        dest.writeString(stickerName);
+        dest.writeInt(stickerColor);
+        dest.writeInt(type);
+        dest.writeString(materialGroup);
+        dest.writeString(materialName);
+        dest.writeFloat(radio);
+        dest.writeFloat(roration);
+        dest.writeFloat(alpha);
+        dest.writeInt(outlineColor);
+        dest.writeFloat(outlineSize);
+        dest.writeInt(shadowColor);
+        dest.writeFloat(shadowOpacity);
+        dest.writeFloat(shadowSize);
 
     }
 
