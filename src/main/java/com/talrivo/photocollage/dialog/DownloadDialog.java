@@ -83,9 +83,11 @@ public class DownloadDialog extends BaseDialog<DownloadDialog> {
         if (isShowing()) {
             MyWorkConfig myWorkConfig = (MyWorkConfig) event.target;
             // Progress only moves forward. An event whose percent is not above the last one shown
-            // is ignored entirely, including its download state.
-            if (myWorkConfig != null && myWorkConfig.getPercent() > precent) {
-                precent = myWorkConfig.getPercent();
+            // leaves the shown percent as it is, but its download state is still handled.
+            if (myWorkConfig != null) {
+                if (myWorkConfig.getPercent() > precent) {
+                    precent = myWorkConfig.getPercent();
+                }
                 Log.e("AssetsDownload", "onReceiveDownloadEvent: " + myWorkConfig.getPercent());
                 pnDownload.setProgress(precent);
                 Log.e("dialog", "onReceiveDownloadEvent: " + myWorkConfig.getPercent());
