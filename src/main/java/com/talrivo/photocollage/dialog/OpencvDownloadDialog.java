@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows plugin download progress from OpencvDownloadEvent posts. It stays registered on EventBus
- * from construction until dismiss().
+ * from construction until dismiss() or until its window is detached.
  */
 public class OpencvDownloadDialog extends BaseDialog<OpencvDownloadDialog> {
     public DownloadCallback callback;
@@ -44,8 +44,8 @@ public class OpencvDownloadDialog extends BaseDialog<OpencvDownloadDialog> {
         super(context);
         this.type = type;
         this.callback = callback;
-        // Registered here and unregistered only in dismiss(), so a dialog that is built but never
-        // dismissed stays subscribed.
+        // Registered here and unregistered in dismiss() or when the window is detached, so a dialog
+        // that is built but never shown stays subscribed.
         EventBus.getDefault().register(this);
 
     }
@@ -92,6 +92,14 @@ public class OpencvDownloadDialog extends BaseDialog<OpencvDownloadDialog> {
         EventBus.getDefault().unregister(this);
 
 
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
 
