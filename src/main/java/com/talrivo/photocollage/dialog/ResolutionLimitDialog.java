@@ -59,9 +59,6 @@ public class ResolutionLimitDialog extends BaseDialog<ResolutionLimitDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (callback != null) {
-                    callback.onAny();
-                }
             }
         });
     }
