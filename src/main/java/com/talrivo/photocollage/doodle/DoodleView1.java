@@ -326,7 +326,14 @@ public class DoodleView1 extends View {
         if (!new File(path).exists()) {
             new File(path).getParentFile().mkdir();
         }
-        savePicByPNG(baseDoodleView.getBitmap(), path);
+        Bitmap bitmap = baseDoodleView.getBitmap();
+        if (bitmap == null) {
+            return null;
+        }
+        savePicByPNG(bitmap, path);
+        if (!new File(path).exists()) {
+            return null;
+        }
         return path;
     }
 
@@ -406,6 +413,7 @@ public class DoodleView1 extends View {
     public void reset() {
         if (mBaseActions != null && mBaseActions.size() > 0) {
             mBaseActions.clear();
+            invalidate();
             EventBus.getDefault().post(new DoodleUpdateEvent(mBaseActions.size(), mRecoverBaseActions.size()));
         }
     }
