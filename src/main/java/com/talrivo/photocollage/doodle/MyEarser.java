@@ -103,8 +103,9 @@ public class MyEarser extends BaseAction {
 
     @Override
     public void move(float sX, float sY) {
-        // Only the path grows here; pathInfo keeps just the starting point.
+        // The path grows here, and pathInfo records each point so the stroke can be restored.
         path.lineTo(sX, sY);
+        pathInfo.pointFList.add(new PointF(sX, sY));
     }
 
 
