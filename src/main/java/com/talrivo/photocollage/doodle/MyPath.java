@@ -181,7 +181,7 @@ public class MyPath extends BaseAction {
                 }
                 if (bitmap != null) {
                     BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    paint.setShader(null);
+                    paint.setShader(bitmapShader);
                     paint.setAntiAlias(true);
                     paint.setDither(true);
                     paint.setColor(color);
