@@ -2,10 +2,12 @@ package com.talrivo.photocollage.download;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,8 +35,8 @@ public class DownloadHelper {
 
     private DownloadHelper() {
         client = new OkHttpClient();
-        callMap = new HashMap<>();
-        taskMap = new HashMap<>();
+        callMap = Collections.synchronizedMap(new HashMap<String, Call>());
+        taskMap = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
     }
 
     /**
@@ -108,6 +110,7 @@ public class DownloadHelper {
                     downloadTask.fail(msg);
                     taskMap.remove(downloadTask.url);
                     callMap.remove(downloadTask.url);
+                    response.body().close();
                     return ;
                 }
 
@@ -131,6 +134,8 @@ public class DownloadHelper {
                         tempFile.renameTo(downloadTask.file);
                         downloadTask.updateProgress(len);
                     } catch (IOException ee) {
+                        closeQuietly(in);
+                        closeQuietly(out);
                         // 下载失败
                         String msg = "写文件失败" + ": " + downloadTask.file.getName();
                         Log.e(TAG, msg);
@@ -178,7 +183,13 @@ public class DownloadHelper {
         downloadTask.state = DownloadState.ING;
         // A network error from execute() reaches the caller as an IOException and does not go
         // through fail().
-        Response response = call.execute();
+        Response response;
+        try {
+            response = call.execute();
+        } catch (IOException e) {
+            taskMap.remove(downloadTask.url);
+            throw e;
+        }
         if (response == null)  {
             // resonse空，下载失败
             String msg = "response为空"  + ": " + downloadTask.file.getName();
@@ -200,6 +211,7 @@ public class DownloadHelper {
         if(!(response.isSuccessful())){
             String msg = "404 not found---" + downloadTask.url;
             Log.e(TAG, msg);
+            response.body().close();
             downloadTask.fail(msg);
             taskMap.remove(downloadTask.url);
             return msg;
@@ -245,6 +257,8 @@ public class DownloadHelper {
             // brought the percent to 100, which is before this rename.
             tempFile.renameTo(downloadTask.file);
         } catch (IOException ee) {
+            closeQuietly(in);
+            closeQuietly(out);
             // 下载失败
             String msg = "写文件失败" + ": " + downloadTask.file.getName();
             Log.e(TAG, msg);
@@ -265,6 +279,16 @@ public class DownloadHelper {
         if (call != null && call.isExecuted()) {
             call.cancel();
             callMap.remove(url);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
