@@ -211,10 +211,10 @@ public class FeedFragment extends Fragment implements ItemClickListener {
                     if (listener != null) {
                         listener.onUp();
                     }
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(rvGroup, View.TRANSLATION_Y, 0, -rvGroup.getHeight());
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(rvGroup, View.TRANSLATION_Y, rvGroup.getTranslationY(), -rvGroup.getHeight());
                     animator.setDuration(300);
                     animator.start();
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(swipeToLoadLayout, View.TRANSLATION_Y, rvGroup.getHeight(), 0);
+                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(swipeToLoadLayout, View.TRANSLATION_Y, swipeToLoadLayout.getTranslationY(), 0);
                     animator1.setDuration(300);
                     animator1.start();
                 }
@@ -402,6 +402,7 @@ public class FeedFragment extends Fragment implements ItemClickListener {
             @Override
             public void run() {
 
+                final List<TemplateRank> ranked = new ArrayList<>();
                 try {
                     if (datas != null && datas.size() > 0) {
                         ArrayList<TemplateRank> data = new ArrayList<>(datas);
@@ -457,8 +458,7 @@ public class FeedFragment extends Fragment implements ItemClickListener {
                             ConfigManager.getInstance().saveFeedConfig();
                         }
 
-                        datas.clear();
-                        datas.addAll(data);
+                        ranked.addAll(data);
                     }
                     ThreadHelper.runOnUIThread(new Runnable() {
                         @Override
@@ -475,6 +475,10 @@ public class FeedFragment extends Fragment implements ItemClickListener {
                                 onScrollTop();
                             }
                             tvLoading.setText(R.string.Resources_renewed);
+                            if (!ranked.isEmpty()) {
+                                datas.clear();
+                                datas.addAll(ranked);
+                            }
                             adapter.notifyDataSetChanged();
                             sendGaEvent(feedRecycle);
                             // Timing after a refresh: the "renewed" text shows for 500 ms, then
@@ -583,8 +587,12 @@ public class FeedFragment extends Fragment implements ItemClickListener {
             classifyAdapter.notifyDataSetChanged();
 
 
-            // Keeps the previously selected category index after the groups are reloaded. position
-            // must still be within the new list.
+            // Keeps the previously selected category index after the groups are reloaded, or falls
+            // back to the first category when the new list is shorter.
+            if (position >= templateGroups.size()) {
+                position = 0;
+                classifyAdapter.selectPos = 0;
+            }
             TemplateGroup templateGroup = templateGroups.get(position);
             // Clears the adapter's init flag before rebuilding the rows from the reloaded group.
             adapter.isInit = false;
@@ -598,6 +606,7 @@ public class FeedFragment extends Fragment implements ItemClickListener {
             }
             adapter.notifyDataSetChanged();
             feedRecycle.scrollToPosition(0);
+            scrollY = 0;
         }
     }
 
