@@ -168,7 +168,7 @@ public class MyFeedFragment extends Fragment implements MyStoryAdapter.DeleteIte
                 // This also reports a count of 0 to deleteCallback before onDeleteComplete.
                 setDeleteBtnText(0);
                 deleteView.setVisibility(View.INVISIBLE);
-                deleteCallback.onDeleteComplete();
+                if (deleteCallback != null) deleteCallback.onDeleteComplete();
             }
         });
 
