@@ -16,6 +16,7 @@ import com.talrivo.photocollage.activity.PreviewActivity;
 import com.talrivo.photocollage.activity.PreviewFeedActivity;
 import com.talrivo.photocollage.fragment.MyFeedFragment;
 import com.talrivo.photocollage.fragment.MyStoryFragment;
+import com.talrivo.photocollage.util.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -122,6 +124,25 @@ public class MyWorksTest {
         assertFalse(cover.exists());
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, story.getView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void aLostStoryIsDroppedAndAnotherStillOpens() throws Exception {
+        File saved = saveWork(template(0, "TEMPLATE"), photo("red.png", 120, 80, Color.RED));
+        File lost = new File(saved.getParentFile(), "work_1");
+        FileUtil.writeStringToFile("not a story", lost.getPath());
+        MainActivity main = myWorks(R.id.bt_story);
+        MyStoryFragment story = (MyStoryFragment) main.storyFragmentList.get(0);
+        RecyclerView grid = list(main, 0, R.id.content_recycle);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        click(grid.getChildAt(story.results.indexOf(lost.getName())));
+        assertEquals("The story is lost", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        click(grid.getChildAt(0));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull("a tap after a lost story still opens a story", opened);
+        assertEquals(saved.getAbsolutePath(), opened.getStringExtra("templatePath"));
     }
 
     @Test

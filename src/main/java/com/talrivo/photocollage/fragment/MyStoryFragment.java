@@ -169,7 +169,7 @@ public class MyStoryFragment extends Fragment implements MyStoryAdapter.DeleteIt
                 // This also reports a count of 0 to deleteCallback before onDeleteComplete.
                 setDeleteBtnText(0);
                 deleteView.setVisibility(View.INVISIBLE);
-                deleteCallback.onDeleteComplete();
+                if (deleteCallback != null) deleteCallback.onDeleteComplete();
             }
         });
 
@@ -279,7 +279,6 @@ public class MyStoryFragment extends Fragment implements MyStoryAdapter.DeleteIt
         if (pos < 0 || pos >= results.size()) {
             return;
         }
-        hasClicked = true;
         final String templatePath = FileUtil.mStoryPath + ".work/" + results.get(pos);
         // The work file must hold Template JSON. An empty file opens nothing.
         String temjson = FileUtil.getStringFromFile(templatePath);
@@ -301,6 +300,7 @@ public class MyStoryFragment extends Fragment implements MyStoryAdapter.DeleteIt
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                    initEmpty();
                     return;
                 }
                 Intent intent = new Intent(getActivity(), EditActivity.class);
@@ -311,6 +311,7 @@ public class MyStoryFragment extends Fragment implements MyStoryAdapter.DeleteIt
                 // feed works.
                 intent.putExtra("templateGroup", "TEMPLATE");
                 startActivity(intent);
+                hasClicked = true;
             } catch (Exception e) {
                 ToastUtil.showMessageShort("The story is lost");
                 results.remove(pos);
@@ -323,6 +324,7 @@ public class MyStoryFragment extends Fragment implements MyStoryAdapter.DeleteIt
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                initEmpty();
             }
         }
     }
