@@ -268,11 +268,11 @@ public class TemplatesFragment extends Fragment implements ItemClickListener {
                         listener.onUp();
                     }
 
-                    ObjectAnimator mAnimator = ObjectAnimator.ofFloat(rvGroup, View.TRANSLATION_Y, 0, -rvGroup.getHeight());
+                    ObjectAnimator mAnimator = ObjectAnimator.ofFloat(rvGroup, View.TRANSLATION_Y, rvGroup.getTranslationY(), -rvGroup.getHeight());
                     mAnimator.setDuration(300);
                     mAnimator.start();
 
-                    ObjectAnimator mAnimator2 = ObjectAnimator.ofFloat(swipeToLoadLayout, View.TRANSLATION_Y, rvGroup.getHeight(), 0);
+                    ObjectAnimator mAnimator2 = ObjectAnimator.ofFloat(swipeToLoadLayout, View.TRANSLATION_Y, swipeToLoadLayout.getTranslationY(), 0);
                     mAnimator2.setDuration(300);
                     mAnimator2.start();
                 }
@@ -471,16 +471,21 @@ public class TemplatesFragment extends Fragment implements ItemClickListener {
                             });
                             // Uses the category index last picked in itemClick, so the new order
                             // is saved into the group on screen.
-                            TemplateGroup templateGroup = templateGroups.get(position);
-                            if (null != templateGroup && null != templateGroup.templates) {
-                                templateGroup.templates.clear();
-                                for (TemplateRank templateRank : templateRanks) {
-                                    templateGroup.templates.add(templateRank.templateId);
+                            ThreadHelper.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TemplateGroup templateGroup = templateGroups != null && position < templateGroups.size() ? templateGroups.get(position) : null;
+                                    if (null != templateGroup && null != templateGroup.templates) {
+                                        templateGroup.templates.clear();
+                                        for (TemplateRank templateRank : templateRanks) {
+                                            templateGroup.templates.add(templateRank.templateId);
+                                        }
+                                        ConfigManager.getInstance().saveTemplateConfig();
+                                    }
+                                    datas.clear();
+                                    datas.addAll(templateRanks);
                                 }
-                                ConfigManager.getInstance().saveTemplateConfig();
-                            }
-                            datas.clear();
-                            datas.addAll(templateRanks);
+                            });
                         }
                     }
                     ThreadHelper.runOnUIThread(new Runnable() {
@@ -546,10 +551,17 @@ public class TemplatesFragment extends Fragment implements ItemClickListener {
         Log.e(EventBus.TAG, "onUpdateTemplate: " + event);
         if (null != adapter) {
             templateGroups = ConfigManager.getInstance().getTemplates();
-            Log.e(EventBus.TAG, "onUpdateTemplate: " + templateGroups.get(0).isNew);
+            if (templateGroups != null && !templateGroups.isEmpty())
+                Log.e(EventBus.TAG, "onUpdateTemplate: " + templateGroups.get(0).isNew);
             classifyAdapter.setData(templateGroups);
             classifyAdapter.notifyDataSetChanged();
-            TemplateGroup templateGroup = templateGroups.get(position);
+            // Keeps the selected category index, or falls back to the first category when the
+            // new list is shorter.
+            if (templateGroups != null && position >= templateGroups.size()) {
+                position = 0;
+                classifyAdapter.selectPos = 0;
+            }
+            TemplateGroup templateGroup = templateGroups != null && position < templateGroups.size() ? templateGroups.get(position) : null;
             datas.clear();
             if (templateGroup != null && templateGroup.templates != null) {
                 for (String templateId : templateGroup.templates) {
@@ -560,6 +572,7 @@ public class TemplatesFragment extends Fragment implements ItemClickListener {
             }
             adapter.notifyDataSetChanged();
             templateRecycle.scrollToPosition(0);
+            scrollY = 0;
         }
     }
 
