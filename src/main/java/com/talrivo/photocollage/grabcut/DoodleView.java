@@ -331,8 +331,11 @@ public class DoodleView extends TouchView {
 
     private void saveCurrentScale() {
         mCenterScale *= mScale;
-        mCenterLeft = (mCenterLeft + mTransX) / mCenterScale;
-        mCenterTop = (mCenterTop + mTransY) / mCenterScale;
+        mCenterLeft = mCenterLeft + mTransX;
+        mCenterTop = mCenterTop + mTransY;
+        mTransX = 0;
+        mTransY = 0;
+        mScale = 1.0f;
         mIsSaveArg = true;
         mIsImageMoving = true;
     }
