@@ -422,10 +422,13 @@ public class EraseActivity extends AppCompatActivity implements SGLSurfaceView.R
             point2[1] = point1[1];
             point1[0] = (result[0] + 1.0f) / 2.0f;
             point1[1] = 1.0f - (result[1] + 1.0f) / 2.0f;
+            final float[] refCopy = referpos.clone();
+            final float[] p1Copy = point1.clone();
+            final float[] p2Copy = point2.clone();
             surfaceView.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateEraseTexture(referpos, point1, point2);
+                    updateEraseTexture(refCopy, p1Copy, p2Copy);
                     surfaceView.redraw();
                 }
             });
