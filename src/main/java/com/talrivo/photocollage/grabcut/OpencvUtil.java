@@ -40,7 +40,13 @@ public class OpencvUtil {
             List<MatOfPoint> contours = new ArrayList<>();
             // RETR_EXTERNAL keeps only outer outlines. CHAIN_APPROX_NONE keeps every boundary
             // pixel, giving smooth but long paths.
-            Imgproc.findContours(src, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE);
+            Mat hierarchy = new Mat();
+            Imgproc.findContours(src, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE);
+            hierarchy.release();
+            img.release();
+            for (Mat channel : rgba) {
+                channel.release();
+            }
 
             List<Path> pathList = new ArrayList<>();
             for (MatOfPoint contour : contours) {
@@ -60,6 +66,9 @@ public class OpencvUtil {
                 }
                 path.close();
                 pathList.add(path);
+            }
+            for (MatOfPoint contour : contours) {
+                contour.release();
             }
             return pathList;
         } catch (Exception e) {
