@@ -179,7 +179,7 @@ public class ConfigManager {
         SystemUtil.setUpdateConfig(false);
     }
 
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
 
     /**
      * The instance is created lazily on first use. The constructor builds the directory layout and
@@ -478,6 +478,7 @@ public class ConfigManager {
                 response.body().contentLength();
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "onResponse error:" + response.code());
+                    response.close();
                     return;
                 }
 
@@ -549,6 +550,7 @@ public class ConfigManager {
                 response.body().contentLength();
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "onResponse error:" + response.code());
+                    response.close();
                     return;
                 }
 
@@ -665,6 +667,7 @@ public class ConfigManager {
                     message += filename;
                     ToastUtil.showMessageShort("File missing");
                     Log.e(TAG, "onResponse: " + message);
+                    response.close();
                 }
             }
         });
@@ -724,6 +727,7 @@ public class ConfigManager {
                     }
                 } else {
                     Log.e(TAG, "onResponse: " + response.message());
+                    response.close();
                 }
             }
         });
@@ -820,6 +824,7 @@ public class ConfigManager {
             // same preference writes onDownloaded makes after an asset archive is unpacked.
             if (success) {
                 localVersion.NewAssetVersion = version;
+                assetsGroups = null;
                 getNewAssets();
                 SharePreferenceUtil.save("showAssetTime", 0);
                 SharePreferenceUtil.save("showAssert",true);
@@ -833,6 +838,7 @@ public class ConfigManager {
 
             if (success) {
                 localVersion.TemplateAssertVersion = version;
+                templateAssetsGroups = null;
                 getTemplateAssets();
                 saveVersionState();
                 downloadTemplateImage(version + ".zip", getConfigUrl(TEMPLATE_ASSET_FILE_NAME + version + ".zip"));
@@ -2244,9 +2250,14 @@ public class ConfigManager {
     public boolean saveFilterConfig() {
         File file = new File(LocalConfigDir, FILTER_GROUP_CONFIG_FILE_NAME);
         try {
-            // Under a right-to-left layout the list in memory is reversed, so it is written in
-            // that order.
-            String json = JsonUtil.writeValueAsString(filterGroup);
+            // Under a right-to-left layout the list in memory is reversed, so a copy is reversed
+            // back before writing, keeping the file in its original order.
+            List<FilterGroup> toSave = filterGroup;
+            if (MyApplication.rtl && filterGroup != null) {
+                toSave = new ArrayList<>(filterGroup);
+                Collections.reverse(toSave);
+            }
+            String json = JsonUtil.writeValueAsString(toSave);
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(json.getBytes());
             fos.close();
