@@ -79,6 +79,7 @@ public class HttpManager {
                 }else {
 
                     httpCallback.onError(ErrorType.ResponseError, response.message());
+                    response.close();
                 }
             }
         });
@@ -126,6 +127,7 @@ public class HttpManager {
                 }else {
 
                     httpCallback.onError(ErrorType.ResponseError, response.message());
+                    response.close();
                 }
             }
         });
