@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ResManager {
     private static ResManager instance = new ResManager();
@@ -38,7 +39,9 @@ public class ResManager {
     public DownloadHelper downloadHelper;
     public boolean isArmeabiV7 = true;
     public File resourceDir;
-    public boolean isCancel = false;
+    public volatile boolean isCancel = false;
+    private final AtomicInteger myWorkSeq = new AtomicInteger();
+    private volatile int cancelledSeq = 0;
 
     private ResManager() {
         downloadHelper = DownloadHelper.getInstance();
@@ -390,6 +393,7 @@ public class ResManager {
                     error = downloadHelper.syncDownload(task);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = String.valueOf(e);
                 }
                 if (error != null) {
                     filter.downloadState = DownloadState.FAIL;
@@ -404,6 +408,7 @@ public class ResManager {
                             error = downloadHelper.syncDownload(task1);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            error = String.valueOf(e);
                         }
                         if (error != null) {
                             filter.downloadState = DownloadState.FAIL;
@@ -437,6 +442,7 @@ public class ResManager {
                         error = downloadHelper.syncDownload(task);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = String.valueOf(e);
                     }
                     if (error != null) {
                         config.downloadState = DownloadState.FAIL;
@@ -453,6 +459,7 @@ public class ResManager {
                         error = downloadHelper.syncDownload(task);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = String.valueOf(e);
                     }
                     if (error != null) {
                         config.downloadState = DownloadState.FAIL;
@@ -466,6 +473,7 @@ public class ResManager {
     // Downloads every resource of a saved work in order; stops on the first failure or on cancel()
     public void downloadMyWork(final MyWorkConfig config) {
         isCancel = false;
+        final int seq = myWorkSeq.incrementAndGet();
         downloadService.execute(new Runnable() {
             @Override
             public void run() {
@@ -477,7 +485,7 @@ public class ResManager {
                         (config.maskPath == null ? 0 : config.maskPath.size());
                 int index = 0;
                 if (!TextUtils.isEmpty(config.bgPath)) {
-                    if (isCancel) {
+                    if (seq <= cancelledSeq) {
                         return;
                     }
                     DownloadTask task = new DownloadTask(bgUrl(config.bgPath), bgPath(config.bgPath), config);
@@ -488,6 +496,7 @@ public class ResManager {
                         error = downloadHelper.syncDownload(task);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = String.valueOf(e);
                     }
                     if (error != null) {
                         config.downloadState = DownloadState.FAIL;
@@ -498,7 +507,7 @@ public class ResManager {
 
                 if (config.materailPath != null && config.materailPath.size() > 0) {
                     for (String name : config.materailPath) {
-                        if (isCancel) {
+                        if (seq <= cancelledSeq) {
                             return;
                         }
                         DownloadTask task = new DownloadTask(materailUrl(name), materailPath(name), config);
@@ -509,6 +518,7 @@ public class ResManager {
                             error = downloadHelper.syncDownload(task);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            error = String.valueOf(e);
                         }
                         if (error != null) {
                             config.downloadState = DownloadState.FAIL;
@@ -519,7 +529,7 @@ public class ResManager {
                 }
                 if (config.stickerPath != null && config.stickerPath.size() > 0) {
                     for (String name : config.stickerPath) {
-                        if (isCancel) {
+                        if (seq <= cancelledSeq) {
                             return;
                         }
                         DownloadTask task = new DownloadTask(stickerUrl(name), stickerPath(name), config);
@@ -530,6 +540,7 @@ public class ResManager {
                             error = downloadHelper.syncDownload(task);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            error = String.valueOf(e);
                         }
                         if (error != null) {
                             config.downloadState = DownloadState.FAIL;
@@ -540,7 +551,7 @@ public class ResManager {
                 }
                 if (config.filterPath != null && config.filterPath.size() > 0) {
                     for (String name : config.filterPath) {
-                        if (isCancel) {
+                        if (seq <= cancelledSeq) {
                             return;
                         }
                         DownloadTask task = new DownloadTask(filterUrl(name), filterPath(name), config);
@@ -551,6 +562,7 @@ public class ResManager {
                             error = downloadHelper.syncDownload(task);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            error = String.valueOf(e);
                         }
                         if (error != null) {
                             config.downloadState = DownloadState.FAIL;
@@ -561,7 +573,7 @@ public class ResManager {
                 }
                 if (config.decorationPath != null && config.decorationPath.size() > 0) {
                     for (String name : config.decorationPath) {
-                        if (isCancel) {
+                        if (seq <= cancelledSeq) {
                             return;
                         }
                         DownloadTask task = new DownloadTask(decorationUrl(name), decorationPath(name), config);
@@ -572,6 +584,7 @@ public class ResManager {
                             error = downloadHelper.syncDownload(task);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            error = String.valueOf(e);
                         }
                         if (error != null) {
                             config.downloadState = DownloadState.FAIL;
@@ -582,7 +595,7 @@ public class ResManager {
                 }
                 if (config.maskPath != null && config.maskPath.size() > 0) {
                     for (String name : config.maskPath) {
-                        if (isCancel) {
+                        if (seq <= cancelledSeq) {
                             return;
                         }
                         DownloadTask task = new DownloadTask(templateUrl(name), templatePath(name), config);
@@ -593,6 +606,7 @@ public class ResManager {
                             error = downloadHelper.syncDownload(task);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            error = String.valueOf(e);
                         }
                         if (error != null) {
                             config.downloadState = DownloadState.FAIL;
@@ -606,6 +620,7 @@ public class ResManager {
     }
 
     public void cancel() {
+        cancelledSeq = myWorkSeq.get();
         isCancel = true;
     }
 
