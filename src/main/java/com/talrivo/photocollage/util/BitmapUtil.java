@@ -447,7 +447,7 @@ public class BitmapUtil {
         }
 
         int x1 = height;
-        for(int y = height - 1; y > x; --y) {
+        for(int y = height - 1; y >= x; --y) {
             bitmap.getPixels(tmpLine, 0, width, 0, y, width, 1);
             if(!Arrays.equals(line, tmpLine)) {
                 x1 = y;
@@ -469,7 +469,7 @@ public class BitmapUtil {
             }
         }
 
-        for(int x2 = width - 1; x2 > y; --x2) {
+        for(int x2 = width - 1; x2 >= y; --x2) {
             bitmap.getPixels(tmpLine, 0, 1, x2, 0, 1, height);
             if(!Arrays.equals(line, tmpLine)) {
                 y1 = x2;
@@ -477,8 +477,8 @@ public class BitmapUtil {
             }
         }
 
-        // Bounds still at their start values mean nothing was found past row 0 and column 0, as in
-        // a fully transparent bitmap. The input is recycled and null returned.
+        // Bounds still at their start values mean nothing was found, as in a fully transparent
+        // bitmap. The input is recycled and null returned.
         if(x == 0 && y == 0 && y1 == bitmap.getWidth() && x1 == bitmap.getHeight()) {
             bitmap.recycle();
             return null;
