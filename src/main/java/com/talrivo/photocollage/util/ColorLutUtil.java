@@ -76,8 +76,12 @@ public class ColorLutUtil {
      * @param ratio 比重因子
      */
     public static int mix(int color1, int color2, float ratio) {
-        // Ratio 1 gives color1 and 0 gives color2. In between, the packed ints are interpolated as
-        // single numbers, not channel by channel.
-        return ((int)((((float)color1)) * ratio + (1f - ratio) * (((float)color2))));
+        // Ratio 1 gives color1 and 0 gives color2. In between, each channel is interpolated
+        // separately.
+        return Color.argb(
+                (int) (Color.alpha(color1) * ratio + (1f - ratio) * Color.alpha(color2)),
+                (int) (Color.red(color1) * ratio + (1f - ratio) * Color.red(color2)),
+                (int) (Color.green(color1) * ratio + (1f - ratio) * Color.green(color2)),
+                (int) (Color.blue(color1) * ratio + (1f - ratio) * Color.blue(color2)));
     }
 }
