@@ -24,6 +24,7 @@ public class ResourceUtil {
         try {
             InputStream inputStream = assetManager.open(path);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
