@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,8 +46,8 @@ public class DownloadHelper {
     private DownloadHelper() {
         callMap = new HashMap<>();
         client = RestServiceImpl.getInstance().getOkHttpClient();
-        listenerMap = new HashMap<>();
-        stateMap = new HashMap<>();
+        listenerMap = Collections.synchronizedMap(new HashMap<String, ProgressListener>());
+        stateMap = Collections.synchronizedMap(new HashMap<String, DownloadState>());
     }
 
     public void setFileState(String path, DownloadState state) {
@@ -117,6 +118,7 @@ public class DownloadHelper {
                         if (progressListener != null) {
                             progressListener.update(tag, 0, -1, DownloadState.FAIL);
                         }
+                        response.close();
                         return;
                     }
                     try {
@@ -151,6 +153,21 @@ public class DownloadHelper {
                             Log.e(TAG, "onResponse: 写文件失败" + e.getMessage());
                             stateMap.put(path, DownloadState.FAIL);
                             listenerMap.remove(url);
+                            try {
+                                fos.close();
+                            } catch (IOException e2) {
+                                Log.e(TAG, "关闭流失败");
+                            }
+                            try {
+                                is.close();
+                            } catch (IOException e2) {
+                                Log.e(TAG, "关闭流失败");
+                            }
+                            if (mTempFile.exists())
+                                mTempFile.delete();
+                            if (progressListener != null) {
+                                progressListener.update(tag, 0, 0, DownloadState.FAIL);
+                            }
                         }
                     } catch (IOException e) {
                         Log.e(TAG, "onResponse: 写文件失败" + e.getMessage());
@@ -196,9 +213,12 @@ public class DownloadHelper {
         }
         Request request = new Request.Builder().url(url).build();
         Response response;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 callMap.remove(tag);
                 return false;
             }
@@ -207,9 +227,9 @@ public class DownloadHelper {
             File mTempFile = new File(target.getPath() + "temp");
             if (mTempFile.exists()) mTempFile.delete();
 
-            InputStream is = response.body().byteStream();
+            is = response.body().byteStream();
 
-            FileOutputStream fos = new FileOutputStream(mTempFile);
+            fos = new FileOutputStream(mTempFile);
 
             int len;
             byte[] buf = new byte[2048];
@@ -226,6 +246,20 @@ public class DownloadHelper {
             callMap.remove(tag);
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e2) {
+                    Log.e(TAG, "关闭流失败");
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                    Log.e(TAG, "关闭流失败");
+                }
+            }
             callMap.remove(tag);
             return false;
         }
