@@ -307,7 +307,7 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
                                 }
                             }
                             latch.countDown();
-                        } catch (NullPointerException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                             latch.countDown();
                         }
@@ -332,6 +332,7 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
                     ToastUtil.showMessageShort("create encoderInputSurface failed");
                     muxer.exit(false);
                     muxer = null;
+                    customGlThread.shutdown();
                     return false;
                 }
                 // The export runs for the longest element span. Shorter elements stop advancing
@@ -345,6 +346,11 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
                 return true;
             } catch (Exception e) {
                 BaseMuxer baseMuxer = muxer;
+                if (baseMuxer != null) {
+                    baseMuxer.exit(false);
+                    muxer = null;
+                }
+                customGlThread.shutdown();
                 EventBus.getDefault().post(new CollectErrorEvent(3, SystemUtil.getExceptionError(e), exportWidth+"*"+exportHeight));
                 return false;
             }
@@ -427,8 +433,10 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
                                             }
                                         } catch (IllegalStateException e) {
                                             e.printStackTrace();
+                                            decodeSemaphore.release();
                                         } catch (NullPointerException e) {
                                             e.printStackTrace();
+                                            decodeSemaphore.release();
                                         }
                                     } else {
                                         decodeIndex--;
@@ -504,7 +512,23 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
             }
         }
         // release holds surfaceLock, so it cannot overlap the composition block in onDraw.
-        release();
+        final CountDownLatch releaseLatch = new CountDownLatch(1);
+        customGlThread.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    release();
+                } finally {
+                    releaseLatch.countDown();
+                }
+            }
+        });
+        try {
+            releaseLatch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        customGlThread.shutdown();
 
         return true;
     }
@@ -519,6 +543,9 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
 
     private void release() {
         synchronized (surfaceLock) {
+            if (encoderInputSurface != null) {
+                encoderInputSurface.makeCurrent();
+            }
             for (SurfaceTexture surfaceTexture : overlaySurfaceTextures) {
                 if (surfaceTexture != null) {
                     surfaceTexture.release();
@@ -571,11 +598,33 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
                 overlayFilter3.release();
                 overlayFilter3 = null;
             }
+            if (backgroundSurface != null) {
+                backgroundSurface.release();
+                backgroundSurface = null;
+            }
+            if (backgroundSurfaceTexture != null) {
+                backgroundSurfaceTexture.release();
+                backgroundSurfaceTexture = null;
+            }
+            if (markSurface != null) {
+                markSurface.release();
+                markSurface = null;
+            }
+            if (markSurfaceTexture != null) {
+                markSurfaceTexture.release();
+                markSurfaceTexture = null;
+            }
+            if (overlayTextureId != null) {
+                GLES20.glDeleteTextures(overlayTextureId.length, overlayTextureId, 0);
+            }
+            GLES20.glDeleteTextures(2, new int[]{backgroundTextureId, textureId1}, 0);
+            for (ImageEditView1 view : editViews) {
+                GLES20.glDeleteTextures(1, new int[]{view.getMediaElement().texId}, 0);
+            }
             if (encoderInputSurface != null) {
                 encoderInputSurface.release();
                 encoderInputSurface = null;
             }
-            customGlThread.shutdown();
         }
     }
 
@@ -857,10 +906,13 @@ public class VideoExporter implements Decoder.DecodeCallback, SurfaceTexture.OnF
                                             try {
                                                 if (overlaySurfaces.get(i).isValid()) {
                                                     Canvas canvas = overlaySurfaces.get(i).lockCanvas(null);
-                                                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                                                    canvas.scale(1.0f * rect.width / view.getWidth(), (1.0f * rect.height / view.getHeight()));
-                                                    view.draw(canvas);
-                                                    overlaySurfaces.get(i).unlockCanvasAndPost(canvas);
+                                                    try {
+                                                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                                                        canvas.scale(1.0f * rect.width / view.getWidth(), (1.0f * rect.height / view.getHeight()));
+                                                        view.draw(canvas);
+                                                    } finally {
+                                                        overlaySurfaces.get(i).unlockCanvasAndPost(canvas);
+                                                    }
                                                 }
                                             } catch (Throwable e) {
                                             }
