@@ -82,6 +82,8 @@ public class Decoder {
         trackIndex = getDefaultTrackIndex(mediaType, extractor);
         // No track of the requested kind was found, so the decoder can't be built.
         if (trackIndex < 0) {
+            extractor.release();
+            extractor = null;
             throw new Exception("No track found for " + (mediaType == MediaType.VIDEO ? "video" : "audio"));
         }
         extractor.selectTrack(trackIndex);
@@ -138,6 +140,12 @@ public class Decoder {
             e.printStackTrace();
         }
 
+        if (decodeOutputSurface != null) {
+            decodeOutputSurface.release();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new CustomSurfaceTexture(mediaElement, textureID);
         surfaceTexture.setOnFrameAvailableListener(onFrameAvailableListener);
         decodeOutputSurface = new Surface(surfaceTexture);
@@ -145,7 +153,11 @@ public class Decoder {
             decoder.configure(mediaFormat, decodeOutputSurface, null, 0);
             decoder.start();
         } catch (Exception r) {
-
+            r.printStackTrace();
+            if (decoder != null) {
+                decoder.release();
+                decoder = null;
+            }
         }
 
 
@@ -257,6 +269,7 @@ public class Decoder {
                 keyFrameTimes.add(curKeyFrameTime);
             }
         }
+        extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         if (!keyFrameTimes.isEmpty()) {
             // getSampleTime returns -1 past the last sample, so a negative last entry is replaced
             // by the duration instead of kept.
