@@ -64,7 +64,7 @@ public class AudioEncoder extends BaseEncoder {
 		try {
 			mediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("create AAC encoder failed", e);
 		}
 		mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		mediaCodec.start();
