@@ -43,8 +43,8 @@ public class BaseEncoder {
             while (!requestExit) {
                 synchronized (lock1) {
                     try {
-                        // Sleeps until runEncoding, stopEncoding or exit notifies lock1.
-                        lock1.wait();
+                        // Sleeps until runEncoding starts a session or exit is requested.
+                        while (!isEncoding && !requestExit) lock1.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -56,7 +56,7 @@ public class BaseEncoder {
                     try {
                         synchronized (lock2) {
                             try {
-                                lock2.wait();
+                                if (!requestStopEncoding) lock2.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -152,7 +152,9 @@ public class BaseEncoder {
             mediaCodec.signalEndOfInputStream();
         } else if (mediaType == MediaType.AUDIO) {
             int index = mediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
-            mediaCodec.queueInputBuffer(index, 0, 0, curEncodeTime + 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            if (index >= 0) {
+                mediaCodec.queueInputBuffer(index, 0, 0, curEncodeTime + 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            }
         }
     }
     
@@ -190,7 +192,10 @@ public class BaseEncoder {
     
     public void stopEncoding() {
         synchronized (lock1) {
-            requestStopEncoding = true;
+            synchronized(lock2) {
+                requestStopEncoding = true;
+                lock2.notifyAll();
+            }
             lock1.notifyAll();
         }
     }
