@@ -49,9 +49,9 @@ public class VideoEncoder extends BaseEncoder {
                 // All 5 attempts failed.
                 throw new Exception("");
             }
-            // The posted event carries the originally requested size, not the reduced one.
+            // The posted event carries the reduced size the encoder was configured with.
             if (this.width != width) {
-                EventBus.getDefault().post(new VideoEncordChangeEvent(width, height));
+                EventBus.getDefault().post(new VideoEncordChangeEvent(this.width, this.height));
             }
             // The input surface has to be created after configure and before start.
             inputSurface = mediaCodec.createInputSurface();
@@ -63,6 +63,16 @@ public class VideoEncoder extends BaseEncoder {
         } catch (Exception e) {
             // Any failure surfaces as an Exception with an empty message, and the cause is not
             // attached.
+            if (inputSurface != null) {
+                inputSurface.release();
+                inputSurface = null;
+            }
+            if (mediaCodec != null) {
+                mediaCodec.release();
+                mediaCodec = null;
+            }
+            // Ends the encode thread that the base constructor started.
+            exit();
             throw new Exception("");
         }
     }
