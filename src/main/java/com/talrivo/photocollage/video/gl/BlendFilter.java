@@ -159,6 +159,7 @@ public class BlendFilter {
 
         GLES20.glDisableVertexAttribArray(positionLoc);
         GLES20.glDisableVertexAttribArray(texCoordLoc);
+        GLES20.glDisableVertexAttribArray(overlayCoordLoc);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         // Leaves no program in use, so the next draw must call glUseProgram itself.
