@@ -30,6 +30,8 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
 
     //由于对混合器set不能在start 关键帧编码之后，添加同步锁控制。
     private final Object encoderLock = new Object();
+    //编码器锁是否已发出唤醒，受encoderLock保护
+    private boolean encoderSignalled;
 
     protected long videoBeginTime = -1;
 
@@ -78,6 +80,9 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
         if (muxer == null) {
             return;
         }
+        synchronized (encoderLock) {
+            encoderSignalled = false;
+        }
         if (videoEncoder != null) {
             videoEncoder.runEncoding();
         }
@@ -103,6 +108,9 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
 
     //退出编码，是否阻塞等待编码完成
     public void exit(boolean wait) {
+        synchronized (encoderLock) {
+            encoderSignalled = false;
+        }
         if (videoEncoder != null) {
             videoEncoder.exit();
         }
@@ -142,6 +150,7 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
                     muxer.start();
                     notifyAll();
                     synchronized (encoderLock) {
+                        encoderSignalled = true;
                         encoderLock.notifyAll();
                     }
                 }
@@ -154,6 +163,7 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
                     muxer.start();
                     notifyAll();
                     synchronized (encoderLock) {
+                        encoderSignalled = true;
                         encoderLock.notifyAll();
                     }
                 }
@@ -179,6 +189,8 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
             try {
                 wait(100);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("interrupted before muxer start", e);
             }
             Log.e("BaseMuxer", "onEncodeFormatChanged: 444444444444" );
         }
@@ -221,12 +233,14 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
                 if (muxer != null) {
                     try {
                         muxer.stop();
-                        muxer.release();
                     } catch (IllegalStateException e) {
+                    } finally {
+                        muxer.release();
                     }
                     muxer = null;
                 }
                 synchronized (encoderLock) {
+                    encoderSignalled = true;
                     encoderLock.notifyAll();
                 }
             }
@@ -241,14 +255,16 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
                 if (muxer != null) {
                     try {
                         muxer.stop();
-                        muxer.release();
                     } catch (IllegalStateException e) {
 
+                    } finally {
+                        muxer.release();
                     }
                     muxer = null;
                 }
                 synchronized (encoderLock) {
                     //发出同步锁唤醒，使编码结束
+                    encoderSignalled = true;
                     encoderLock.notifyAll();
                 }
             }
@@ -266,7 +282,9 @@ public class BaseMuxer implements BaseEncoder.EncodeCallback {
     private void waitForEncoderComplete() {
         synchronized (encoderLock) {
             try {
-                encoderLock.wait();
+                while (!encoderSignalled) {
+                    encoderLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
