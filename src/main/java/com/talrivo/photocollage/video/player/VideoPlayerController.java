@@ -109,7 +109,7 @@ public class VideoPlayerController implements Decoder.DecodeCallback, VideoSurfa
                     curKeyFrameTime = videoDecoder.getCurKeyFrameTime();
                     nextKeyFrameTime = videoDecoder.getNextKeyFrameTime();
                     synchronized (lock) {
-                        targetTime = Math.max(videoDecoder.getFirstFrameTime(), VideoPlayerController.this.targetTime);
+                        targetTime = Math.min(duration, Math.max(videoDecoder.getFirstFrameTime(), VideoPlayerController.this.targetTime));
                         targetDeltaTime = VideoPlayerController.this.targetDeltaTime;
                         seekTagChanged = targetTag != curTag;
                         curTag = targetTag;
@@ -147,8 +147,10 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
   lutTextureManager = new LutTextureManager();
 
   MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
+  int rotation;
+  try {
   mRetriever.setDataSource(path);
-  int rotation = Integer.parseInt(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+  rotation = Integer.parseInt(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
   videoDecoder = new Decoder(MediaType.VIDEO, path, useHardwareDecoding);
   videoDecoder.setCallback(this);
         String hasAudio = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
@@ -170,7 +172,9 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, channelCount, pcmEncoding, AudioTrack.getMinBufferSize(sampleRateInHz, channelCount, pcmEncoding), AudioTrack.MODE_STREAM);
         }
 
-        mRetriever.release();
+        } finally {
+            mRetriever.release();
+        }
         MediaFormat videoFormat = videoDecoder.getMediaFormat();
         int videoWidth1 = videoFormat.getInteger(MediaFormat.KEY_WIDTH);
         int videoHeight1 = videoFormat.getInteger(MediaFormat.KEY_HEIGHT);
@@ -252,10 +256,10 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
             audioTrack.play();
             // Audio decoding starts at the same position as the video.
             audioDecoder.seekTo(startTime);
+            playLock = new CountDownLatch(1);
             ThreadHelper.runBackground(new Runnable() {
                 @Override
                 public void run() {
-                    playLock = new CountDownLatch(1);
                     try {
                         while (isPlaying && audioDecoder != null) {
                             try {
@@ -399,6 +403,7 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
                     videoDecoder.startVideoDecoder(mMediaElement ,textureId, this);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 surfaceView.requestRender(videoDecoder.getSurfaceTexture());
                 // The seek loop starts only after the decoder and its SurfaceTexture are ready,
