@@ -34,7 +34,10 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private MediaElement mediaElement;
 
     public Renderer renderer;
-    private GLHandler handler;
+    private volatile GLHandler handler;
+    // Set while the holder's surface exists, so run() can ask for the context that surfaceCreated
+    // could not ask for before the handler was made.
+    private volatile boolean hasSurface;
 
     private boolean needPaint;
 
@@ -77,9 +80,10 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        hasSurface = true;
         GLHandler handler = this.handler;
         if (handler != null) {
-            // If the GL thread has not created its handler yet, this create request is lost.
+            // If the GL thread has not created its handler yet, run() sends this request itself.
             handler.sendMessage(handler.obtainMessage(GLHandler.GL_CREATE_CONTEXT));
         }
         Log.e("VideoSurfaceView", "surfaceCreated: ");
@@ -107,6 +111,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceDestroyed(SurfaceHolder holder) {
 
         Log.e("VideoSurfaceView", "surfaceDestroyed: ");
+        hasSurface = false;
         GLHandler handler = this.handler;
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(GLHandler.GL_RELEASE_CONTEXT));
@@ -116,7 +121,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public GLCore getGLCore() {
         // eglCore is set on the GL thread by GL_CREATE_CONTEXT and cleared by GL_SHUTDOWN, so it
         // reads null outside that span.
-        return handler.eglCore;
+        GLHandler handler = this.handler;
+        return handler != null ? handler.eglCore : null;
     }
 
     public void runOnGLThread(Runnable runnable) {
@@ -149,6 +155,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // thread's looper.
         Looper.prepare();
         handler = new GLHandler(mediaElement, this);
+        if (hasSurface) {
+            handler.sendMessage(handler.obtainMessage(GLHandler.GL_CREATE_CONTEXT));
+        }
         Looper.loop();
         // Reached once shutdown quits the looper. Clearing the field makes later calls no-ops.
         handler = null;
@@ -232,11 +241,16 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 if (eglCore == null) {
                     eglCore = new GLCore((EGLContext) null, 1);
                 }
+                if (previewGLSurface != null) {
+                    return;
+                }
 
                 try {
                     previewGLSurface = new GLSurface(eglCore, surfaceView.getHolder().getSurface(), false);
                     previewGLSurface.makeCurrent();
                 } catch (Exception e) {
+                    Log.e("VideoSurfaceView", "createContext failed", e);
+                    releaseContext();
                 }
         }
 
