@@ -102,11 +102,13 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
         MediaFormat videoFormat;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        int rotation;
+        try {
         retriever.setDataSource(videoFilePath);
         String rotationStr = retriever.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        // A missing rotation entry makes parseInt throw, and the constructor fails.
-        int rotation = Integer.parseInt(rotationStr);
+        // A missing rotation entry is read as no rotation.
+        rotation = rotationStr == null ? 0 : Integer.parseInt(rotationStr);
 
         videoDecoder = new Decoder(MediaType.VIDEO, videoFilePath, softwareDecoding);
         videoDecoder.setCallback(this);
@@ -133,7 +135,13 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
                     case 2:
                         audioFormatChannel = AudioFormat.CHANNEL_OUT_STEREO;
                         break;
-                    // More than two channels fall back to a stereo mask.
+                    case 4:
+                        audioFormatChannel = AudioFormat.CHANNEL_OUT_QUAD;
+                        break;
+                    case 6:
+                        audioFormatChannel = AudioFormat.CHANNEL_OUT_5POINT1;
+                        break;
+                    // Other channel counts fall back to a stereo mask.
                     default:
                         audioFormatChannel = AudioFormat.CHANNEL_OUT_STEREO;
                 }
@@ -150,7 +158,9 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, audioFormatChannel, audioFormatEncoding,
                     trackBufferSize, AudioTrack.MODE_STREAM);
         }
-        retriever.release();
+        } finally {
+            retriever.release();
+        }
 
         videoFormat = videoDecoder.getMediaFormat();
 
@@ -182,8 +192,8 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
         // Starts only from the stopped, not-playing state.
         if (stopped && !isPlaying) {
 
-            // Wait for the previous audio thread to stop the AudioTrack. The audio thread creates
-            // playLock itself.
+            // Wait for the previous audio thread to stop the AudioTrack. playLock is created before
+            // that thread starts.
             if (playLock!=null) {
                 try {
                     playLock.await();
@@ -244,10 +254,10 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
             // Position audio at firstTime before its decode thread starts. Decoded PCM reaches the
             // track through onFrameDecoded.
             audioDecoder.seekTo(firstTime);
+            playLock = new CountDownLatch(1);
             ThreadHelper.runBackground(new Runnable() {
                 @Override
                 public void run() {
-                    playLock = new CountDownLatch(1);
                     try {
                         long lastTime = System.currentTimeMillis();
                         while (isPlaying && audioDecoder != null) {
@@ -312,15 +322,12 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
         @Override
         public void run() {
             try {
-                // Created before the loop starts, so stopSeekThread() has something to await.
-                seekThreadExitLatch = new CountDownLatch(1);
                 videoDecoder.seekTo(0);
                 decodeAndShowNextFrame();
                 long curDecodeTime, curKeyFrameTime, nextKeyFrameTime;
                 long realTargetTime;
                 long realTargetDeltaTime;
                 boolean actualStatusChanged;
-                isSeekThreadActive = true;
                 while (isSeekThreadActive) {
                     // wait for a new seek or play target
                     synchronized (lock) {
@@ -378,7 +385,7 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
                         synchronized (lock) {
                             // Re-read the target each step so that a newer seek or play target
                             // redirects this loop mid-decode.
-                            realTargetTime = Math.max(videoDecoder.getFirstFrameTime(), targetTime);
+                            realTargetTime = Math.min(duration, Math.max(videoDecoder.getFirstFrameTime(), targetTime));
                             realTargetDeltaTime = targetDeltaTime;
                             actualStatusChanged = (targetTag != curTag);
                             curTag = targetTag;
@@ -395,6 +402,9 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
 
 
     public void launchSeekThread() {
+        // Created before the loop starts, so stopSeekThread() has something to await.
+        seekThreadExitLatch = new CountDownLatch(1);
+        isSeekThreadActive = true;
         ThreadHelper.runBackground(seekLoop);
     }
 
@@ -505,6 +515,7 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
             videoDecoder.startVideoDecoder(mediaElement,textureId, this);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         surfaceView.requestRender(videoDecoder.getSurfaceTexture());
@@ -665,6 +676,14 @@ public class VideoTexturePlayerController implements Decoder.DecodeCallback, Vid
         Log.e("GlSurfaceCreate11111", "release: " + System.currentTimeMillis());
         lutTextureManager.release();
         if (audioDecoder != null) {
+            // Wait for the audio thread, which ends once isPlaying is cleared.
+            if (playLock != null) {
+                try {
+                    playLock.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             audioDecoder.release();
             audioDecoder = null;
             // audioTrack and audioDecoder are created together, so audioTrack is non-null here.
