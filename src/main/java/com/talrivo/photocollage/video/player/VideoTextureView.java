@@ -34,7 +34,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     private MediaElement mediaElement;
 
     public Renderer renderer;
-    private GLHandler handler;
+    private volatile GLHandler handler;
 
     private boolean needPaint;
 
@@ -122,12 +122,28 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+    public boolean onSurfaceTextureDestroyed(final SurfaceTexture surfaceTexture) {
+        final Surface oldSurface = this.surface;
+        Runnable releaseTexture = new Runnable() {
+            @Override
+            public void run() {
+                if (oldSurface != null) {
+                    oldSurface.release();
+                }
+                surfaceTexture.release();
+            }
+        };
         try {
+            GLHandler handler = this.handler;
             if (handler != null) {
                 // Only the GLSurface is released. The GLCore lives until destroy() queues
                 // GL_SHUTDOWN.
                 handler.sendMessage(handler.obtainMessage(GLHandler.GL_RELEASE_CONTEXT));
+                if (!handler.post(releaseTexture)) {
+                    releaseTexture.run();
+                }
+            } else {
+                releaseTexture.run();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -155,7 +171,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public GLCore getGLCore() {
         // eglCore is set on the GL thread by GL_CREATE_CONTEXT and cleared by GL_SHUTDOWN, so it
         // can read null.
-        return handler.eglCore;
+        GLHandler handler = this.handler;
+        return handler != null ? handler.eglCore : null;
     }
 
     public void runOnGLThread(Runnable runnable) {
