@@ -107,7 +107,7 @@ public class CircleView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         paint.setColor(color);
-        paint.setAlpha(alpha);
+        paint.setAlpha(0xFF);
         if (useBlurMask) {
             paint.setMaskFilter(filter);
         } else {
@@ -117,17 +117,18 @@ public class CircleView extends View {
         if (useBlurMask) {
             // Blur adds a 10px margin, 5px on each side. For size 20 the layer is 30×30, centered
             // at 15, with radius 10. Integer division truncates odd sizes.
-            flag = canvas.saveLayer(0, 0, size + 10, size + 10, paint, Canvas.ALL_SAVE_FLAG);
+            flag = canvas.saveLayerAlpha(0, 0, size + 10, size + 10, alpha, Canvas.ALL_SAVE_FLAG);
             canvas.drawCircle((size + 10) / 2, (size + 10) / 2, size / 2, paint);
         } else {
-            flag = canvas.saveLayer(0, 0, size, size, paint, Canvas.ALL_SAVE_FLAG);
+            flag = canvas.saveLayerAlpha(0, 0, size, size, alpha, Canvas.ALL_SAVE_FLAG);
             canvas.drawCircle(size / 2, size / 2, size / 2, paint);
         }
         if (materailBitmap != null) {
             // SRC_IN keeps the bitmap's pixels only where the circle was already drawn in this
             // layer.
             paint.setXfermode(xfermode);
-            canvas.drawBitmap(materailBitmap, null, new RectF(0, 0, size, size), paint);
+            int extent = useBlurMask ? size + 10 : size;
+            canvas.drawBitmap(materailBitmap, null, new RectF(0, 0, extent, extent), paint);
             paint.setXfermode(null);
         }
         canvas.restore();
