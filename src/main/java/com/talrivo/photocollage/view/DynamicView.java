@@ -189,18 +189,18 @@ public class DynamicView extends FrameLayout {
      * @return
      */
     public PointF getOriginalPoint() {
-        // Shifts by half an icon on both axes to reach the content corner. getX/getY include
+        // The content corner is this view's top-left corner. getX/getY include
         // translation.
-        return new PointF(getX() + CONTENT_EDGE_DISTANCE, getY() + CONTENT_EDGE_DISTANCE);
+        return new PointF(getX(), getY());
     }
 
     public float getContentW() {
-        // One full icon width is removed, half on each side of the content.
-        return getWidth() - ICON_WIDTH;
+        // The content fills the whole view.
+        return getWidth();
     }
 
     public float getContentH() {
-        return getHeight() - ICON_WIDTH;
+        return getHeight();
     }
 
     public boolean isShowBorderAndIcon() {
@@ -224,7 +224,9 @@ public class DynamicView extends FrameLayout {
         deleteIcon.setVisibility(visibility);
         scaleIcon.setVisibility(visibility);
         flipIcon.setVisibility(visibility);
-        borderView.setVisibility(visibility);
+        if (borderView != null) {
+            borderView.setVisibility(visibility);
+        }
     }
 
     public void setOperationListener(OnOperationListener operationListener) {
@@ -370,8 +372,8 @@ public class DynamicView extends FrameLayout {
                 downY = startY;
                 Log.e("oksticker", "startX: " + startX + " startY:" + startY+ " event.getX():" + event.getRawX()+ " event.getY():" + event.getRawY());
                 currentMode = ActionMode.DRAG;
-                // The long press fires after 1000 ms unless a move beyond slop or the UP removes
-                // it first. removeCallbacksAndMessages(null) clears everything queued on this
+                // The long press fires after 1000 ms unless a move beyond slop, the UP or a cancel
+                // removes it first. removeCallbacksAndMessages(null) clears everything queued on this
                 // handler.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -408,6 +410,8 @@ public class DynamicView extends FrameLayout {
                 invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacksAndMessages(null);
+                islongClick = false;
                 if(operationListener != null){
                     operationListener.onTouchUp();
                 }
