@@ -371,6 +371,7 @@ public class ImageEditView1 extends FrameLayout implements
             }
             addView(videoSurfaceView);
         }
+        final VideoTextureView surface = videoSurfaceView;
         ThreadHelper.runBackground(new Runnable() {
             @Override
             public void run() {
@@ -381,8 +382,16 @@ public class ImageEditView1 extends FrameLayout implements
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (videoSurfaceView != surface) {
+                    return;
+                }
                 try {
-                    controller = new VideoTexturePlayerController(context, path, videoSurfaceView, false);
+                    VideoTexturePlayerController created = new VideoTexturePlayerController(context, path, surface, false);
+                    if (videoSurfaceView != surface) {
+                        created.release();
+                        return;
+                    }
+                    controller = created;
                     if (!isBackground) {
                         // The mask bitmap is decoded once at view size and shared with the GPU
                         // image view through mSrc.
