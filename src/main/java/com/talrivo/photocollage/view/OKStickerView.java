@@ -560,6 +560,8 @@ public class OKStickerView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 // On cancel only touchCallback is told. A normal release reports to
                 // operationListener.onTouchUp.
+                handler.removeCallbacksAndMessages(null);
+                islongClick = false;
                 if (touchCallback != null) {
                     touchCallback.onTouchUp();
                 }
