@@ -131,26 +131,19 @@ public class StickerImageView extends AppCompatImageView {
             @Override
             public void run() {
                 Bitmap temp;
-                // Only a separate filtered copy is recycled; when it is mSrc itself, recycling
-                // would destroy the source.
-                if (mFilterBitmap != null && mFilterBitmap != mSrc) {
-                    if (!mFilterBitmap.isRecycled()) {
-                        mFilterBitmap.recycle();
-                        mFilterBitmap = null;
-                    }
-                }
+                final Bitmap result;
 
                 if (filter == null || "None".equals(filter.name)) {
                     temp = null;
-                    mFilterBitmap = mSrc;
+                    result = mSrc;
                 } else {
                     temp = GlUtil.loadFilterBitmap(getContext(), filter.lookUpImage);
 
                     // A missing lookup image or source falls back to the unfiltered bitmap.
                     if (temp == null || mSrc == null) {
-                        mFilterBitmap = mSrc;
+                        result = mSrc;
                     } else {
-                        mFilterBitmap = ColorLutUtil.applyLutToBitmap(mSrc, temp);
+                        result = ColorLutUtil.applyLutToBitmap(mSrc, temp);
                     }
 
                     if (temp != null) {
@@ -160,10 +153,19 @@ public class StickerImageView extends AppCompatImageView {
                     }
                 }
 
-                // invalidate has to run on the UI thread.
+                // The swap and invalidate have to run on the UI thread.
                 ThreadHelper.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        Bitmap old = mFilterBitmap;
+                        mFilterBitmap = result;
+                        // Only a separate filtered copy is recycled; when it is mSrc itself,
+                        // recycling would destroy the source.
+                        if (old != null && old != mSrc && old != result) {
+                            if (!old.isRecycled()) {
+                                old.recycle();
+                            }
+                        }
                         invalidate();
                     }
                 });
