@@ -111,7 +111,8 @@ public class StickerRecyclerView extends RecyclerView {
                 }
             }
             lastY = e.getRawY();
-        } else if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP
+                || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             onUp();
             down = false;
             lastY = 0;
