@@ -28,11 +28,24 @@ public class StoryImageView extends AppCompatImageView {
     private int viewHeight;
 
     /**
-     * Only this constructor creates paint and xfermode.
+     * Every constructor creates paint and xfermode.
      */
     public StoryImageView(Context context) {
         super(context);
+        initPaint();
+    }
 
+    public StoryImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initPaint();
+    }
+
+    public StoryImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initPaint();
+    }
+
+    private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(0xffd2d5e4);
@@ -40,14 +53,6 @@ public class StoryImageView extends AppCompatImageView {
         paint.setDither(true);
         paint.setFilterBitmap(true);
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-    }
-
-    public StoryImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public StoryImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public int getViewWidth() {
