@@ -463,6 +463,8 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView 
             this.outlineTextView.setTextColor(i);
             this.outlineTextView.setShadowLayer(this.shadowRadius + (this.strokeWidth * 0.1f), 0.0f, 0.0f, i);
             this.outlineTextView.draw(canvas);
+        } else {
+            this.outlineTextView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
         }
         // The outline is drawn over the shadow, fully opaque, using only the RGB of strokeColor.
         // Widths of 1 or less draw no outline.
@@ -504,6 +506,9 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView 
         this.fxBitmap = assetsImage;
         if (this.fxBitmap != null) {
             this.shader = new BitmapShader(this.fxBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        } else {
+            this.shader = null;
+            this.paint.setShader((Shader) null);
         }
         if (bitmap != null) {
             bitmap.recycle();
@@ -525,6 +530,9 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView 
         this.fxBitmap = bitmap;
         if (this.fxBitmap != null) {
             this.shader = new BitmapShader(this.fxBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        } else {
+            this.shader = null;
+            this.paint.setShader((Shader) null);
         }
         if (bitmap2 != null) {
             bitmap2.recycle();
