@@ -64,6 +64,8 @@ public class TouchRecyclerView extends RecyclerView {
                 this.lastY = motionEvent.getRawY();
                 this.down = true;
             }
+        } else if (motionEvent.getActionMasked() == 3) {
+            this.down = false;
         } else if (motionEvent.getActionMasked() == 1) {
             this.down = false;
             // Reports the total vertical distance of the gesture.
