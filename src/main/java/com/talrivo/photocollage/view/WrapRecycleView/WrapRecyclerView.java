@@ -37,6 +37,7 @@ public class WrapRecyclerView extends RecyclerView {
         if(mAdapter!=null){
             if(!(mAdapter instanceof RecyclerWrapAdapter)){
                 mAdapter=new RecyclerWrapAdapter(mHeaderViews, mFooterViews, mAdapter);
+                super.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -52,6 +53,7 @@ public class WrapRecyclerView extends RecyclerView {
         if(mAdapter!=null){
             if(!(mAdapter instanceof RecyclerWrapAdapter)){
                 mAdapter=new RecyclerWrapAdapter(mHeaderViews, mFooterViews, mAdapter);
+                super.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
             }
         }
