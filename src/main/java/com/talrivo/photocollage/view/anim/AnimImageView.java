@@ -37,6 +37,9 @@ public class AnimImageView extends AppCompatImageView {
     }
 
     public void setAnimResourceId(int animResourceId) {
+        if (this.animResourceId != animResourceId) {
+            animation = null;
+        }
         this.animResourceId = animResourceId;
         // Posted to the view's message queue, so the start runs after construction has finished.
         post(new Runnable() {
@@ -48,7 +51,7 @@ public class AnimImageView extends AppCompatImageView {
     }
 
     public  void startAnimation(){
-        // Loaded only once; later calls replay the cached animation.
+        // Loaded once per resource id; later calls replay the cached animation.
         if (animation==null&&animResourceId!=0){
             animation = AnimationUtils.loadAnimation(getContext(), animResourceId);
             animCount = animation.getRepeatCount();
@@ -78,6 +81,7 @@ public class AnimImageView extends AppCompatImageView {
             }
         }
         if (animation!=null){
+            animCount = animation.getRepeatCount();
             super.startAnimation(animation);
         }
     }
