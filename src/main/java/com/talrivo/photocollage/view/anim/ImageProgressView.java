@@ -132,6 +132,9 @@ public class ImageProgressView extends AppCompatImageView {
 
     public void setDurationMillis(long durationMillis) {
         this.durationMillis = durationMillis;
+        if (this.anim != null) {
+            this.anim.setDuration(durationMillis);
+        }
     }
 
     public interface AutoProgressListener {
