@@ -93,9 +93,10 @@ public class EditorBackgroundFilterTest {
         EditActivity edit = open();
         tap(edit.getWindow().getDecorView(), R.id.bt_background);
         tapIn(edit.bgTool.panelView, R.id.bt_replace);
+        RecyclerView images = edit.bgEditPanel.panelView.findViewById(R.id.bg_list);
+        assertEquals("the panel opens on the first image group", groups.get(2).backgrounds.size(), images.getAdapter().getItemCount());
         RecyclerView strip = edit.bgEditPanel.panelView.findViewById(R.id.bg_group_list);
         tapItem(strip, 2);
-        RecyclerView images = edit.bgEditPanel.panelView.findViewById(R.id.bg_list);
         tapItem(images, 0);
         TestServer.waitFor("the background from the server", () -> edit.background.getGPUImage().getBitmapWithFilterApplied() != null);
         BackgroundElement bg = saved(edit).backgroundElement;

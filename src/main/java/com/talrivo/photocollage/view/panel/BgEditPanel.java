@@ -181,7 +181,7 @@ public class BgEditPanel implements View.OnClickListener, ItemClickListener {
         // The initial image list is group 2, the first after album and color. It is loaded only
         // when at least three groups exist.
         if(ConfigManager.getInstance().getBgGroup()!=null&&ConfigManager.getInstance().getBgGroup().size()>2){
-            if (ConfigManager.getInstance().getBgGroup().get(0).backgrounds!=null)
+            if (ConfigManager.getInstance().getBgGroup().get(2).backgrounds!=null)
                 bgs.addAll(ConfigManager.getInstance().getBgGroup().get(2).backgrounds);
         }
         adapter = new BackgroundAdapter(bgs);
@@ -437,8 +437,9 @@ public class BgEditPanel implements View.OnClickListener, ItemClickListener {
         ThumbnailDownloadConfig thumbnailDownloadConfig  = (ThumbnailDownloadConfig) downloadConfigEvent.target;
         // Only thumbnails of type 3 concern this panel.
         if (thumbnailDownloadConfig.type==3){
-            if (thumbnailDownloadConfig!=null&&adapter!=null&&thumbnailDownloadConfig.filename!=null)
-                adapter.notifyItemChanged(getBgIndex(thumbnailDownloadConfig.filename));
+            int bgIndex = thumbnailDownloadConfig!=null ? getBgIndex(thumbnailDownloadConfig.filename) : -1;
+            if (adapter!=null&&bgIndex>=0)
+                adapter.notifyItemChanged(bgIndex);
         }
     }
 
