@@ -222,7 +222,7 @@ public class FilterEditPanel implements ItemClickListener , FilterAdapter.Filter
         if (recyclerViews.get(position1).getAdapter() == null) {
             // Copies the group's list, so later changes to the adapter data do not touch the
             // config.
-            FilterAdapter filterAdapter = new FilterAdapter(new ArrayList<>(ConfigManager.getInstance().getFilterGroup().get(position1).filters));
+            FilterAdapter filterAdapter = new FilterAdapter(new ArrayList<>(filterGroups.get(position1).filters));
             filterAdapter.setItemClickListener(this);
             filterAdapter.setFilterProCallback(this);
             recyclerViews.get(position1).setAdapter(filterAdapter);
@@ -334,12 +334,8 @@ public class FilterEditPanel implements ItemClickListener , FilterAdapter.Filter
                 }
                 Log.e("GlUtil", "showFilterEditPanel: " + position);
                 if (position != -1) {
-                    // In RTL the pager order is mirrored. With 4 pages, group 1 is page 2.
-                    if (MyApplication.rtl) {
-                        viewPagerFilter.setCurrentItem(recyclerViews.size() - 1 - position);
-                    } else {
-                        viewPagerFilter.setCurrentItem(position);
-                    }
+                    // In RTL the pages follow the group order too. With 4 pages, group 1 is page 1.
+                    viewPagerFilter.setCurrentItem(position);
                     filterRecycleView = recyclerViews.get(position);
                     int finalPosition = position;
                     // Posted so the group list has laid out before it scrolls and the page state
@@ -352,7 +348,7 @@ public class FilterEditPanel implements ItemClickListener , FilterAdapter.Filter
 
 
                             if (filterRecycleView != null && filterRecycleView.getLayoutManager() != null) {
-                                FilterGroup filterGroup = ConfigManager.getInstance().getFilterGroup().get(finalPosition);
+                                FilterGroup filterGroup = filterGroups.get(finalPosition);
                                 int index = -1;
                                 for(Filter filter1 : filterGroup.filters) {
                                     if(filter1.name.equals(filter.name)) {
