@@ -173,7 +173,7 @@ public class FrameEditPanel extends BasePanel implements ItemClickListener, View
                     // isChangeFrame is only ever set to true here. Picking the original frame
                     // again after another one still counts as a change until the next
                     // showFrameEditPanel.
-                    if (originalFrame.frameName == null || !curFrame.frameName.equals(originalFrame.frameName)) {
+                    if (originalFrame == null || originalFrame.frameName == null || !curFrame.frameName.equals(originalFrame.frameName)) {
                         isChangeFrame = true;
                     }
                     if (groupAdapter != null) {
@@ -206,7 +206,7 @@ public class FrameEditPanel extends BasePanel implements ItemClickListener, View
         switch (type) {
             case FRAME:
                 curFrame = frames.get(pos).copy();
-                if (originalFrame.frameName == null || !curFrame.frameName.equals(originalFrame.frameName)) {
+                if (originalFrame == null || originalFrame.frameName == null || !curFrame.frameName.equals(originalFrame.frameName)) {
                     isChangeFrame = true;
                 }
                 if (groupAdapter != null) {
@@ -224,7 +224,7 @@ public class FrameEditPanel extends BasePanel implements ItemClickListener, View
 
                 if (pos == 0) {
                     curFrame = null;
-                    if (originalFrame.frameName != null && !"none".equals(originalFrame.frameName)) {
+                    if (originalFrame != null && originalFrame.frameName != null && !"none".equals(originalFrame.frameName)) {
                         isChangeFrame = true;
                     }
                     if (callback != null) {
@@ -346,7 +346,7 @@ public class FrameEditPanel extends BasePanel implements ItemClickListener, View
                     if (groupAdapter != null) {
                         groupAdapter.setSelectGroup(curFrame.frameGroup);
                     }
-                    if (originalFrame.frameName == null || !curFrame.frameName.equals(originalFrame.frameName)) {
+                    if (originalFrame == null || originalFrame.frameName == null || !curFrame.frameName.equals(originalFrame.frameName)) {
                         isChangeFrame = true;
                     }
                     if (callback != null) {
