@@ -219,11 +219,7 @@ public class MaterailEditPanel implements View.OnClickListener, ItemClickListene
         if (id == R.id.bt_cancel) {
             onCancel();
         } else if (id == R.id.bt_done) {
-            if (hideMaterailEditPanel(false)) {
-                if (callback != null) {
-                    callback.onMaterailEditHide();
-                }
-            }
+            hideMaterailEditPanel(false);
         }
     }
 
@@ -337,13 +333,14 @@ public class MaterailEditPanel implements View.OnClickListener, ItemClickListene
                     }
                 }
                 if (materailGroup != null && materailGroupAdapter != null) {
+                    int index = showGroupMaterails(materailGroup, tm.materail.name);
                     materailGroupList.post(new Runnable() {
                         @Override
                         public void run() {
-                            // setSelectGroup returns the group's position, and that one position
-                            // is used to scroll both the grid and the group strip.
+                            // setSelectGroup returns the group's position, which scrolls the group
+                            // strip; the grid scrolls to the selected material.
                             int position = materailGroupAdapter.setSelectGroup(materailGroup.category);
-                            ((LinearLayoutManager) materailList.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                            ((LinearLayoutManager) materailList.getLayoutManager()).scrollToPositionWithOffset(index, 0);
                             centerLayoutManager.smoothScrollToPosition(materailGroupList,new RecyclerView.State(),position);
                         }
                     });
@@ -386,11 +383,12 @@ public class MaterailEditPanel implements View.OnClickListener, ItemClickListene
                     }
                 }
                 if (materailGroup != null && materailGroupAdapter != null) {
+                    int index = showGroupMaterails(materailGroup, tm.materail.name);
                     materailGroupList.post(new Runnable() {
                         @Override
                         public void run() {
                             int position = materailGroupAdapter.setSelectGroup(materailGroup.category);
-                            ((LinearLayoutManager) materailList.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                            ((LinearLayoutManager) materailList.getLayoutManager()).scrollToPositionWithOffset(index, 0);
                             centerLayoutManager.smoothScrollToPosition(materailGroupList,new RecyclerView.State(),position);
                         }
                     });
@@ -431,11 +429,11 @@ public class MaterailEditPanel implements View.OnClickListener, ItemClickListene
                 // Unlike the text and sticker texture paths, the group is selected right away and
                 // only the scrolling is posted. The position is captured by the runnable.
                 int position = materailGroupAdapter.setSelectGroup(materailGroup.category);
-                materailAdapter.notifyDataSetChanged();
+                int index = showGroupMaterails(materailGroup, originalMaterail.name);
                 materailGroupList.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinearLayoutManager) materailList.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                        ((LinearLayoutManager) materailList.getLayoutManager()).scrollToPositionWithOffset(index, 0);
                         centerLayoutManager.smoothScrollToPosition(materailGroupList,new RecyclerView.State(),position);
                     }
                 });
@@ -609,6 +607,14 @@ public class MaterailEditPanel implements View.OnClickListener, ItemClickListene
             }
         }
         return -1;
+    }
+    private int showGroupMaterails(MaterialGroup group, String selectName) {
+        materails.clear();
+        if (group.materails != null) {
+            materails.addAll(group.materails);
+        }
+        materailAdapter.notifyDataSetChanged();
+        return Math.max(0, getMaterailIndex(selectName));
     }
     /**
      * Pairs with the register call in the constructor. Without it the bus keeps a reference to
