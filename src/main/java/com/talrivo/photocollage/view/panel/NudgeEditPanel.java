@@ -373,7 +373,8 @@ public class NudgeEditPanel extends BasePanel implements View.OnClickListener, V
                 }, 500);
                 break;
             case MotionEvent.ACTION_UP:
-                if (!isLongClick) {
+            case MotionEvent.ACTION_CANCEL:
+                if (!isLongClick && action == MotionEvent.ACTION_UP) {
                     // A release before 500 ms counts as a plain click. The delayed runnable is
                     // dropped just below.
                     v.callOnClick();
