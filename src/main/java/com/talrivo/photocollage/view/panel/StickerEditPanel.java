@@ -314,7 +314,7 @@ public class StickerEditPanel implements View.OnClickListener,ItemClickListener 
             itemClick(selectGroup,ItemType.STICKER_GROUP);
             setSelectedSticker(selectedSticker);
             stickerAdapter.notifyDataSetChanged();
-            ((LinearLayoutManager)stickerList.getLayoutManager()).scrollToPositionWithOffset(selectGroup,0);
+            ((LinearLayoutManager)stickerList.getLayoutManager()).scrollToPositionWithOffset(Math.max(0, stickers.indexOf(selectedSticker)),0);
 
             stickerGroupList.post(new Runnable() {
                 @Override
