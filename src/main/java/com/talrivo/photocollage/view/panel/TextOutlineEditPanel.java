@@ -42,6 +42,8 @@ public class TextOutlineEditPanel extends BaseTextPanel implements ItemClickList
     private int outlineColor;
     public int mode;
     private float outlineSize;
+    // True while setSize moves the bar, so the listener does not send the truncated size back.
+    private boolean settingProgress;
 
     @Override
     public void itemClick(int pos, ItemType type) {
@@ -84,7 +86,7 @@ public class TextOutlineEditPanel extends BaseTextPanel implements ItemClickList
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (TextOutlineEditPanel.this.callback == null) {
+                if (TextOutlineEditPanel.this.callback == null || settingProgress) {
                     return;
                 }
                 if (mode == 2) {
@@ -153,7 +155,7 @@ public class TextOutlineEditPanel extends BaseTextPanel implements ItemClickList
 
     /**
      * mode must be assigned before setSize, which reads it. setProgress also fires
-     * onProgressChanged when the value changes, re-sending the size with this mode.
+     * onProgressChanged, which ignores the change made here.
      */
     public void showOutlineEditPanel(float size, int color, int mode) {
         super.showTextEditPanel();
@@ -170,12 +172,14 @@ public class TextOutlineEditPanel extends BaseTextPanel implements ItemClickList
      * back as 1.0.
      */
     private void setSize(float size) {
+        settingProgress = true;
         int i = this.mode;
         if (i == 2) {
             this.seekBar.setProgress((int) (size * 5.0f));
         } else if (i == 1) {
             this.seekBar.setProgress((int) (size * 2.0f));
         }
+        settingProgress = false;
     }
 
     private void setColor(int color) {
