@@ -138,10 +138,10 @@ public class RulerHelper {
         // Snaps to the nearest tick and returns the offset from it: negative before the first
         // tick, positive past the last. Ticks 100 and 200 with center 160: mid 50, dis 60, so it
         // selects the next tick and returns -40. Assumes mPoints ascend. A center exactly on the
-        // first tick returns 0 and leaves the text unchanged.
+        // first tick selects it and returns 0.
         for (int i = 0; i < mPoints.size(); i++) {
             int currentPoint = mPoints.get(i);
-            if (i == 0 && centerPoint < currentPoint) {//当滑动的位置小于第一个点时,设置第一个点为选中点
+            if (i == 0 && centerPoint <= currentPoint) {//当滑动的位置小于第一个点时,设置第一个点为选中点
                 setCurrentText(0);
                 return centerPoint - currentPoint;
             } else if (i == mPoints.size() - 1 && centerPoint > currentPoint) {//当滑动的位置超过最后一个点时,设置最后一个点为选中点
