@@ -42,6 +42,8 @@ public class TextShadowEditPanel extends BaseTextPanel implements ItemClickListe
     private float shadowSize;
     private float shadowOpacity;
     private int shadowColor;
+    // True while showShadowEditPanel moves the bars, so the listeners do not send truncated values back.
+    private boolean settingProgress;
     public int mode;
 
     /**
@@ -68,7 +70,7 @@ public class TextShadowEditPanel extends BaseTextPanel implements ItemClickListe
         seekFuzzy.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (TextShadowEditPanel.this.callback == null) {
+                if (TextShadowEditPanel.this.callback == null || settingProgress) {
                     return;
                 }
                 // Blur scale depends on mode: progress 20 gives 4.0 in mode 2 and 5.0 in mode 1.
@@ -96,7 +98,7 @@ public class TextShadowEditPanel extends BaseTextPanel implements ItemClickListe
         seekOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (TextShadowEditPanel.this.callback == null) {
+                if (TextShadowEditPanel.this.callback == null || settingProgress) {
                     return;
                 }
                 // The slider is inverted: progress 0 gives opacity 1.0 and progress 25 gives 0.75.
@@ -138,8 +140,9 @@ public class TextShadowEditPanel extends BaseTextPanel implements ItemClickListe
         shadowOpacity = opacity;
         shadowColor = color;
         // mode must be set before setProgress. Changing the progress fires the listeners, which
-        // read mode and push the value back through the callback.
+        // ignore the changes made here.
         this.mode = mode;
+        settingProgress = true;
         if (mode == 2) {
             // Inverse of the listener scale, truncated by the cast. Size 0.3 in mode 1 becomes
             // progress 1 and reads back as 0.25.
@@ -150,6 +153,7 @@ public class TextShadowEditPanel extends BaseTextPanel implements ItemClickListe
         }
         // Opacity 0.75 maps to progress 25, matching the inverted listener.
         seekOpacity.setProgress((int) (100 - opacity * 100));
+        settingProgress = false;
         if (adapter != null) {
             // The selection key is the decimal string of the colour int, not a hex name.
             adapter.setSelectName(String.valueOf(color));

@@ -26,6 +26,8 @@ public class TextSpacingEditPanel extends BaseTextPanel implements View.OnClickL
 
     private float wordSpace;
     private int lineSpace;
+    // True while showSpacingEditPanel moves the bars, so the listeners do not send truncated values back.
+    private boolean settingProgress;
 
     public TextSpacingEditPanel(Activity activity, RelativeLayout panelLayout, TextEditCallback callback) {
         this.callback = callback;
@@ -40,7 +42,7 @@ public class TextSpacingEditPanel extends BaseTextPanel implements View.OnClickL
         seekWordSpace.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (TextSpacingEditPanel.this.callback != null) {
+                if (TextSpacingEditPanel.this.callback != null && !settingProgress) {
                     // Progress 30 gives a word space of 1.5.
                     float space = progress / 20f;
                     TextSpacingEditPanel.this.callback.setWordSpace(space);
@@ -61,7 +63,7 @@ public class TextSpacingEditPanel extends BaseTextPanel implements View.OnClickL
         seekLineSpace.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (TextSpacingEditPanel.this.callback != null) {
+                if (TextSpacingEditPanel.this.callback != null && !settingProgress) {
                     // Integer division, so odd progress rounds down: 7 gives 3.
                     int space = progress / 2;
                     TextSpacingEditPanel.this.callback.setLineSpace(space);
@@ -84,15 +86,17 @@ public class TextSpacingEditPanel extends BaseTextPanel implements View.OnClickL
 
     /**
      * The saved values must be stored before setProgress. setProgress fires the listeners, which
-     * push the converted values through the callback.
+     * ignore the changes made here.
      */
     public void showSpacingEditPanel(float wordSpace, int lineSpace) {
         super.showTextEditPanel();
         this.wordSpace = wordSpace;
         this.lineSpace = lineSpace;
         // The cast truncates, so 0.33 becomes progress 6 and reads back as 0.3.
+        settingProgress = true;
         seekWordSpace.setProgress((int) (wordSpace * 20));
         seekLineSpace.setProgress((int) (lineSpace * 2));
+        settingProgress = false;
     }
 
     @Override
