@@ -369,7 +369,10 @@ public class FrameEditPanel extends BasePanel implements ItemClickListener, View
             if (config != null && adapter != null && config.filename != null) {
                 // getFrameIndex returns -1 when the file belongs to a frame outside the currently
                 // listed group.
-                adapter.notifyItemChanged(getFrameIndex(config.filename));
+                int frameIndex = getFrameIndex(config.filename);
+                if (frameIndex >= 0) {
+                    adapter.notifyItemChanged(frameIndex);
+                }
             }
         }
     }

@@ -589,7 +589,10 @@ public class MaterailEditPanel implements View.OnClickListener, ItemClickListene
         // against the filename.
         if (config != null && config.type == 5) {
             if (materailAdapter != null && config.filename != null) {
-                materailAdapter.notifyItemChanged(getMaterailIndex(config.filename));
+                int materailIndex = getMaterailIndex(config.filename);
+                if (materailIndex >= 0) {
+                    materailAdapter.notifyItemChanged(materailIndex);
+                }
             }
         }
     }
