@@ -48,7 +48,6 @@ public class VideoPlayerController implements Decoder.DecodeCallback, VideoSurfa
     private Runnable seekLoop = new Runnable() {
         @Override
         public void run() {
-            seekThreadExitLatch = new CountDownLatch(1);
             long curDecodeTime;
             long targetTime;
             long targetDeltaTime;
@@ -58,7 +57,6 @@ public class VideoPlayerController implements Decoder.DecodeCallback, VideoSurfa
             videoDecoder.seekTo(0);
             decodeAndShowNextFrame();
 
-            isSeekThreadActive = true;
             while (isSeekThreadActive) {
                 //等待目标时间更新再继续，以减少无为计算
                 synchronized (lock) {
@@ -150,7 +148,9 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
   int rotation;
   try {
   mRetriever.setDataSource(path);
-  rotation = Integer.parseInt(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+  String rotationStr = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+  // A missing rotation entry is read as no rotation.
+  rotation = rotationStr == null ? 0 : Integer.parseInt(rotationStr);
   videoDecoder = new Decoder(MediaType.VIDEO, path, useHardwareDecoding);
   videoDecoder.setCallback(this);
         String hasAudio = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
@@ -160,10 +160,11 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
             audioDecoder.startAudioDecoder();
             MediaFormat audioFormat = audioDecoder.getMediaFormat();
             int sampleRateInHz = audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-            // A channel mask is used directly when present. Otherwise a count of 1 maps to mono
-            // and any other count to stereo.
+            // A channel mask is used directly when present. Otherwise a count of 1 maps to mono, 4
+            // to quad, 6 to 5.1 and any other count to stereo.
+            int count = audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             int channelCount = audioFormat.containsKey(MediaFormat.KEY_CHANNEL_MASK)
-                    ? audioFormat.getInteger(MediaFormat.KEY_CHANNEL_MASK) : (audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO);
+                    ? audioFormat.getInteger(MediaFormat.KEY_CHANNEL_MASK) : (count == 1 ? AudioFormat.CHANNEL_OUT_MONO : count == 4 ? AudioFormat.CHANNEL_OUT_QUAD : count == 6 ? AudioFormat.CHANNEL_OUT_5POINT1 : AudioFormat.CHANNEL_OUT_STEREO);
             int pcmEncoding = AudioFormat.ENCODING_PCM_16BIT;
             // KEY_PCM_ENCODING is read only on Android N or later. Older versions use 16-bit PCM.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -337,6 +338,9 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
 
 
     public void launchSeekThread() {
+        // Set before the loop starts, so a stopSeekThread() right after has a latch to await.
+        seekThreadExitLatch = new CountDownLatch(1);
+        isSeekThreadActive = true;
         ThreadHelper.runBackground(seekLoop);
     }
 
@@ -487,6 +491,14 @@ public VideoPlayerController(Context context, String path, VideoSurfaceView vide
         lutTextureManager.release();
 
         if (audioDecoder != null) {
+            // Wait for the audio thread, which ends once isPlaying is cleared.
+            if (playLock != null) {
+                try {
+                    playLock.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             audioDecoder.release();
             audioDecoder = null;
             // Stop only a playing track before releasing it.
