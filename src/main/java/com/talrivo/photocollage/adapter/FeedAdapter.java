@@ -65,8 +65,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // A null list, an out-of-range position, a null entry or a null id leaves the holder as it
-        // was.
+        // A null list, an out-of-range position or a null entry leaves the holder as it was. A
+        // null id clears its tag and picture, so a recycled row reports no other row's position.
         if (datas == null || position < 0 || position >= datas.size()) {
             return;
         }
@@ -80,6 +80,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 Template template = ConfigManager.getInstance().getFeed("feed" + (Integer.valueOf(payloadId) - 1) + ".json");
                 holder.itemView.setTag(position);
                 ((FeedViewHolder) holder).setData(template, payloadId);
+            } else {
+                holder.itemView.setTag(null);
+                ((FeedViewHolder) holder).ivTemplate.setImageBitmap(null);
             }
         }
 
