@@ -167,6 +167,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         }
         //赋值数据
         public void setData(Background backGround, int position) {
+            Glide.with(MyApplication.appContext).clear(backgroundImage);
 
             // Lookup order is the bundled asset first, then a downloaded copy, then a download or
             // the error icon.

@@ -155,6 +155,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
 
         public void setData(Template t, String payloadId) {
+            Glide.with(MyApplication.appContext).clear(ivTemplate);
             try {
                 // use the bundled thumbnail if it exists in assets
                 MyApplication.appContext.getAssets().open("thumbnail/feed/" + payloadId + ".png").close();

@@ -195,6 +195,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
         @SuppressLint("SetTextI18n")
         public void setData(CutPieceElements info) {
+            Glide.with(MyApplication.appContext).clear(ivFrame);
             this.info = info;
 
             Glide.with(MyApplication.appContext).load("file:///android_asset/thumbnail/frame/" + info.frameName).into(ivFrame);

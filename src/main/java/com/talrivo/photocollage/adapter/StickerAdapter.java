@@ -225,6 +225,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StcikerV
         }
 
         public void setData(Sticker sticker){
+            Glide.with(MyApplication.appContext).clear(ivSticker);
             info=sticker;
 
             try {

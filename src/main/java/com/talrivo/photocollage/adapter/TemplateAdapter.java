@@ -151,6 +151,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void setData(Template item, String id, int pos) {
+            Glide.with(MyApplication.appContext).clear(ivTemplate);
             try {
                 // Opening and closing the asset only checks that a bundled thumbnail exists. If it
                 // is missing, IOException falls through to the downloaded copy.
