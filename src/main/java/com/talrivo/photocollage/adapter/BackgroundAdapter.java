@@ -232,7 +232,12 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
             }else {
                 lockFlag.setVisibility(View.GONE);
                 //Background config属性
-                if (backGround.config == null) return;
+                if (backGround.config == null) {
+                    ivDownload.setVisibility(View.INVISIBLE);
+                    donutProgress.setVisibility(View.INVISIBLE);
+                    ivMask.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 if (backGround.config.downloadState == DownloadState.SUCCESS) {
                     ivDownload.setVisibility(View.INVISIBLE);
                     donutProgress.setVisibility(View.INVISIBLE);

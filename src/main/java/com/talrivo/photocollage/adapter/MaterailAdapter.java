@@ -252,7 +252,11 @@ public class MaterailAdapter extends RecyclerView.Adapter<MaterailAdapter.Matera
             }
 
             //donut progress
-            if(info.config ==null)return;
+            if(info.config ==null){
+                donutProgress.setVisibility(View.INVISIBLE);
+                ivMask.setVisibility(View.INVISIBLE);
+                return;
+            }
             if(info.config.downloadState == DownloadState.SUCCESS){
                 donutProgress.setVisibility(View.INVISIBLE);
                 ivMask.setVisibility(View.INVISIBLE);
