@@ -47,8 +47,7 @@ public class ColorProgressView extends View {
         setWillNotDraw(false);
         paint = new Paint();
         paint.setAntiAlias(true);
-        // durationMillis is read once, here. setDurationMillis afterwards does not change this
-        // animation.
+        // setDurationMillis passes a later duration on to this animation.
         anim = new AutoProgressAnim(durationMillis, 1, new AutoProgressAnim.AutoProgressListener() {
             @Override
             public void onProgressUpdate(float value) {
@@ -123,6 +122,9 @@ public class ColorProgressView extends View {
 
     public void setDurationMillis(long durationMillis) {
         this.durationMillis = durationMillis;
+        if (anim != null) {
+            anim.setDuration(durationMillis);
+        }
     }
 
     public void startAutoProgressAnim() {
