@@ -32,8 +32,8 @@ public class DownloadDialog extends BaseDialog<DownloadDialog> {
     public DownloadDialog(Context context, AssetsDownloadCallback callback) {
         super(context);
         this.callback = callback;
-        // Registers once, in the constructor, and dismiss unregisters. A dismissed instance gets
-        // no further events, so use a new dialog for each download.
+        // Registers once, in the constructor, and dismiss or a detached window unregisters. A
+        // dismissed instance gets no further events, so use a new dialog for each download.
         EventBus.getDefault().register(this);
     }
 
@@ -72,6 +72,14 @@ public class DownloadDialog extends BaseDialog<DownloadDialog> {
         // Closes through superDismiss, then stops listening for download events.
         superDismiss();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
