@@ -7984,7 +7984,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
             ext.errorType = "encode";
         }
         request.ext = JacksonUtils.toJSon(ext);
-        // The report is sent and forgotten: both failure and response are ignored.
+        // The report is sent and forgotten: both failure and response are ignored, and the
+        // response is closed.
         PostMan.getInstance().postRequest("report", request, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -7992,6 +7993,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
 
