@@ -55,18 +55,18 @@ public class TouchRecyclerView extends RecyclerView {
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getActionMasked() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.lastY = motionEvent.getRawY();
             this.down = true;
-        } else if (motionEvent.getActionMasked() == 2) {
+        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {
             // If the DOWN never reached this view, the first MOVE marks where the gesture starts.
             if (!this.down) {
                 this.lastY = motionEvent.getRawY();
                 this.down = true;
             }
-        } else if (motionEvent.getActionMasked() == 3) {
+        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             this.down = false;
-        } else if (motionEvent.getActionMasked() == 1) {
+        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
             this.down = false;
             // Reports the total vertical distance of the gesture.
             if (this.listener != null) {
