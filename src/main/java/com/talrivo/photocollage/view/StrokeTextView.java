@@ -17,6 +17,7 @@ import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -224,17 +225,17 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView 
      */
     public void setAlignment(float f) {
         if (f == 0.0f) {
-            setGravity(8388627);
+            setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             if (this.textElement != null) {
                 this.textElement.textAlignment = "left";
             }
         } else if (f == 1.0f) {
-            setGravity(17);
+            setGravity(Gravity.CENTER);
             if (this.textElement != null) {
                 this.textElement.textAlignment = "center";
             }
         } else if (f == 2.0f) {
-            setGravity(8388629);
+            setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             if (this.textElement != null) {
                 this.textElement.textAlignment = "right";
             }
@@ -334,7 +335,7 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView 
      */
     public void setTextColor(int i) {
         this.shader = null;
-        this.paint.setShader((Shader) null);
+        this.paint.setShader(null);
         if (this.textElement != null) {
             this.textElement.textColor = i;
         }
@@ -508,7 +509,7 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView 
             this.shader = new BitmapShader(this.fxBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         } else {
             this.shader = null;
-            this.paint.setShader((Shader) null);
+            this.paint.setShader(null);
         }
         if (bitmap != null) {
             bitmap.recycle();
@@ -532,7 +533,7 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView 
             this.shader = new BitmapShader(this.fxBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         } else {
             this.shader = null;
-            this.paint.setShader((Shader) null);
+            this.paint.setShader(null);
         }
         if (bitmap2 != null) {
             bitmap2.recycle();
