@@ -50,19 +50,17 @@ public class TextOutlineEditPanel extends BaseTextPanel implements ItemClickList
         // Besides the two icon entries, each item's name must be a color string Color.parseColor
         // accepts, such as "#FF0000". Otherwise it throws IllegalArgumentException.
         if ("icon_color.png".equals(datas.get(pos).name)) {
-            int i = this.mode;
-            if (i == 2) {
+            if (mode == 2) {
                 callback.showColorSelect(3);
-            } else if (i == 1) {
+            } else if (mode == 1) {
                 callback.showColorSelect(6);
             }
         } else if (!"icon_picker.png".equals(datas.get(pos).name)) {
             callback.setOutlineColor(Color.parseColor(datas.get(pos).name), mode);
         } else {
-            int i2 = this.mode;
-            if (i2 == 2) {
+            if (mode == 2) {
                 callback.showColorPicker(3);
-            } else if (i2 == 1) {
+            } else if (mode == 1) {
                 callback.showColorPicker(6);
             }
         }
@@ -173,10 +171,9 @@ public class TextOutlineEditPanel extends BaseTextPanel implements ItemClickList
      */
     private void setSize(float size) {
         settingProgress = true;
-        int i = this.mode;
-        if (i == 2) {
+        if (mode == 2) {
             this.seekBar.setProgress((int) (size * 5.0f));
-        } else if (i == 1) {
+        } else if (mode == 1) {
             this.seekBar.setProgress((int) (size * 2.0f));
         }
         settingProgress = false;
