@@ -162,9 +162,6 @@ public class BaseEncoder {
      * Repeat calls are harmless because mediaCodec is set to null after release.
      */
     public void release() {
-        if (illegalCount > 0) {
-            new StringBuilder().append("触发次数: ").append(illegalCount);
-        }
         if (mediaCodec != null) {
             try {
                 mediaCodec.release();
