@@ -318,14 +318,14 @@ public class AssetsPreviewActivity extends Activity {
             if ("TEMPLATE".equals(newAssets.templateGroup)) {
                 // Config files are numbered from 0 while templateId starts at 1. Example:
                 // templateId 5 loads template4.json.
-                Template template = ConfigManager.getInstance().getTemplate(new StringBuilder().append("template").append(newAssets.templateId - 1).append(".json").toString());
+                Template template = ConfigManager.getInstance().getTemplate("template" + (newAssets.templateId - 1) + ".json");
                 if (VipManager.getInstance().checkVipResource(template, null)) {
                     tvPro.setVisibility(View.VISIBLE);
                 } else {
                     tvPro.setVisibility(View.GONE);
                 }
             } else if ("FEED".equals(newAssets.templateGroup)) {
-                Template template = ConfigManager.getInstance().getFeed(new StringBuilder().append("feed").append(newAssets.templateId - 1).append(".json").toString());
+                Template template = ConfigManager.getInstance().getFeed("feed" + (newAssets.templateId - 1) + ".json");
                 if (VipManager.getInstance().checkVipResource(template, null)) {
                     tvPro.setVisibility(View.VISIBLE);
                 } else {
@@ -344,14 +344,14 @@ public class AssetsPreviewActivity extends Activity {
     private void updateVipState(int po) {
         NewAssets newAssets = results.get(po);
         if ("TEMPLATE".equals(newAssets.templateGroup)) {
-            Template template = ConfigManager.getInstance().getTemplate(new StringBuilder().append("template").append(newAssets.templateId - 1).append(".json").toString());
+            Template template = ConfigManager.getInstance().getTemplate("template" + (newAssets.templateId - 1) + ".json");
             if (VipManager.getInstance().checkVipResource(template, null)) {
                 tvPro.setVisibility(View.VISIBLE);
             } else {
                 tvPro.setVisibility(View.GONE);
             }
         } else if ("FEED".equals(newAssets.templateGroup)) {
-            Template template = ConfigManager.getInstance().getFeed(new StringBuilder().append("feed").append(newAssets.templateId - 1).append(".json").toString());
+            Template template = ConfigManager.getInstance().getFeed("feed" + (newAssets.templateId - 1) + ".json");
             if (VipManager.getInstance().checkVipResource(template, null)) {
                 tvPro.setVisibility(View.VISIBLE);
             } else {
@@ -395,9 +395,9 @@ public class AssetsPreviewActivity extends Activity {
             // onUse repeat the same lookups.
             for (NewAssets newAssets : results) {
                 if ("TEMPLATE".equals(newAssets.templateGroup)) {
-                    ConfigManager.getInstance().getTemplate(new StringBuilder().append("template").append(newAssets.templateId - 1).append(".json").toString());
+                    ConfigManager.getInstance().getTemplate("template" + (newAssets.templateId - 1) + ".json");
                 } else if ("FEED".equals(newAssets.templateGroup)) {
-                    ConfigManager.getInstance().getFeed(new StringBuilder().append("feed").append(newAssets.templateId - 1).append(".json").toString());
+                    ConfigManager.getInstance().getFeed("feed" + (newAssets.templateId - 1) + ".json");
                 }
             }
             // Pad both ends with copies of the opposite end so the pager can loop
@@ -428,9 +428,9 @@ public class AssetsPreviewActivity extends Activity {
         }
         Template ttp = null;
         if ("FEED".equals(templateGroup)) {
-            ttp = ConfigManager.getInstance().getFeed(new StringBuilder().append("feed").append(results.get(selectPos).templateId - 1).append(".json").toString());
+            ttp = ConfigManager.getInstance().getFeed("feed" + (results.get(selectPos).templateId - 1) + ".json");
         } else if ("TEMPLATE".equals(templateGroup)) {
-            ttp = ConfigManager.getInstance().getTemplate(new StringBuilder().append("template").append(results.get(selectPos).templateId - 1).append(".json").toString());
+            ttp = ConfigManager.getInstance().getTemplate("template" + (results.get(selectPos).templateId - 1) + ".json");
         } else if ("FILTER".equals(templateGroup) || "FRAME".equals(templateGroup)) {
             downloadFilter(newAssets);
             downloadFrame(newAssets);
