@@ -98,35 +98,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             TemplateRank payload = datas.get(position);
             if (payload != null) {
                 String payloadId = payload.templateId;
-                // Thumbnail states are handled in this order. A finished download is shown, a
-                // running one leaves the image blank, and being offline shows the error icon.
-                // Otherwise a download starts.
-                try {
-                    // use the bundled thumbnail if it exists in assets
-                    MyApplication.appContext.getAssets().open("thumbnail/feed/" + payloadId + ".png").close();
-                    Glide.with(MyApplication.appContext).load("file:///android_asset/thumbnail/feed/" + payloadId + ".png").into(((FeedViewHolder) holder).ivTemplate);
-                    ((FeedViewHolder) holder).ivError.setVisibility(View.GONE);
-                    return;
-                } catch (IOException e) {
-                    // not bundled, so the download states below apply
-                }
-                DownloadState state = ResManager.getInstance().thumbnalFeedState(payloadId + ".png");
-                if (state == DownloadState.SUCCESS) {
-                    Glide.with(MyApplication.appContext).load(ResManager.getInstance().thumbnailFeedPath(payloadId + ".png").getPath()).into(((FeedViewHolder) holder).ivTemplate);
-                    ((FeedViewHolder) holder).ivError.setVisibility(View.GONE);
-                } else if (state == DownloadState.ING) {
-                    ((FeedViewHolder) holder).ivTemplate.setImageBitmap(null);
-                    ((FeedViewHolder) holder).ivError.setVisibility(View.GONE);
-                } else if (!SystemUtil.isNetworkAvailable(MyApplication.appContext)) {
-                    ((FeedViewHolder) holder).ivError.setVisibility(View.VISIBLE);
-                    ((FeedViewHolder) holder).ivTemplate.setImageBitmap(null);
-
-                } else {
-                    Log.e("TemplateAdapter", "download: " + payloadId);
-                    ((FeedViewHolder) holder).ivTemplate.setImageBitmap(null);
-                    ResManager.getInstance().downloadThumbnail(new ThumbnailDownloadConfig(payloadId + ".png", 2));
-                    ((FeedViewHolder) holder).ivError.setVisibility(View.GONE);
-                }
+                // Payload binds refresh only the thumbnail, the same way setData shows it.
+                ((FeedViewHolder) holder).showThumbnail(payloadId);
             }
         }
     }
@@ -154,7 +127,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             tipNew = itemView.findViewById(R.id.tipNew);
         }
 
-        public void setData(Template t, String payloadId) {
+        /** The bundled thumbnail, else the downloaded one, else a blank or the error icon while it is fetched. */
+        void showThumbnail(String payloadId) {
             Glide.with(MyApplication.appContext).clear(ivTemplate);
             try {
                 // use the bundled thumbnail if it exists in assets
@@ -182,6 +156,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     ivError.setVisibility(View.GONE);
                 }
             }
+        }
+
+        public void setData(Template t, String payloadId) {
+            showThumbnail(payloadId);
 
             // The new badge needs all of these: a group set, a non-null feed-new list that
             // contains this id, and the group itself flagged as new.

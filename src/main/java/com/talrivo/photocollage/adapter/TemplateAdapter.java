@@ -96,39 +96,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TemplateRank templateRank = datas.get(position);
         if (templateRank != null) {
             String id = templateRank.templateId;
-            // The thumbnail state decides what is shown: the downloaded file on SUCCESS, a blank
-            // while downloading, the error icon when offline, otherwise a blank while a new
-            // download starts. A thumbnail bundled in the assets is shown from there.
-            try {
-                MyApplication.appContext.getAssets().open("thumbnail/story/" + id + ".png").close();
-                Glide.with(MyApplication.appContext).load("file:///android_asset/thumbnail/story/" + id + ".png").into(((TemplateViewHolder) holder).ivTemplate);
-                ((TemplateViewHolder) holder).ivError.setVisibility(View.GONE);
-                return;
-            } catch (IOException exception) {
-                // Not bundled: fall through to the downloaded copy.
-            }
-            DownloadState downloadState = ResManager.getInstance().thumbnalStoryState(id + ".png");
-            if (downloadState == DownloadState.SUCCESS) {
-
-                Glide.with(MyApplication.appContext).load(ResManager.getInstance().thumbnailStoryPath(id + ".png").getPath()).into(((TemplateViewHolder) holder).ivTemplate);
-                ((TemplateViewHolder) holder).ivError.setVisibility(View.GONE);
-            } else if (downloadState == DownloadState.ING) {
-
-                ((TemplateViewHolder) holder).ivTemplate.setImageBitmap(null);
-                ((TemplateViewHolder) holder).ivError.setVisibility(View.GONE);
-            } else if (!SystemUtil.isNetworkAvailable(MyApplication.appContext)) {
-
-                ((TemplateViewHolder) holder).ivError.setVisibility(View.VISIBLE);
-                ((TemplateViewHolder) holder).ivTemplate.setImageBitmap(null);
-            } else {
-                Log.e("TemplateAdapter", "download: " + id);
-
-                ((TemplateViewHolder) holder).ivTemplate.setImageBitmap(null);
-
-                // The image stays blank until a later bind finds the state SUCCESS.
-                ResManager.getInstance().downloadThumbnail(new ThumbnailDownloadConfig(id + ".png", 1));
-                ((TemplateViewHolder) holder).ivError.setVisibility(View.GONE);
-            }
+            ((TemplateViewHolder) holder).showThumbnail(id);
         }
 
 
@@ -150,7 +118,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             tipNew = itemView.findViewById(R.id.tipNew);
         }
 
-        public void setData(Template item, String id, int pos) {
+        /** The bundled thumbnail, else the downloaded one, else a blank or the error icon while it is fetched. */
+        void showThumbnail(String id) {
             Glide.with(MyApplication.appContext).clear(ivTemplate);
             try {
                 // Opening and closing the asset only checks that a bundled thumbnail exists. If it
@@ -177,10 +146,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     ivTemplate.setImageBitmap(null);
 
+                    // The image stays blank until a later bind finds the state SUCCESS.
                     ResManager.getInstance().downloadThumbnail(new ThumbnailDownloadConfig(id + ".png", 1));
                     ivError.setVisibility(View.GONE);
                 }
             }
+        }
+
+        public void setData(Template item, String id, int pos) {
+            showThumbnail(id);
 
             // The badge needs every condition: a group, an id, the group marked new, and the id
             // listed in the template-new set.
