@@ -39,7 +39,7 @@ public class ResManager {
     public DownloadHelper downloadHelper;
     public boolean isArmeabiV7 = true;
     public File resourceDir;
-    public volatile boolean isCancel = false;
+    // Each downloadMyWork takes the next number; cancel() stops every work numbered up to now.
     private final AtomicInteger myWorkSeq = new AtomicInteger();
     private volatile int cancelledSeq = 0;
 
@@ -472,7 +472,6 @@ public class ResManager {
 
     // Downloads every resource of a saved work in order; stops on the first failure or on cancel()
     public void downloadMyWork(final MyWorkConfig config) {
-        isCancel = false;
         final int seq = myWorkSeq.incrementAndGet();
         downloadService.execute(new Runnable() {
             @Override
@@ -621,7 +620,6 @@ public class ResManager {
 
     public void cancel() {
         cancelledSeq = myWorkSeq.get();
-        isCancel = true;
     }
 
     public void downloadOpencv() {
