@@ -1,6 +1,7 @@
 package com.talrivo.photocollage;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.prilaren.cdn.CdnResManager;
 import com.talrivo.photocollage.manager.ConfigManager;
@@ -39,7 +40,10 @@ public class CdnTest {
     @Test
     public void resourceUrlsCarryTheVersionVjsonListsAndCdnJsonPicksTheCdn() throws Exception {
         final CdnResManager cdn = CdnResManager.getInstance();
-        TestServer.waitFor("v.json and cdn.json", () -> cdn.selfVersionConfig != null && "lts".equals(cdn.getCDNName()));
+        // The built-in default CDN is lts too, so cdn.json's answer shows once it is saved.
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
+        TestServer.waitFor("v.json and cdn.json", () -> cdn.selfVersionConfig != null && "lts".equals(cdn.getCDNName())
+                && saved.getString("cdn_name", null) != null);
         String base = System.getProperty("photocollage.server") + "res/a_tw3t8ga0qi8aewl/";
         ResManager res = ResManager.getInstance();
         assertEquals(base + "/sticker/srv_star.png?v=2", res.stickerUrl("srv_star.png"));
@@ -49,8 +53,7 @@ public class CdnTest {
         assertEquals(base + "sticker/srv_star.png", cdn.getResLatestUrlByRelativeUrl(true, " sticker/srv_star.png "));
         assertNull(cdn.getResLatestUrlByRelativeUrl(true, "  "));
         // The CDN cdn.json names is kept for the next start.
-        assertEquals("lts", RuntimeEnvironment.getApplication().getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE)
-                .getString("cdn_name", null));
+        assertEquals("lts", saved.getString("cdn_name", null));
     }
 
     @Test
