@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +24,8 @@ import com.talrivo.photocollage.activity.MainActivity;
 import com.talrivo.photocollage.activity.SettingsActivity;
 import com.talrivo.photocollage.activity.SplashActivity;
 import com.talrivo.photocollage.activity.StoreActivity;
+import com.talrivo.photocollage.adapter.FeedClassifyAdapter;
+import com.talrivo.photocollage.adapter.TemplateClassifyAdapter;
 import com.talrivo.photocollage.dialog.LastEditDialog;
 import com.talrivo.photocollage.dialog.RateDialog;
 import com.talrivo.photocollage.manager.ConfigManager;
@@ -80,6 +83,21 @@ public class HomeScreenTest {
         // "All" holds both; its order is the last refresh's.
         assertEquals(sorted(thumbnails("story", "1", "2")), sorted(shown(view(story(main), R.id.swipe_target))));
         assertEquals(sorted(thumbnails("feed", "1", "2")), sorted(shown(view(feed(main), R.id.swipe_target))));
+    }
+
+    /** FeedClassifyAdapter and TemplateClassifyAdapter show each category's name, the first selected. */
+    @Test
+    public void classifyAdaptersShowTheNamesWithTheFirstSelected() {
+        List<String> names = Arrays.asList("All", "Simple");
+        for (RecyclerView.Adapter<?> adapter : Arrays.asList(new FeedClassifyAdapter(names), new TemplateClassifyAdapter(names))) {
+            RecyclerView strip = new RecyclerView(RuntimeEnvironment.getApplication());
+            strip.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication(), RecyclerView.HORIZONTAL, false));
+            strip.setAdapter(adapter);
+            TextView first = EditorJobs.row(strip, 0).findViewById(R.id.tv_classify);
+            assertEquals("All", first.getText().toString());
+            assertTrue(first.isSelected());
+            assertFalse(EditorJobs.row(strip, 1).findViewById(R.id.tv_classify).isSelected());
+        }
     }
 
     @Test

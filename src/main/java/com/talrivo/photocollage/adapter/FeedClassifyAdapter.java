@@ -62,6 +62,8 @@ public class FeedClassifyAdapter extends RecyclerView.Adapter<FeedClassifyAdapte
 
         public FeedClassifyViewHolder(View view) {
             super(view);
+            tv = view.findViewById(R.id.tv_classify);
+            iv = view.findViewById(R.id.iv_classify);
         }
 
         public void setData(String name, int pos) {

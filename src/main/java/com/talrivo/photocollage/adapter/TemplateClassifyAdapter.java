@@ -86,6 +86,8 @@ public class TemplateClassifyAdapter extends RecyclerView.Adapter<TemplateClassi
 
         public TemplateClassifyViewHolder(@NonNull View itemView) {
             super(itemView);
+            tvClassify = itemView.findViewById(R.id.tv_classify);
+            ivClassify = itemView.findViewById(R.id.iv_classify);
         }
 
         public void setData(String item, int position) {
