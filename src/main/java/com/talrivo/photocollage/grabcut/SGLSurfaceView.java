@@ -15,6 +15,7 @@ import com.talrivo.photocollage.video.gl.GLCore;
 import com.talrivo.photocollage.video.gl.GLSurface;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * SurfaceView that renders on its own GL thread.
@@ -23,7 +24,8 @@ public class SGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     public Renderer renderer;
 
-    private GLHandler handler;
+    private volatile GLHandler handler;
+    private final CountDownLatch started = new CountDownLatch(1);
 
     public SGLSurfaceView(Context context) {
         super(context);
@@ -36,12 +38,17 @@ public class SGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * The handler is created on the new thread, so it stays null until that thread reaches run().
-     * Messages sent earlier have no handler.
+     * The handler is created on the new thread; this returns once run() has made it, so the
+     * surface callbacks and tasks posted after construction have a handler.
      */
     private void init() {
         getHolder().addCallback(this);
         new Thread(this).start();
+        try {
+            started.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setRenderer(Renderer renderer) {
@@ -69,7 +76,8 @@ public class SGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * Returns null before the first surface is created and after shutdown.
      */
     public GLCore getGLCore() {
-        return handler.eglCore;
+        GLHandler glHandler = handler;
+        return glHandler == null ? null : glHandler.eglCore;
     }
 
     public void runOnGLThread(Runnable r) {
@@ -96,6 +104,7 @@ public class SGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         Looper.prepare();
 
         handler = new GLHandler(this);
+        started.countDown();
 
         // Blocks until shutdown() quits the looper, and only then is the handler cleared.
         Looper.loop();

@@ -38,7 +38,9 @@ import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -136,7 +138,8 @@ public class CutoutTest {
         DoodleManager.getInstance().bitmap = Cutouts.photo();
         DoodleManager.getInstance().grabCutBitmap = Cutouts.photo();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EraseActivity.class).putExtra("fromEditActivity", false);
-        EraseActivity erase = Robolectric.buildActivity(EraseActivity.class, intent).setup().visible().get();
+        ActivityController<EraseActivity> screen = Robolectric.buildActivity(EraseActivity.class, intent).setup().visible();
+        EraseActivity erase = screen.get();
         Cutouts.surfaceReady(erase);
 
         // The photo (3:4) is fitted in the middle of the surface.
@@ -180,6 +183,11 @@ public class CutoutTest {
         String name = shadowOf(erase).getResultIntent().getStringExtra("path");
         assertTrue(name, name.matches("cutout_\\d+\\.png"));
         assertNull(DoodleManager.getInstance().grabCutBitmap);
+
+        // Destroyed, the screen ends its GL thread, and the view then has no GL core.
+        screen.pause().stop().destroy();
+        TestServer.waitFor("the GL thread's end", () -> ReflectionHelpers.getField(erase.surfaceView, "handler") == null);
+        assertNull(erase.surfaceView.getGLCore());
     }
 
     private static float[] round(float[] p) {

@@ -124,16 +124,9 @@ final class Cutouts {
      */
     static void surfaceReady(final EraseActivity erase) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
-        TestServer.waitFor("the GL thread", () -> {
-            try {
-                erase.surfaceView.runOnGLThread(() -> {
-                    erase.onGLSurfaceCreated(null);
-                    done.countDown();
-                });
-                return true;
-            } catch (NullPointerException notYetStarted) {
-                return false;
-            }
+        erase.surfaceView.runOnGLThread(() -> {
+            erase.onGLSurfaceCreated(null);
+            done.countDown();
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
     }
