@@ -9,6 +9,7 @@ import com.talrivo.photocollage.MyApplication;
 import com.talrivo.photocollage.bean.LocalizedCategory;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
@@ -24,10 +25,11 @@ public class AppUtil {
     static {
         // The language is decided once per process, so a later locale change is not picked up. The
         // full tag is matched by substring in this order and the first hit wins; anything else
-        // maps to code 0 and an empty suffix.
+        // maps to code 0 and an empty suffix. A language tag names Indonesian "id", the code that
+        // replaced the old "in".
         Locale locale = Locale.getDefault();
         String curLanguageCode = locale.toLanguageTag();
-        if (curLanguageCode.contains("in")) {
+        if (curLanguageCode.contains("in") || curLanguageCode.contains("id")) {
             languageCode = 1;
             languageSuffix = "_in";
         } else if (curLanguageCode.contains("pt")) {
@@ -142,23 +144,38 @@ public class AppUtil {
             // exec(String) splits the command on whitespace and runs no shell, so pipes, redirects
             // and quotes are not interpreted.
             Process process = Runtime.getRuntime().exec(command);
-            BufferedReader errReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader errReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            final StringBuilder errResult = new StringBuilder();
+            // stderr is read on its own thread while stdout is read here, so neither pipe can fill
+            // and block the command while the other one is waited on.
+            Thread errThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String line;
+                    try {
+                        while (true){
+                            if((line = errReader.readLine()) == null)
+                                break;
+                            errResult.append(line).append("/n");
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+            });
+            errThread.start();
             String line;
-            while (true){
-                if((line = errReader.readLine()) == null)
-                    break;
-                result.append(line).append("/n");
-            }
-            if ("".equals(result.toString())){
-                Log.i("AppUtil"," the str error message "+result.toString());
-            }
             while (true){
                 if((line = reader.readLine()) == null)
                     break;
                 result.append(line).append("/n");
                 lastLine = line;
             }
+            errThread.join();
+            if ("".equals(errResult.toString())){
+                Log.i("AppUtil"," the str error message "+errResult.toString());
+            }
+            result.insert(0, errResult);
             if ("".equals(result.toString())){
                 Log.i("AppUtil"," the standard output message "+lastLine);
             }
