@@ -91,6 +91,17 @@ public class EditorTextTest {
         assertEquals(picked, last(saved(edit)).textColor);
         tapIn(edit.colorSelectPanel.panelView, R.id.bt_pick_up);
         assertTrue(NRUUtil.getInstance().getNruTextColor().containsKey(picked));
+
+        // Back on red, the recent colour is picked and the brightness bar then moved: its hue stays.
+        tapItem(grid, 4);
+        tapItem(grid, 0);
+        tapItem(edit.colorSelectPanel.panelView.findViewById(R.id.color_recycle), 0);
+        View bright = edit.colorSelectPanel.brSeek;
+        long t = SystemClock.uptimeMillis();
+        bright.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bright.getWidth() - 1, bright.getHeight() / 2f, 0));
+        float[] hsv = new float[3];
+        Color.colorToHSV(last(saved(edit)).textColor, hsv);
+        assertEquals(240, hsv[0], 1);
     }
 
     /**

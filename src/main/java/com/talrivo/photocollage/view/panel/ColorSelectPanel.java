@@ -140,10 +140,10 @@ public class ColorSelectPanel implements View.OnClickListener, SeekBar.OnSeekBar
 
     @Override
     public void itemClick(int position, ItemType type) {
-        // Ignored when there is no history or no callback, and mColor then stays unchanged. Only
-        // mColor changes here, so the hue and seek bar state in hsv is left as it was.
+        // Ignored when there is no history or no callback, and mColor then stays unchanged. The
+        // picked color also sets hsv and the seek bars, so a later slider move starts from it.
         if (lruColors != null && lruColors.size() > 0 && callback != null) {
-            mColor = lruColors.get(position);
+            setColor(lruColors.get(position));
             callback.colorSelect(mColor);
         }
     }
