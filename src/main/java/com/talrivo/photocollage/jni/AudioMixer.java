@@ -55,7 +55,7 @@ public class AudioMixer extends NativeObject{
     }
     public void updateSoundTime(SoundInfo info) {
         if (nativeObj != 0) {
-            nativeSetSoundTime(nativeObj, info.id, info.srcBeginTime/_1_SEC_, info.srcBeginTime/_1_SEC_, info.duration/_1_SEC_);
+            nativeSetSoundTime(nativeObj, info.id, info.srcBeginTime/_1_SEC_, info.beginTime/_1_SEC_, info.duration/_1_SEC_);
         }
     }
 

@@ -40,6 +40,34 @@ public class AudioTest {
         assertTrue(mixer.addSound(info) >= 0);
         assertEquals(1, mixer.getAudioCount());
 
+        byte[] out = mixSecond(mixer);
+        int begin = 22050, end = 22050 + 8820; // 0.5 s and 0.7 s at 44.1 kHz
+        assertEquals(0, Tones.peak(out, 0, begin - 2));
+        int peak = Tones.peak(out, begin + 2, end - 2);
+        assertTrue("peak " + peak, Math.abs(peak - 8000) < 80);
+        assertEquals(0, Tones.peak(out, end + 2, out.length / 4));
+    }
+
+    @Test
+    public void aNewTimeMovesTheSoundToItsBeginOnTheTimeline() throws Exception {
+        File tone = Tones.wav(tmp.newFile("tone.wav"), 48000, 0.5, 4000, 16000);
+        AudioMixer mixer = new AudioMixer();
+        SoundInfo info = new SoundInfo(1, tone.getPath(), 0, 0, 1.0f, 1.0f, false, false, 200000);
+        assertTrue(mixer.addSound(info) >= 0);
+        // From 0.25 s into the source, at 0.5 s on the timeline.
+        info.srcBeginTime = 250000;
+        info.beginTime = 500000;
+        mixer.updateSoundTime(info);
+
+        byte[] out = mixSecond(mixer);
+        int begin = 22050, end = 22050 + 8820;
+        assertEquals(0, Tones.peak(out, 0, begin - 2));
+        int peak = Tones.peak(out, begin + 2, end - 2);
+        assertTrue("peak " + peak, Math.abs(peak - 16000) < 160);
+    }
+
+    /** The mix from 0 until the audio clock passes 1 s, read as VideoExporter reads it; destroys the mixer. */
+    private static byte[] mixSecond(AudioMixer mixer) throws Exception {
         mixer.prepare(0);
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         int samples = 0;
@@ -52,12 +80,7 @@ public class AudioTest {
             audioTime = 1000000L * samples / 44100;
         }
         mixer.destroy();
-        byte[] out = pcm.toByteArray();
-        int begin = 22050, end = 22050 + 8820; // 0.5 s and 0.7 s at 44.1 kHz
-        assertEquals(0, Tones.peak(out, 0, begin - 2));
-        int peak = Tones.peak(out, begin + 2, end - 2);
-        assertTrue("peak " + peak, Math.abs(peak - 8000) < 80);
-        assertEquals(0, Tones.peak(out, end + 2, out.length / 4));
+        return pcm.toByteArray();
     }
 
     @Test
