@@ -193,6 +193,20 @@ public class DownloadTest {
         assertFalse(filter.exists());
     }
 
+    /** util.download's helper: a download cancelled by its tag right after it starts fails and leaves no file. */
+    @Test
+    public void aDownloadCancelledByItsTagEndsInFail() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "star.png");
+        List<Object> states = Collections.synchronizedList(new ArrayList<>());
+        com.talrivo.photocollage.util.download.DownloadHelper helper = com.talrivo.photocollage.util.download.DownloadHelper.getInstance();
+        helper.download("star", res.stickerUrl("srv_star.png"), file.getPath(), (tag, progress, total, state) -> states.add(state));
+        helper.cancelDownload("star");
+        TestServer.waitFor("the cancelled download's end", () -> !states.isEmpty()
+                && states.get(states.size() - 1) == com.talrivo.photocollage.util.download.DownloadState.FAIL);
+        assertFalse(states.contains(com.talrivo.photocollage.util.download.DownloadState.SUCCESS));
+        assertFalse(file.exists());
+    }
+
     /** The target's file is down, equal to the served one, and its own event class told each step. */
     private void downloaded(DownloadTarget target, File file, String served) throws Exception {
         TestServer.waitFor(served, () -> target.downloadState == DownloadState.SUCCESS && file.exists());

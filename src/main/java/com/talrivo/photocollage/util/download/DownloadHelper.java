@@ -76,7 +76,9 @@ public class DownloadHelper {
 
         System.currentTimeMillis();
         //发起请求
-        client.newCall(request).enqueue(new Callback() {
+        Call call = client.newCall(request);
+        callMap.put(tag, call);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -216,7 +218,9 @@ public class DownloadHelper {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            response = client.newCall(request).execute();
+            call = client.newCall(request);
+            callMap.put(tag, call);
+            response = call.execute();
             if (!response.isSuccessful()) {
                 response.close();
                 callMap.remove(tag);
